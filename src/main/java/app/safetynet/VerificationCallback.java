@@ -1,0 +1,5 @@
+package app.safetynet;
+
+public interface VerificationCallback {
+    void onResult(SafetyNetResult result);
+}

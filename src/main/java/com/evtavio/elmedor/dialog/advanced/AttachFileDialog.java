@@ -1,0 +1,62 @@
+package com.evtavio.elmedor.dialog.advanced;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.evtavio.elmedor.ElmeDorApp;
+import com.evtavio.elmedor.net.R;
+import com.evtavio.elmedor.widget.LinearListView;
+
+public class AttachFileDialog extends AdvancedDialog {
+
+	@Override
+	protected void setupListView() {
+		super.setupListView();
+		LinearListView linearListView = (LinearListView) rootView.findViewById(R.id.linearListView);
+		linearListView.setRowLayoutId(R.layout.dialog_attachfile_row);
+		// A gallery image chosen earlier is attached once the list is laid out, by posting the
+		// "photo" action.
+		if (ElmeDorApp.getInstance().hasPendingGalleryImage()) {
+			rootView.post(new Runnable() {
+				public void run() {
+					performAction(dialogPtr, "photo");
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onItemClick2(LinearListView linearListView) {
+		super.onItemClick2(linearListView);
+
+		// Index 0 is Remove, index 1 Cancel; only 0 performs an action.
+		final CharSequence[] items = { ElmeDorApp.getInstance().translate ("TXTCLI_Remove"), ElmeDorApp.getInstance().translate ("TXTCLI_Cancel")};
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setItems(items, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				if (item == 0) { // remove
+					performAction(dialogPtr, "delete");
+				}
+			}
+		});
+		buildAndShow(builder);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// "photo" opens the gallery; every other tag goes to native. A view without a tag throws
+		// on the else branch.
+		if (v.getTag() != null && v.getTag().toString().equals ("photo")) {
+			ElmeDorApp.getInstance().pickImageFromGallery();
+		} else {
+			performAction(dialogPtr, v.getTag().toString());
+		}
+	}
+
+	@Override
+	protected boolean isPhotoEnabled() {
+		return false;
+	}
+}

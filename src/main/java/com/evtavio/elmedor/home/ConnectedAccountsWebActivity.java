@@ -1,0 +1,14 @@
+package com.evtavio.elmedor.home;
+
+/**
+ * Web activity that only turns on fullscreen mode.
+ */
+public class ConnectedAccountsWebActivity extends WebActivity
+{
+
+	@Override
+	public boolean isFullscreenMode()
+	{
+		return true;
+	}
+}
