@@ -368,7 +368,7 @@ public class RootDetector {
             try {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(packageinfo.packageName, PackageManager.GET_META_DATA);
                 String packageName = applicationInfo.packageName;
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < knownRootAppsPackages.length; i++) {
                     String rootPackageName = knownRootAppsPackages[i];
                     if (packageName.contains(rootPackageName)) {
                         appendEvidence(evidence, rootPackageName, "");

@@ -46,8 +46,8 @@ public class SafetyNet1101Verifier extends SafetyNetVerifier {
             public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
                     ApiException exception = (ApiException)e;
-                    String errMsg = "Attestation failed. Details: [" + CommonStatusCodes.getStatusCodeString(exception.a());
-                    String statusMsg = exception.b();
+                    String errMsg = "Attestation failed. Details: [" + CommonStatusCodes.getStatusCodeString(exception.getStatusCode());
+                    String statusMsg = exception.getStatusMessage();
                     if (!TextUtils.isEmpty(statusMsg)) {
                         errMsg = errMsg + " - " + statusMsg;
                     }

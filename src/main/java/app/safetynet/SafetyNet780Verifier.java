@@ -22,9 +22,9 @@ public class SafetyNet780Verifier extends SafetyNetVerifier implements GoogleApi
         super(ctx);
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(ctx);
         builder.addApi(SafetyNet.API);
-        builder.b(this);
-        builder.c(this);
-        apiClient = builder.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        apiClient = builder.build();
         Logger.info("Instance SafetyNet780");
     }
 
@@ -32,7 +32,7 @@ public class SafetyNet780Verifier extends SafetyNetVerifier implements GoogleApi
     public synchronized void attest(String endPoint, String key, byte[] nonce, VerificationCallback callback) {
         super.attest(endPoint, key, nonce, callback);
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         } else {
             result.setErrorMessage("Can not create Google API client");
             notifyCallback();
@@ -51,12 +51,12 @@ public class SafetyNet780Verifier extends SafetyNetVerifier implements GoogleApi
 
         SafetyNet.SafetyNetApi.attest(apiClient, nonce).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(Result r){this.handleResult((SafetyNetApi.AttestationResult)r);}
-            public void handleResult(SafetyNetApi.AttestationResult result) {
+            public void onResult(Result r){this.handleResult((SafetyNetApi.zza)r);}
+            public void handleResult(SafetyNetApi.zza result) {
                 Status status = result.getStatus();
-                if (!status.k()) {
-                    String errMsg = "Attestation failed. Details: [" + CommonStatusCodes.getStatusCodeString(status.h());
-                    String statusMsg = status.i();
+                if (!status.isSuccess()) {
+                    String errMsg = "Attestation failed. Details: [" + CommonStatusCodes.getStatusCodeString(status.getStatusCode());
+                    String statusMsg = status.getStatusMessage();
                     if (!TextUtils.isEmpty(statusMsg)) {
                         errMsg = errMsg + " - " + statusMsg;
                     }
@@ -73,7 +73,7 @@ public class SafetyNet780Verifier extends SafetyNetVerifier implements GoogleApi
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        result.setErrorMessage("Google Play services connection failed. Code: " + connectionResult.h());
+        result.setErrorMessage("Google Play services connection failed. Code: " + connectionResult.getErrorCode());
         notifyCallback();
     }
 }

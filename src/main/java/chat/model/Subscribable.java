@@ -6,4 +6,10 @@ package chat.model;
 public interface Subscribable {
     void subscribe(Subscriber listener);
     void unsubscribe(Subscriber listener);
+
+    /**
+     * A listener registered with a Subscribable.
+     */
+    interface Subscriber {
+    }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  * Singleton dispatcher that posts Actions one by one to its own looper.
  * Each Action runs its work on a shared thread pool and is waited for
  * with its timeout. Use {@link #post(Action)} to queue an Action and
- * {@link #stop()} to stop the dispatcher thread.
+ * {@link #shutdown()} to stop the dispatcher thread.
  */
 public class SerialDispatcher extends DispatchThread {
 
@@ -73,10 +73,6 @@ public class SerialDispatcher extends DispatchThread {
         instance = null;
         Log.i("SerialDispatcher", "Stopped dispatcher");
         System.gc();
-    }
-
-    public synchronized void stop() {
-        shutdown();
     }
 
     @Override

@@ -48,6 +48,10 @@ public abstract class BeaconScanner {
     protected boolean screenOn = true;
     protected boolean backgroundStarted = false;
     protected WeakReference<BeaconScanListener> listenerRef;
+    /**
+     * Most readings kept per beacon in a period, the newest ones; 0 keeps all.
+     */
+    protected int beaconWindow = 0;
 
     public BeaconScanner(Context context) {
         this.context = context;
@@ -278,6 +282,10 @@ public abstract class BeaconScanner {
         listenerRef = new WeakReference<>(listener);
     }
 
+    public void setBeaconWindow(int beaconWindow) {
+        this.beaconWindow = beaconWindow;
+    }
+
     /**
      * 设置UUID过滤。
      *
@@ -328,6 +336,9 @@ public abstract class BeaconScanner {
             String key = beacon.getKey();
             if (beaconMap.containsKey(key)) {
                 beaconMap.get(key).add(beacon);
+                if (beaconWindow > 0 && beaconMap.get(key).size() > beaconWindow) {
+                    beaconMap.get(key).remove(0);
+                }
             } else {
                 Vector<Beacon> beacons = new Vector<>();
                 beacons.add(beacon);

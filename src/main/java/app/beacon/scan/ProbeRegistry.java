@@ -2,7 +2,7 @@ package app.beacon.scan;
 
 import android.content.Context;
 
-import app.beacon.packet.PacketParser;
+import app.beacon.parse.PacketParser;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

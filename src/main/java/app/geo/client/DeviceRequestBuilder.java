@@ -473,7 +473,7 @@ class DeviceRequestBuilder {
             // The mock-setting check can be skipped by DeviceChecks; the flag then starts false
             // and only mocked fixes can raise it.
             if (!DeviceChecks.skipMockSettingCheck()) {
-                hasCustomField5 = RootDetector.isMockLocationSettingOn();
+                hasCustomField5 = RootDetector.isMockLocationEnabled();
             }
             // Mocking is reported if the developer setting for mock locations is on, or any
             // collected fix in the scan results is marked as mocked. The cached locations are
@@ -588,7 +588,7 @@ class DeviceRequestBuilder {
 
 
 
-            boolean checkDeveloperMode = RootDetector.isDeveloperModeEnabled(AppContext.getContext());
+            boolean checkDeveloperMode = RootDetector.isDevelopmentEnabled(AppContext.getContext());
             Element developerModeElement = xmlDocument.createElement("enabled_developer_mode");
             developerModeElement.appendChild(xmlDocument.createTextNode(checkDeveloperMode ? "1" : "0"));
             antiElement2.appendChild(developerModeElement);
@@ -689,7 +689,7 @@ class DeviceRequestBuilder {
             }
             // Location data is appended last, after all device elements, with the state stored by
             // the setters on this builder.
-            new LocationXmlBuilder().appendLocationData(xmlDocument, rootElement, this.locations, this.scanResults, this.cellInfo, client.getKey(), client.getTimings(), client.getRequestOptions().getEngineOptions().getValue(), this.networkInfo.hosts, ref.getMinAccuracy(), ref.getSilent(), this.cacheElapse, ref.hasDelay(), ref.hasLookback(), this.cellTowers, this.collecting, this.sequence, ref.isSendLogs(), systemInfo.sysTime, ref.isMockAllowed());
+            new LocationXmlBuilder().appendLocationData(xmlDocument, rootElement, this.locations, this.scanResults, this.cellInfo, client.getKey(), client.getTimings(), client.getRequestOptions().getEngineOptions().getValue(), this.networkInfo.hosts, ref.getMinAccuracy(), ref.isSilent(), this.cacheElapse, ref.hasDelay(), ref.hasLookback(), this.cellTowers, this.collecting, this.sequence, ref.isSendLogs(), systemInfo.sysTime, ref.isMockAllowed());
             xmlDocument.appendChild(rootElement);
             return serialize(xmlDocument);
 
@@ -1067,7 +1067,7 @@ class DeviceRequestBuilder {
                         owner.networkInfo.networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                         owner.networkInfo.networkInterfaceNames = AndroidUtils.getVpnInterfaceNames(AppContext.getContext());
                     }
-                    owner.networkInfo.emulatorPaths = RootDetector.detectBluestacks();
+                    owner.networkInfo.emulatorPaths = RootDetector.findExternalMarkers();
                     owner.networkInfo.hosts = NetConnections.getConnections(AppContext.getContext(), "01");
                 }
                 Logger.info("Collect device info successfully");

@@ -492,7 +492,7 @@ public class IndoorVelveTecClient extends LocationClientBase {
 	protected void finalize() throws Throwable {
 		super.finalize();
 		Log.d(IndoorVelveTecClient.class.getSimpleName(), "finalize()");
-		SerialDispatcher.getInstance().stop();
+		SerialDispatcher.getInstance().shutdown();
 	}
 
 	@Override

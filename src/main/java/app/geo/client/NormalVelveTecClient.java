@@ -47,7 +47,7 @@ public class NormalVelveTecClient extends LocationClientBase {
 	protected void finalize() throws Throwable {
 		super.finalize();
 		Log.d(NormalVelveTecClient.class.getSimpleName(), "finalize()");
-		SerialDispatcher.getInstance().stop();
+		SerialDispatcher.getInstance().shutdown();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -664,6 +665,125 @@ public class SessionConfig {
 		for (ErrorCode errorCode : ErrorCode.values()) {
 			errorCode.applyMessages(sparseArray);
 		}
+	}
+
+	/**
+	 * Indoor, TrueIP and throttle settings of the configuration answer, by name; a missing or
+	 * unreadable value gives the getter's default.
+	 */
+	private Map<String, String> settings = new HashMap<String, String>();
+
+	void setSettings(Map<String, String> settings) {
+		this.settings = settings;
+	}
+
+	private String setting(String name, String defaultValue) {
+		String value = settings.get(name);
+		return value == null ? defaultValue : value.trim();
+	}
+
+	private long setting(String name, long defaultValue) {
+		try {
+			return Long.parseLong(setting(name, ""));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	private boolean setting(String name, boolean defaultValue) {
+		String value = setting(name, defaultValue ? "1" : "0");
+		return "1".equals(value) || "true".equalsIgnoreCase(value);
+	}
+
+	public boolean isIndoorEnabled() {
+		return setting("indoor_enabled", false);
+	}
+
+	/**
+	 * Beacon scan length in milliseconds.
+	 */
+	public int getBeaconScanTime() {
+		return (int) setting("beacon_scan_time", 0L);
+	}
+
+	/**
+	 * 0 scans no locations (beacons and TrueIP only), any other value scans them.
+	 */
+	public int getScanMode() {
+		return (int) setting("scan_mode", 1L);
+	}
+
+	/**
+	 * Milliseconds between beacon-only rounds; 0 means none.
+	 */
+	public int getBeaconInterval() {
+		return (int) setting("beacon_interval", 0L);
+	}
+
+	public boolean isSingleShot() {
+		return setting("single_shot", true);
+	}
+
+	/**
+	 * Length of a Wi-Fi scan round in milliseconds.
+	 */
+	public int getWifiScanInterval() {
+		return (int) setting("wifi_scan_interval", 0L);
+	}
+
+	public boolean isWifiScanAllowed() {
+		return setting("wifi_scan_allowed", true);
+	}
+
+	public String getTrueIpHost() {
+		return setting("trueip_host", "");
+	}
+
+	public String getTrueIpToken() {
+		return setting("trueip_token", "");
+	}
+
+	public int getTrueIpTimeout() {
+		return (int) setting("trueip_timeout", 30000L);
+	}
+
+	/**
+	 * True when TrueIP counts as done for a round, so no TrueIP request is made.
+	 */
+	public boolean isTrueIpEnabled() {
+		return setting("trueip_enabled", false);
+	}
+
+	public int getBeaconWindow() {
+		return (int) setting("beacon_window", 0L);
+	}
+
+	/**
+	 * Screen-on flag handed to the beacon scanner.
+	 */
+	public boolean getBeaconOptions() {
+		return setting("beacon_options", true);
+	}
+
+	/**
+	 * Minimum milliseconds between two posts to the engine.
+	 */
+	public long getThrottleInterval() {
+		return setting("throttle_interval", 0L);
+	}
+
+	/**
+	 * Seconds during which collected device data are reused; 0 collects them for every request.
+	 */
+	public int getRetryIntervalSeconds() {
+		return (int) setting("retry_interval", 0L);
+	}
+
+	/**
+	 * Comma-separated names the root check looks for in the build properties.
+	 */
+	public String getKnownNames() {
+		return setting("known_names", "");
 	}
 
 }

@@ -134,19 +134,19 @@ public abstract class LocationScanner {
             if (ctx == null)
                 Logger.warning("Couldn't get an application context.");
 
-            locationRequest = LocationRequest.h();
-            locationRequest.k(100L);
-            locationRequest.m(104);
-            locationRequest.j(100);
+            locationRequest = LocationRequest.create();
+            locationRequest.setInterval(100L);
+            locationRequest.setPriority(104);
+            locationRequest.setFastestInterval(100);
 
             GoogleApiClient.Builder locationProvider = new GoogleApiClient.Builder(ctx);
-            locationProvider.a(LocationServices.c);
+            locationProvider.addApi(LocationServices.API);
             locationProvider.addConnectionCallbacks(new ConnectionCallbacks());
             locationProvider.addOnConnectionFailedListener(new ConnectionFailedListener());
             // The connection is started here and runs asynchronously. Fused requests only happen
             // once isFusedAvailable() sees a connected client.
-            apiClient = locationProvider.d();
-            apiClient.d();
+            apiClient = locationProvider.build();
+            apiClient.connect();
         }
     }
 
@@ -402,7 +402,7 @@ public abstract class LocationScanner {
         // availability was checked.
         if (fusedActive) {
             try {
-                LocationServices.d.removeLocationUpdates(apiClient, locationListener);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
             } catch (Exception e) {
 
             }
@@ -511,7 +511,7 @@ public abstract class LocationScanner {
         // This call also updates fusedActive as a side effect.
         if(isFusedAvailable()){
             try {
-                Location l = LocationServices.d.c(apiClient);
+                Location l = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (l != null)
                     lastLocations.put("fused", l);
                 } catch (SecurityException e) {
@@ -616,7 +616,7 @@ public abstract class LocationScanner {
      */
     protected boolean isFusedAvailable() {
         // Caches the connection state for stopUpdates and hasAccurateNetwork.
-        fusedActive = (apiClient != null && apiClient.i());
+        fusedActive = (apiClient != null && apiClient.isConnected());
         return fusedActive;
     }
 
@@ -713,7 +713,7 @@ public abstract class LocationScanner {
             enableWifi();
             if (isFusedAvailable()) {
                 try {
-                    LocationServices.d.requestLocationUpdates(apiClient, locationRequest, locationListener);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
                 } catch (SecurityException e) {
                     AndroidUtils.handleSecurityException();
                 }
@@ -729,7 +729,7 @@ public abstract class LocationScanner {
             if (keepNetworkUpdates)
                 requestNetworkUpdates(false);
             try {
-                LocationServices.d.requestLocationUpdates(apiClient, locationRequest, locationListener);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
             } catch (SecurityException e) {
                 AndroidUtils.handleSecurityException();
             }

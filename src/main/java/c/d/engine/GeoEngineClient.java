@@ -11,7 +11,7 @@ import app.net.http.BaseHttpRequest;
 import app.net.http.ResponseParser;
 import app.root.AndroidUtils;
 import app.root.ApiCrypter;
-import app.geo.root.AppContext;
+import app.root.AppContext;
 import app.root.LocationXmlBuilder;
 import app.root.Logger;
 
@@ -142,7 +142,7 @@ public class GeoEngineClient
                                     location = mapParser.parseServerResponse(new ByteArrayInputStream(s.getBytes()));
                                 }
                                 else {
-                                    location = mapParser.parseServerResponse(inputStream);
+                                    location = mapParser.parseServerResponse(new ByteArrayInputStream(responseBody.getBytes()));
                                 }
                                 final int responseErrorCode = Integer.parseInt(location.get("error_code"));
                                 location.put("request_type", "send_data");

@@ -24,7 +24,7 @@ public class CasinoApi {
 	{
 		if (CasinoEngine.isReady())
 		{
-			CasinoEngine.getInstance().refreshLobby();
+			CasinoEngine.getInstance().refreshLobbies();
 		}
 	}
 	
@@ -131,8 +131,8 @@ public class CasinoApi {
 	public static void pause() {
 		if (CasinoEngine.isReady())
 		{
-			// Delegates to logout2.
-			CasinoEngine.getInstance().logout2();
+			// Delegates to logout.
+			CasinoEngine.getInstance().logout();
 		}
 	}
 	
@@ -160,31 +160,31 @@ public class CasinoApi {
 	public static void setSection(final String userName) {
 		if (CasinoEngine.isReady())
 		{
-			// The user name goes to requestHandHistory2.
-			CasinoEngine.getInstance().requestHandHistory2(userName);
+			// The user name goes to requestHandHistory.
+			CasinoEngine.getInstance().requestHandHistory(userName);
 		}
 	}
 	
 	public static void setEnabled(final boolean flag) {
 		if (CasinoEngine.isReady())
 		{
-			// Delegates to sendPlayMoneyEvent2.
-			CasinoEngine.getInstance().sendPlayMoneyEvent2(flag);
+			// Delegates to sendPlayMoneyEvent.
+			CasinoEngine.getInstance().sendPlayMoneyEvent(flag);
 		}
 	}
 	
 	public static void connect(final String userId, final String userName, final String token) {
 		if (CasinoEngine.isReady())
 		{
-			CasinoEngine.getInstance().setCredentials2(userId, userName, token);
+			CasinoEngine.getInstance().setCredentials(userId, userName, token);
 		}
 	}
 	
 	public static void setMusicEnabled(final boolean value) {
 		if (CasinoEngine.isReady())
 		{
-			// Delegates to setPlayMoney2, not a music setting.
-			CasinoEngine.getInstance().setPlayMoney2(value);
+			// Delegates to setPlayMoney, not a music setting.
+			CasinoEngine.getInstance().setPlayMoney(value);
 		}
 	}
 

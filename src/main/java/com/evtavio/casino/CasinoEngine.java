@@ -909,7 +909,7 @@ class CasinoEngine {
             // && binds before ||. So landscape is used when orientation info is missing, when
             // portrait is off, or when landscape is allowed and the view is wider than tall.
             // Otherwise portrait is used.
-            if (!GameOrientation.isOrientationInfoAvailable(gameId) || GameOrientation.isPortraitDisabled(gameId) || !GameOrientation.isLandscapeDisabled(gameId) && webView.getWidth() > webView.getHeight())
+            if (!isOrientationInfoAvailable(gameId) || isPortraitDisabled(gameId) || !isLandscapeDisabled(gameId) && webView.getWidth() > webView.getHeight())
                 url += "&im=landscape";
             else
                 url += "&im=portrait";

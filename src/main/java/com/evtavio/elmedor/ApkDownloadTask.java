@@ -46,7 +46,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 	private void dismissProgressDialog() {
 		// Leaves the dialog alone while the activity is finishing.
 		if ( activity.isFinishing() == false && progressDialog != null ) {
-			activity.closeDialog(3);
+			activity.dismissSimpleDialog(3);
 			progressDialog = null;
 		}
 	}
@@ -121,7 +121,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			intent.setDataAndType(RootFileProvider.getFileUri(ElmeDorApp.getInstance(), resultFile), "application/vnd.android.package-archive");
+			intent.setDataAndType(RootFileProvider.getUri(ElmeDorApp.getInstance(), resultFile), "application/vnd.android.package-archive");
 			ElmeDorApp.getInstance().startActivity(intent);
 		}
 	}
@@ -151,7 +151,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 	@Override
 	protected void onPreExecute() {
 		if ( activity.isFinishing() == false ) {
-			progressDialog = (ProgressDialog)activity.openDialog(3);
+			progressDialog = (ProgressDialog)activity.showSimpleDialog(3);
             progressDialog.setOnDialogCancelListener(this);
 		}
 	}

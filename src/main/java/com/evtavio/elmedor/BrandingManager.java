@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import b.e.e.d.a_2;
-import b.e.e.d.b_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.evtavio.elmedor.net.R;
 
@@ -74,6 +74,15 @@ public class BrandingManager {
 	}
 
 	/**
+	 * The region this build ships with: the trimmed text of the "region" asset, read like the
+	 * "opid" asset; null when the asset is missing or empty.
+	 */
+	public static String getDefaultRegion() {
+		String region = readAssetText("region");
+		return (region == null || region.length() == 0) ? null : region;
+	}
+
+	/**
 	 * Like readAssetBytes, but returns the content trimmed, or null on any failure.
 	 */
 	private static String readAssetText(String assetPath) {
@@ -135,27 +144,27 @@ public class BrandingManager {
 	}	
 	
 	/**
-	 * Runs only while a shortcut is pending and b_2.a allows it. The pending flag is cleared
+	 * Runs only while a shortcut is pending and ShortcutManagerCompat.isRequestPinShortcutSupported allows it. The pending flag is cleared
 	 * before the request, and the id is recorded so init won't queue it again.
 	 */
 	public void createShortcut() {
 		final Context context = ElmeDorApp.getInstance();
-		if (shortcutPending && b_2.a(context)) {
+		if (shortcutPending && ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
 			PrefManager prefManager = PrefManager.getInstance();
 			String packageName = context.getPackageName();
 			
 			Intent startIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			// A launch from this shortcut carries the operator id under "OPERATOR_ID".
 			startIntent.putExtra("OPERATOR_ID", operatorId);
-			IconCompat icon = IconCompat.d(context,R.drawable.application_icon);
+			IconCompat icon = IconCompat.createWithResource(context,R.drawable.application_icon);
 			final String operatorName = getOperatorName();
-			a_2.a_3 pinShortcutBuilder = new a_2.a_3(context,operatorId);
-			pinShortcutBuilder.f(operatorName).e(operatorName).b(icon);
-			pinShortcutBuilder.c(startIntent);
-			final a_2 pinShortcutInfo = pinShortcutBuilder.a();
+			ShortcutInfoCompat.Builder pinShortcutBuilder = new ShortcutInfoCompat.Builder(context,operatorId);
+			pinShortcutBuilder.setShortLabel(operatorName).setLongLabel(operatorName).setIcon(icon);
+			pinShortcutBuilder.setIntent(startIntent);
+			final ShortcutInfoCompat pinShortcutInfo = pinShortcutBuilder.build();
 			
 			shortcutPending = false;
-			b_2.b(context, pinShortcutInfo, null);
+			ShortcutManagerCompat.requestPinShortcut(context, pinShortcutInfo, null);
 			List<String> sentOperatorIds = prefManager.getOperatorIdsCreated();
 			sentOperatorIds.add(operatorId);
 			prefManager.setOperatorIdsCreated(sentOperatorIds);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
- * Passes each alarm to c_2.d along with the downloader service class. A NameNotFoundException is
+ * Passes each alarm to DownloadClientHelper.startDownloadServiceIfNeeded along with the downloader service class. A NameNotFoundException is
  * only printed.
  */
 public class DownloaderAlarmReceiver extends BroadcastReceiver {
@@ -14,7 +14,7 @@ public class DownloaderAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context,Intent intent) {
 		try {
-			c.e.a.e.a.a.c_2.d(context, intent, ExpansionFileDownloaderService.class);
+			apk.expansion.file.download.client.api.DownloadClientHelper.startDownloadServiceIfNeeded(context, intent, ExpansionFileDownloaderService.class);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

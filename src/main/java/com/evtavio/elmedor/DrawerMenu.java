@@ -85,7 +85,7 @@ public class DrawerMenu implements View.OnClickListener {
     }
 
     public interface ActionListener {
-        void onAction(DrawerAction drawerAction);
+        void onDrawerAction(DrawerAction drawerAction);
     }
 
     ImageView expandIcon;
@@ -409,7 +409,7 @@ public class DrawerMenu implements View.OnClickListener {
      */
     public void dispatchPendingAction() {
         if (!consumePendingAction(this.pendingAction)) {
-            this.listener.onAction(this.pendingAction);
+            this.listener.onDrawerAction(this.pendingAction);
         }
         this.pendingAction = DrawerAction.ACTION_NONE;
     }
@@ -674,7 +674,7 @@ public class DrawerMenu implements View.OnClickListener {
                 // The action is stored rather than delivered immediately. dispatchPendingAction
                 // hands it to the listener later and resets it to ACTION_NONE.
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_MY_STARS:
                 AnalyticsHelperAndroid.reportScreenMyStars();
@@ -687,15 +687,15 @@ public class DrawerMenu implements View.OnClickListener {
                 }
                 AnalyticsHelperAndroid.reportEvent(category, action, label);
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_ACCOUNT:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionAccount(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_CASINO_HOME:
-                String action2 = CasinoLibManager.getInstance().hasCasinoNudge() ? AnalyticsHelperAndroid.Labels.NudgeTrue() : AnalyticsHelperAndroid.Labels.NudgeFalse();
+                String action2 = CasinoLibManager.getInstance().isCasinoAvailable() ? AnalyticsHelperAndroid.Labels.NudgeTrue() : AnalyticsHelperAndroid.Labels.NudgeFalse();
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionCasinoHome(), action2);
                 if (ElmeDorApp.getInstance().isPlayMoney()) {
                     AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.MobileVerticalButtonsUsage(), "PM/Menu", AnalyticsHelperAndroid.Actions.Casino());
@@ -703,18 +703,18 @@ public class DrawerMenu implements View.OnClickListener {
                     AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.MobileVerticalButtonsUsage(), "RM/Menu", AnalyticsHelperAndroid.Actions.Casino());
                 }
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_POKER_LOBBY:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionPokerLobby(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_CASHIER:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionCashier(), "");
                 AnalyticsHelperAndroid.reportHostedAppLaunch("WC2", "Menu_Cashier");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_SPORTS_HOME:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionSportsHome(), "");
@@ -724,7 +724,7 @@ public class DrawerMenu implements View.OnClickListener {
                     AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.MobileVerticalButtonsUsage(), "RM/Menu", AnalyticsHelperAndroid.Actions.Sports());
                 }
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_ICE:
                 category = AnalyticsHelperAndroid.Categories.PokerNavClicks();
@@ -736,32 +736,32 @@ public class DrawerMenu implements View.OnClickListener {
                 }
                 AnalyticsHelperAndroid.reportEvent(category, action, label);
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_ICE_LEADERBOARDS:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionIceLeaderboards(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_VIPSTORE:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionVipstore(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_SEARCH:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionSearch(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_LOG_IN_OUT:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionLogInOut(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_SETTINGS:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionSettings(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_VEGAS:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionVegas(), "");
@@ -771,12 +771,12 @@ public class DrawerMenu implements View.OnClickListener {
                     AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.MobileVerticalButtonsUsage(), "RM/Menu", AnalyticsHelperAndroid.Actions.ActionVegas());
                 }
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             case ACTION_DFS:
                 AnalyticsHelperAndroid.reportEvent(AnalyticsHelperAndroid.Categories.PokerNavClicks(), AnalyticsHelperAndroid.Actions.ActionDfs(), "");
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
             // Expand does not set a pending action. It toggles the area in place, updates the
             // label and icon, and saves the state so the next construction restores it. Two
@@ -802,7 +802,7 @@ public class DrawerMenu implements View.OnClickListener {
             // Actions with no analytics event still follow the same pending-action path.
             default:
                 this.pendingAction = onClickAction;
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
                 return;
         }
     }

@@ -103,7 +103,7 @@ import java.util.WeakHashMap;
 public abstract class ElmeDorActivity extends AppCompatActivity
         implements GenericDialog.OnDialogDismissListener, DrawerMenu.ActionListener, UrlResolver.UrlListener,
         GrandTotalBalanceHelper.OnSimpleTotalChangedListener,
-        j.a.a.b_2.d_2 {
+        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     public interface StateListener {
         void onStateChanged(int status, int actionValue);
@@ -255,13 +255,13 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         syncDrawerState();
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
     protected void openDrawer() {
         if (drawerLayout != null && leftDrawerContainer != null) {
-            drawerLayout.M(leftDrawerContainer);
+            drawerLayout.openDrawer(leftDrawerContainer);
         }
     }
 
@@ -275,25 +275,25 @@ public abstract class ElmeDorActivity extends AppCompatActivity
      * flushed before this commit.
      */
     protected void switchFragment(int frOldId, int frNewId, boolean isAddToBackStack, boolean executePending) {
-        FragmentManager fragmentManager = D();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        Fragment frOld = fragmentManager.d(frOldId);
-        Fragment frNew = fragmentManager.d(frNewId);
+        Fragment frOld = fragmentManager.findFragmentById(frOldId);
+        Fragment frNew = fragmentManager.findFragmentById(frNewId);
 
         if(frOld != null && (frNew != null)) {
             if(!frOld.isHidden() && frNew.isHidden()){
                 return; // nothing to be done
             }
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.o(frOld);
-            transaction.k(frNew);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.show(frOld);
+            transaction.hide(frNew);
             if(isAddToBackStack){
                 transaction.addToBackStack(null);
             }
             if(executePending){
-                fragmentManager.h();
+                fragmentManager.executePendingTransactions();
             }
-            transaction.g();
+            transaction.commitAllowingStateLoss();
             invalidateOptionsMenu();
         }
     }
@@ -305,15 +305,15 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
     public void launchWebApp(WebAppModel model) {
         Class cls = MiniGameWebLandscapeActivity.class;
-        if (model.isWizard()) {
+        if (model.isWizardPage()) {
             if (model.isPortrait()) {
                 cls = WebAppWizardPortraitActivity.class;
             } else {
                 cls = WebAppWizardLandscapeActivity.class;
             }
-        } else if (model.isDialog()) {
+        } else if (model.isPopupPage()) {
             cls = MiniGameWebDialog.class;
-        } else if (model.followsDeviceOrientation()) {
+        } else if (model.isOrientationUnforced()) {
             if (DeviceInfoAndroid.getInstance()._isLandscape()) {
                 cls = MiniGameWebLandscapeActivity.class;
             } else {
@@ -323,7 +323,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             cls = MiniGameWebPortraitActivity.class;
         }
         Intent in = new Intent(this, cls);
-        in.putExtra("MODEL_CPP_FACADE", model.getCppFacade());
+        in.putExtra("MODEL_CPP_FACADE", model.getNativeHandle());
         startActivity(in);
     }
 
@@ -412,7 +412,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         if (!showPartnerContent && partnerImageKeys.contains(imageName)) {
             image = null;
         } else {
-            image = ElmeDorApp.getInstance().getImage(imageName);
+            image = ElmeDorApp.getInstance().getCatalogImage(imageName);
         }
         // the part before '#' selects the fallback resource
         int hashIndex = imageName.indexOf('#');
@@ -434,10 +434,10 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     protected abstract void initContent(Bundle savedInstanceState);
 
     public void requestCameraPermission(final int requestCode) {
-        if (j.a.a.b_2.g(this, Manifest.permission.CAMERA)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             handlePermissionResult(requestCode);
         } else {
-            j.a.a.b_2.k(this,
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this,
                     ElmeDorApp.getInstance().translate("TXTMOB_Allow_XXBrandX_to_access_your__ELL"),
                     requestCode,
                     Manifest.permission.CAMERA);
@@ -497,8 +497,8 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         }
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.f(ElmeDorApp.getInstance().translate("TXTMOB_Live_Chat_feature_requires_a_s_ELL"));
-        builder.l(ElmeDorApp.getInstance().translate("TXTMOB_App_Settings"), new DialogInterface.OnClickListener() {
+        builder.setMessage(ElmeDorApp.getInstance().translate("TXTMOB_Live_Chat_feature_requires_a_s_ELL"));
+        builder.setPositiveButton(ElmeDorApp.getInstance().translate("TXTMOB_App_Settings"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The pending flag is cleared before leaving for settings, so resuming from
                 // settings does not show the prompt again. The outcome is checked under request
@@ -510,7 +510,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                 startActivityForResult(intent, 101);
             }
         });
-        builder.h(ElmeDorApp.getInstance().translate("TXTCLI_Cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ElmeDorApp.getInstance().translate("TXTCLI_Cancel"), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 overlayPermissionPending = false;
                 onClickCancelButton();
@@ -525,7 +525,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                 onClickCancelButton();
             }
         });
-        currentDialog = builder.a();
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -552,12 +552,12 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         return 0;
     }
 
-    @j.a.a.a_2(126)
+    @pub.devrel.easypermissions.AfterPermissionGranted(126)
     public void requestLocationPermission() {
-        if (j.a.a.b_2.g(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             resumeSession();
         } else {
-            j.a.a.b_2.k(this, null, 126, Manifest.permission.ACCESS_FINE_LOCATION);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, null, 126, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
@@ -565,12 +565,12 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         return null;
     }
 
-    @j.a.a.a_2(127)
+    @pub.devrel.easypermissions.AfterPermissionGranted(127)
     public void requestStoragePermission() {
-        if (j.a.a.b_2.g(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onStoragePermissionGranted();
         } else {
-            j.a.a.b_2.k(this,
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this,
                     ElmeDorApp.getInstance().translate("TXTMOB_Allow_XXBrandXX_to_access_your_ELL"),
                     127,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -689,14 +689,14 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     }
 
     protected void setupActionBar() {
-        ActionBar actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
-            actionBar.z(false);
-            actionBar.w(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (!usesFullscreenLayout()) {
-                actionBar.B(R.drawable.black_activity_back_button);
+                actionBar.setHomeAsUpIndicator(R.drawable.black_activity_back_button);
             }
 
             if (shouldUseCustomActionBar()) {
@@ -737,6 +737,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     @Override
                     public void onClick(final View view) {
                         // show login
+                        ElmeDorApp.getInstance().setLoginActionTriggered(true);
                         ElmeDorApp.getInstance().toggleLoginState(false);
                     }
                 });
@@ -822,7 +823,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         // is ignored.
         try {
             Toolbar parent = (Toolbar) actionBarView.getParent();
-            parent.H(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
             parent.setContentInsetStartWithNavigation(0);
         } catch (Exception ignore) {}
         showFrBanningButton();
@@ -918,7 +919,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             actionBar.setCustomView(titleView);
         }
         if (usesFullscreenLayout()) {
-            titleView.setTextColor(b.e.e.a_2.d(this, android.R.color.white));
+            titleView.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
         }
     }
 
@@ -1001,7 +1002,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                 return true;
             }
             // if the touch Y < action bar's height, do not propagate the event
-            else if(ev.getRawY() - getContentHeightOffset() < O().k()) {
+            else if(ev.getRawY() - getContentHeightOffset() < getSupportActionBar().getHeight()) {
                 return false;
             }
         }
@@ -1013,7 +1014,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
      * request code, 124 or 125.
      */
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         ElmeDorApp.getInstance().logMessage(Log.DEBUG, "onPermissionsGranted:" + perms.get(0));
 
         for (String perm : perms) {
@@ -1032,7 +1033,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     }
 
     @Override
-    public void e(int requestCode, final List<String> perms) {
+    public void onPermissionsDenied(int requestCode, final List<String> perms) {
         for (String perm : perms) {
             if (perm.equalsIgnoreCase(Manifest.permission.CAMERA)) {
                 handleCameraDenied(requestCode);
@@ -1082,10 +1083,10 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             }
             String rationale = getPermissionRationale(perms.get(0));
             if (rationale != null) {
-                j.a.a.b_2.d(this, rationale,
-                        ElmeDorApp.getInstance().translate("TXTMOB_App_Settings"),
-                        ElmeDorApp.getInstance().translate("TXTCLI_Cancel"),
-                        positiveListener, perms);
+                if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) new pub.devrel.easypermissions.AppSettingsDialog.Builder(this).setRationale(rationale)
+                        .setPositiveButton(ElmeDorApp.getInstance().translate("TXTMOB_App_Settings"))
+                        .setNegativeButton(ElmeDorApp.getInstance().translate("TXTCLI_Cancel"))
+                        .build().show();
             }
         }
     }
@@ -1104,9 +1105,9 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     }
 
     protected void dismissActionMode() {
-        ActionBar actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m();
+            actionBar.hide();
         }
     }
 
@@ -1226,6 +1227,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     ElmeDorApp.getInstance().toggleLoginState(true);
                     AnalyticsHelperAndroid.reportScreen("/logout");
                 } else {
+                    ElmeDorApp.getInstance().setLoginActionTriggered(true);
                     ElmeDorApp.getInstance().toggleLoginState(false);
                 }
                 return;
@@ -1406,11 +1408,11 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         drawerToggle =
                 new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
                     @Override
-                    public void c(View drawerView) {
-                        super.c(drawerView);
-                        drawerMenu.onDrawerOpened();
+                    public void onDrawerOpened(View drawerView) {
+                        super.onDrawerOpened(drawerView);
+                        drawerMenu.refresh();
                         drawerOpen = true;
-                        onDrawerStateChanged();
+                        ElmeDorActivity.this.onDrawerStateChanged();
                         // The brand text is shown with changeTitle=false, so the page title stored
                         // in the title field is kept for when the drawer closes.
                         setTitleText(ElmeDorApp.getInstance().translate("TXTCLI_ElmeDor"), false);
@@ -1425,22 +1427,22 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void d(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         // The open flag is cleared before super and setTitle, so setTitle is not
                         // blocked by the drawer state it checks.
                         drawerOpen = false;
-                        onDrawerStateChanged();
-                        super.d(drawerView);
+                        ElmeDorActivity.this.onDrawerStateChanged();
+                        super.onDrawerClosed(drawerView);
                         setTitle(title);
                         invalidateOptionsMenu();
                         leftDrawer.scrollTo(0, 0);
                         syncSportsbookNudge();
 
-                        drawerMenu.onDrawerClosed();
+                        drawerMenu.dispatchPendingAction();
                     }
 
                     private void syncSportsbookNudge() {
-                        if (drawerMenu.shouldBringToFront()) {
+                        if (drawerMenu.hasNudge()) {
                             drawerContent.bringToFront();
                             drawerLayout.requestLayout();
                         }
@@ -1457,20 +1459,20 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void n() {
-                        super.n();
-                        drawerMenu.onDrawerSynced();
+                    public void syncState() {
+                        super.syncState();
+                        drawerMenu.refresh();
                     }
 
                 };
-        drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
-        drawerLayout.a(drawerToggle);
-        if (O() != null) {
-            O().w(true);
-            O().D(true);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.addDrawerListener(drawerToggle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         drawerToggle.setDrawerArrowDrawable(new NudgeView(this));
-        drawerToggle.l(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         updateDrawerIndicator(false);
     }
 
@@ -1500,7 +1502,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     public void onDismiss() {
                         // re-enable drawer toggle
                         if (drawerToggle != null) {
-                            drawerToggle.l(true);
+                            drawerToggle.setDrawerIndicatorEnabled(true);
                             if (data.isDrawerTooltip()) {
                                 closeDrawer();
                             }
@@ -1530,13 +1532,13 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
         // disable the drawer toggle to avoid conflicts with the "X" button
         if (drawerToggle != null) {
-            drawerToggle.l(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
     protected void closeDrawer () {
         if (drawerLayout != null && leftDrawerContainer != null) {
-            drawerLayout.f(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         }
     }
 
@@ -1601,7 +1603,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     }
                 });
                 textView.setText(spanned);
-                textView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+                textView.setMovementMethod(SafeLinkMovementMethod.getInstance());
                 linked = true;
                 break;
             }
@@ -1683,11 +1685,11 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             case 106:
             case 107:// LOCATION SETTINGS
                 if (ElmeDorApp.getInstance().isLocationCheckRequired()) {
-                    ElmeDorApp.getInstance().markLocationRecheck();
+                    ElmeDorApp.getInstance().requestLocationRecheck();
                 }
                 break;
             case 104:// STORAGE PERMISSION
-                if (PackageManager.PERMISSION_GRANTED != b.e.e.a_2.a(this,
+                if (PackageManager.PERMISSION_GRANTED != androidx.core.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(
                             this, ElmeDorApp.getInstance().translate("TXTMOB_You_didnXt_grant_the_permissio_ELL_1"),
@@ -1742,7 +1744,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
      */
     public void syncDrawerState() {
         if (drawerToggle != null) {
-            drawerToggle.n();
+            drawerToggle.syncState();
             drawerMenu.setSelectedAction(getDrawerAction());
         }
     }
@@ -1826,7 +1828,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             drawerIndicatorEnabled = true;
         }
         if (drawerToggle != null) {
-            NudgeView nudgeView = (NudgeView) drawerToggle.e();
+            NudgeView nudgeView = (NudgeView) drawerToggle.getDrawerArrowDrawable();
             if (nudgeView != null && drawerMenu != null) {
                 nudgeView.setNudgeVisible(!drawerIndicatorEnabled && drawerMenu.hasNudge());
                 nudgeView.invalidateSelf();
@@ -1903,10 +1905,10 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
     protected void resumeSession() {
         if (ElmeDorApp.getInstance().geoChecker != null) {
-            ElmeDorApp.getInstance().geoChecker.onLocationPermissionGranted();
+            ElmeDorApp.getInstance().geoChecker.startVelveTec();
         }
         if (ElmeDorApp.getInstance().isLocationCheckRequired()) {
-            ElmeDorApp.getInstance().startLocationUpdates();
+            ElmeDorApp.getInstance().requestLocationUpdates();
         }
     }
 
@@ -2023,7 +2025,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                 }
             }
 
-            ElmeDorApp.getInstance().translateMenuTitles(menu);
+            ElmeDorApp.getInstance().translateMenu(menu);
             menu.setHeaderTitle(
                     ElmeDorApp.getInstance().translate("TXTMOB_Choose_a_lobbyX").trim());
         }
@@ -2147,7 +2149,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         int menuId = getMenuResId();
         if (menuId != 0) {
             inflater.inflate(menuId, menu);
-            ElmeDorApp.getInstance().translateMenuTitles(menu);
+            ElmeDorApp.getInstance().translateMenu(menu);
             return true;
         }
 
@@ -2170,7 +2172,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
         if (drawerLayout != null) {
             // the menu key toggles the drawer
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (drawerLayout.D(leftDrawerContainer)) {
+                if (drawerLayout.isDrawerOpen(leftDrawerContainer)) {
                     closeDrawer();
                 } else {
                     openDrawer();
@@ -2291,7 +2293,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     protected void onPause() {
         hideTooltip(false);
         dismissSimpleDialog(1);
-        ElmeDorApp.getInstance().onActivityStateChanged(this, false);
+        ElmeDorApp.getInstance().setActivityVisible(this, false);
         super.onPause();
         LiveChatDialog.hide();
         silentLoginAllowed = false;
@@ -2451,14 +2453,14 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The permission result is passed on to the helper library, which then calls back j or e.
-        j.a.a.b_2.i(requestCode, permissions, grantResults, this);
+        // The permission result is passed on to the helper library, which then calls back onPermissionsGranted or onPermissionsDenied.
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ElmeDorApp.getInstance().onActivityStateChanged(this, true);
+        ElmeDorApp.getInstance().setActivityVisible(this, true);
         invalidateOptionsMenu();
         ElmeDorApp.getInstance().clearAttentionNotification();
         if (ElmeDorApp.getInstance().isEngineStarted() &&
@@ -2466,7 +2468,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             ElmeDorApp.getInstance().checkGeoLocation();
         }
         if (ElmeDorApp.getInstance().isLoggedIn()) {
-            LiveChatDialog.show();
+            LiveChatDialog.show2();
             // Shows the overlay prompt again only if a request is still pending, for example when
             // onPause dismissed it.
             showOverlayPermissionDialog();
@@ -2534,14 +2536,14 @@ public abstract class ElmeDorActivity extends AppCompatActivity
      * fragment manager from reappearing outside the dialogs map, which tracks them.
      */
     private void dismissFragmentDialogs() {
-        FragmentManager fragmentManager = D();
-        List<androidx.fragment.app.Fragment> fragmentList = fragmentManager.g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        List<androidx.fragment.app.Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList != null) {
             for (androidx.fragment.app.Fragment fragment : fragmentList) {
                 if (fragment instanceof GenericDialog) {
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.l(fragment);
-                    transaction.g();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -2549,7 +2551,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
     @Override
     public void onUserInteraction() {
-        ElmeDorApp.getInstance().markActivityTime();
+        ElmeDorApp.getInstance().updateLastActivityTime();
     }
 
     /**
@@ -2698,7 +2700,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
      * Registration and listener hookups happen here, and onDestroy undoes them. The action bar
      * must be set up before the drawer, because the drawer padding and custom bar depend on it.
      */
-    private void initActivity(Bundle savedInstanceState) {
+    protected void initActivity(Bundle savedInstanceState) {
         ElmeDorApp.getInstance().registerActivity(this);
 
         Intent intent = getIntent();

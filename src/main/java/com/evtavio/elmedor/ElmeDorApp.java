@@ -181,6 +181,7 @@ public class ElmeDorApp extends Application {
     int miniIndex;
     int timeoutMillis;
     long lastActivityTime;
+    private boolean loginActionTriggered;
     boolean nativeReady;
     boolean loggedIn;
     int tableNotificationState = 0;
@@ -434,22 +435,22 @@ public class ElmeDorApp extends Application {
         final boolean productionMode = isUrbanAirshipSDKInProductionMode();
 
         AirshipConfigOptions.Builder options = new AirshipConfigOptions.Builder();
-        options.N(getUrbanAirshipSDKDevelopmentAppKey());
-        options.O(getUrbanAirshipSDKDevelopmentAppSecret());
-        options.Z(getUrbanAirshipSDKProductionAppKey());
-        options.a0(getUrbanAirshipSDKProductionAppSecret());
-        options.U(productionMode);
-        options.R("YOUR_GCM_SENDER_ID");
-        options.Y(com.evtavio.elmedor.net.R.drawable.notification_icon);
-        AirshipConfigOptions airshipConfigOptions = options.D();
+        options.setDevelopmentAppKey(getUrbanAirshipSDKDevelopmentAppKey());
+        options.setDevelopmentAppSecret(getUrbanAirshipSDKDevelopmentAppSecret());
+        options.setProductionAppKey(getUrbanAirshipSDKProductionAppKey());
+        options.setProductionAppSecret(getUrbanAirshipSDKProductionAppSecret());
+        options.setInProduction(productionMode);
+        options.setGcmSender("YOUR_GCM_SENDER_ID");
+        options.setNotificationIcon(com.evtavio.elmedor.net.R.drawable.notification_icon);
+        AirshipConfigOptions airshipConfigOptions = options.build();
         logMessage(Log.DEBUG, productionMode ? "UA prod key used" : "UA dev key used");
 
-        UAirship.G(this, airshipConfigOptions);
+        UAirship.takeOff(this, airshipConfigOptions);
 
         // This is set right after takeoff. Every later Airship call checks it first.
         urbanAirshipReady = true;
 
-        UAirship.F().x().O(true);
+        UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
 
         // Quiet time
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.US);
@@ -458,8 +459,8 @@ public class ElmeDorApp extends Application {
 
             Date startTime = sdf.parse("23:59");
             Date endTime = sdf.parse("08:00");
-            UAirship.F().x().L(startTime, endTime);
-            UAirship.F().x().K(true);
+            UAirship.shared().getPushManager().setQuietTimeInterval(startTime, endTime);
+            UAirship.shared().getPushManager().setQuietTimeEnabled(true);
 
         } catch (Exception e) {
 
@@ -467,8 +468,8 @@ public class ElmeDorApp extends Application {
         }
 
         try {
-            UAirship.F().q().p(false);
-            UAirship.F().q().n(false);
+            UAirship.shared().getLocationManager().setLocationUpdatesEnabled(false);
+            UAirship.shared().getLocationManager().setBackgroundLocationAllowed(false);
         } catch (Exception e) {
             logMessage(4,"UrbanAirship error: " + e.toString());
         }
@@ -484,12 +485,12 @@ public class ElmeDorApp extends Application {
      */
     private String getStoredPushToken(Context context) {
         PrefManager prefManager = PrefManager.getInstance();
-        String registeredToken = prefManager.getPushToken();
+        String registeredToken = prefManager.getGcmRegistrationId();
         if (registeredToken.length() == 0)
             return "";
 
         // the token is only valid for the app version it was registered with
-        int registeredVersion = prefManager.getPushTokenVersion();
+        int registeredVersion = prefManager.getGcmAppVersion();
         if (registeredVersion == getVersionCode())
             return registeredToken;
         else
@@ -556,6 +557,14 @@ public class ElmeDorApp extends Application {
 
     public static boolean isFullTiltVertical() {
         return verticalType == 3;
+    }
+
+    /**
+     * Vertical 2 lies between sports (1) and FULLTILT (3); computeVerticalType maps no vertical
+     * string to it, so this is false unless such a build sets it.
+     */
+    public static boolean isMyStarsVertical() {
+        return verticalType == 2;
     }
 
     public static int getVerticalType() {
@@ -657,7 +666,7 @@ public class ElmeDorApp extends Application {
             tableNotificationState = hasTables ? 1 : 0;
             // State 1 means tables are open and 0 means none. State 2 is set only by the
             // table-action path.
-            activity.updateTableNotification(hasTables ? 1 : 0, tableActionValue);
+            activity.onStatusChanged(hasTables ? 1 : 0, tableActionValue);
         }
         clearPokerTableNotifications();
     }
@@ -869,7 +878,7 @@ public class ElmeDorApp extends Application {
         catalogImages.put(catalogID, image);
         ElmeDorActivity activeActivity = currentActivity;
         if (activeActivity != null) {
-            activeActivity.loadBanner(catalogID);
+            activeActivity.updateImage(catalogID);
         }
     }
 
@@ -1035,10 +1044,10 @@ public class ElmeDorApp extends Application {
         powerLocked = locked;
         ElmeDorActivity pokerActiv = currentActivity;
         if (pokerActiv instanceof RoomActivity)
-            ((RoomActivity) pokerActiv).setKeepScreenOn(locked);
+            ((RoomActivity) pokerActiv).updateKeepScreenOn(locked);
         else if (pokerActiv instanceof RoomActivityCocos) {
             RoomActivityCocos roomActivityCocos = (RoomActivityCocos) pokerActiv;
-            roomActivityCocos.setKeepScreenOn(locked);
+            roomActivityCocos.updateKeepScreenOn(locked);
         }
     }
 
@@ -1108,6 +1117,18 @@ public class ElmeDorApp extends Application {
     }
 
     private native void timeout();
+
+    /**
+     * True while a login screen is being opened because the user asked to log in (the login
+     * button or the drawer's log-in item); the login screen reads it and clears it.
+     */
+    public boolean isLoginActionTriggered() {
+        return loginActionTriggered;
+    }
+
+    public void setLoginActionTriggered(boolean triggered) {
+        loginActionTriggered = triggered;
+    }
 
     public void updateLastActivityTime() {
         lastActivityTime = System.currentTimeMillis();
@@ -1235,7 +1256,7 @@ public class ElmeDorApp extends Application {
     public void createAccount() {
         if ("CH".equalsIgnoreCase(getInstance().getLicense())) {
             getInstance().startWebSignUp();
-        } else if (BrandingManager.getInstance().isOperatorBrand()) {
+        } else if (BrandingManager.getInstance().hasOperatorId()) {
             BrandingManager.getInstance()
                     .operatorCreateAccount();
         } else if (!startRAMAccountCreation()) {
@@ -1283,8 +1304,8 @@ public class ElmeDorApp extends Application {
 
                         updatePushTokenOrRemove(token);
 
-                        PrefManager.getInstance().setPushToken(token);
-                        PrefManager.getInstance().setPushTokenVersion(getVersionCode());
+                        PrefManager.getInstance().setGcmRegistrationId(token);
+                        PrefManager.getInstance().setGcmAppVersion(getVersionCode());
                     } catch (IOException e) {
                         logMessage(Log.DEBUG, ElmeDorApp.class.getSimpleName() + ": cannot register for GCM: " + e.getMessage());
                     }
@@ -1305,7 +1326,7 @@ public class ElmeDorApp extends Application {
 
                     updatePushTokenOrRemove("");
 
-                    PrefManager.getInstance().setPushToken("");
+                    PrefManager.getInstance().setGcmRegistrationId("");
                 } catch (IOException e) {
                     logMessage(Log.DEBUG, ElmeDorApp.class.getSimpleName() + ": cannot unregister GCM: " + e.getMessage());
                 }
@@ -1382,6 +1403,13 @@ public class ElmeDorApp extends Application {
         }
     }
 
+    /**
+     * The screen that signs the user in: join when this vertical shows join first, else login.
+     */
+    public Class<? extends ElmeDorActivity> getLoginActivityClass() {
+        return shouldShowJoin() ? JoinActivity.class : LoginFullscreenActivity.class;
+    }
+
     public boolean shouldShowJoin() {
         // Join is shown only for sports-style verticals with no stored user name.
         return !isPokerVertical() && !isFullTiltVertical() && TextUtils.isEmpty(getUserName());
@@ -1452,7 +1480,7 @@ public class ElmeDorApp extends Application {
                 if (visible != null) {
                     tableNotificationState = 2;
                     tableActionValue = actionValue;
-                    visible.updateTableNotification(2, actionValue);
+                    visible.onStatusChanged(2, actionValue);
                 }
             }
         }
@@ -1549,32 +1577,32 @@ public class ElmeDorApp extends Application {
     {
         if(urbanAirshipReady)
         {
-            com.urbanairship.push.p atm;
+            com.urbanairship.push.TagGroupsEditor atm;
             if(casinoVisibility)
             {
-                atm = UAirship.F().s().h();
-                atm.f("CRM", "Casino_Hidden_By_Player");
+                atm = UAirship.shared().getNamedUser().editTagGroups();
+                atm.removeTag("CRM", "Casino_Hidden_By_Player");
             }
             else
             {
-                atm = UAirship.F().s().h();
-                atm.a("CRM", "Casino_Hidden_By_Player");
+                atm = UAirship.shared().getNamedUser().editTagGroups();
+                atm.addTag("CRM", "Casino_Hidden_By_Player");
             }
-            atm.d();
+            atm.apply();
         }
     }
 
     public void _setUrbanSportsVisibility(boolean sportsVisibility) {
         if (urbanAirshipReady) {
-            com.urbanairship.push.p atm;
+            com.urbanairship.push.TagGroupsEditor atm;
             if (sportsVisibility) {
-                atm = UAirship.F().s().h();
-                atm.f("CRM", "Sport_Hidden_By_Player");
+                atm = UAirship.shared().getNamedUser().editTagGroups();
+                atm.removeTag("CRM", "Sport_Hidden_By_Player");
             } else {
-                atm = UAirship.F().s().h();
-                atm.a("CRM", "Sport_Hidden_By_Player");
+                atm = UAirship.shared().getNamedUser().editTagGroups();
+                atm.addTag("CRM", "Sport_Hidden_By_Player");
             }
-            atm.d();
+            atm.apply();
         }
     }
 
@@ -1645,7 +1673,7 @@ public class ElmeDorApp extends Application {
                     editText.setHint(formatHtml(translate(str)));
                 }
             }
-            if (FontFamilyMatcher.isMonospaceRegular(editText)) {
+            if (FontFamilyMatcher.isSerif(editText)) {
                 editText.setTypeface(monospaceTypeface);
             }
         } else if (view instanceof TextView || view instanceof SectionTitle) {
@@ -1662,7 +1690,7 @@ public class ElmeDorApp extends Application {
                     setFormattedText(textView, translate(str), monospace, linkURL);
                 }
             }
-            if (FontFamilyMatcher.isMonospaceRegular(textView)) {
+            if (FontFamilyMatcher.isSerif(textView)) {
                 textView.setTypeface(monospaceTypeface);
             } else if (FontFamilyMatcher.isMonospace(textView)) {
                 textView.setTypeface(monospaceBoldTypeface);
@@ -1843,7 +1871,7 @@ public class ElmeDorApp extends Application {
         if (token != null) {
             return token;
         }
-        return cachedReferenceDomain = PrefManager.getInstance().getReferenceDomain();
+        return cachedReferenceDomain = PrefManager.getInstance().getAppRdn();
     }
 
     private boolean _createLogcatFile() {
@@ -1865,11 +1893,11 @@ public class ElmeDorApp extends Application {
     }
 
     private boolean _createRegionIniFile() {
-        if (!BrandingManager.getInstance().isOperatorBrand()) {
+        if (!BrandingManager.getInstance().hasOperatorId()) {
             return false;
         }
         try {
-            byte[] data = BrandingManager.getInstance().getRegionIni(getRegionName());
+            byte[] data = BrandingManager.getInstance().decodeBase64(BrandingManager.getRegionConfigBase64());
             FileOutputStream stream = new FileOutputStream(regionIniFilePath);
             stream.write(data);
             stream.flush();
@@ -1886,11 +1914,11 @@ public class ElmeDorApp extends Application {
     }
 
     private boolean _isRatingPageAvailable() {
-        return RateAppManager.getInstance().isAvailable();
+        return StoreRedirect.getInstance().hasStoreUrl();
     }
 
     private void _openRatingPage() {
-        RateAppManager.getInstance().show();
+        StoreRedirect.getInstance().openStore();
     }
 
     private boolean _isSharingAllowed() {
@@ -1902,20 +1930,20 @@ public class ElmeDorApp extends Application {
         DialogFactory.removeAllStates();
         startNotificationService(NotificationService.NotificationAction.UPDATE);
         if (isCasinoVisible()) {
-            CasinoApi.onLocaleChanged();
+            CasinoApi.refreshLobby();
         }
     }
 
     private void _userAccountUpdated() {
         for (ElmeDorActivity activity : activities) {
-            activity.onUserAccountUpdated();
+            activity.refreshUi();
         }
     }
 
     private void _showExitButton(boolean show) {
         ElmeDorActivity activity = currentActivity;
         if (activity instanceof TheDealGameActivity) {
-            ((TheDealGameActivity) activity).setExitButtonVisible(show);
+            ((TheDealGameActivity) activity).setExitBlocked(!show);
         }
     }
 
@@ -1962,7 +1990,7 @@ public class ElmeDorApp extends Application {
             } else if (currentActivity instanceof RoomActivity) {
                 ((RoomActivity) currentActivity).loadIceUrl(url, windowName);
             } else if (currentActivity instanceof RoomActivityCocos) {
-                ((RoomActivityCocos) currentActivity).loadIceUrl(url, windowName);
+                ((RoomActivityCocos) currentActivity).loadIcePage(url, windowName);
             }
     }
 
@@ -2128,16 +2156,16 @@ public class ElmeDorApp extends Application {
         {
             String[] strArray = getEmailLocaleCodeArray();
             Set<String> locales = new HashSet<String>(Arrays.asList(strArray));
-            com.urbanairship.push.p atm = UAirship.F().s().h();
-            atm.g(
+            com.urbanairship.push.TagGroupsEditor atm = UAirship.shared().getNamedUser().editTagGroups();
+            atm.removeTags(
                     "Locale",
                     locales);
-            atm.a("Locale", getEmailLocaleCode(0));
-            atm.a("CRM",
+            atm.addTag("Locale", getEmailLocaleCode(0));
+            atm.addTag("CRM",
                     "First_Login");
-            atm.a("CRM",
+            atm.addTag("CRM",
                     "AccCountry_" + getInstance().getUserCountry());
-            atm.d();
+            atm.apply();
         }
     }
 
@@ -2147,15 +2175,15 @@ public class ElmeDorApp extends Application {
 
         if(urbanAirshipReady)
         {
-            UAirship.F().x().j();
-            UAirship.F().s().l(userWebId);
+            UAirship.shared().getPushManager().getChannelId();
+            UAirship.shared().getNamedUser().setId(userWebId);
         }
     }
 
     public void reportUrbanAirshipChannel() {
         if (urbanAirshipReady) {
             HashMap<String, Object> data = new HashMap<>();
-            String channelId = UAirship.F().x().j();
+            String channelId = UAirship.shared().getPushManager().getChannelId();
             if (channelId != null && !channelId.equals("")) {
                 data.put("android_channel", channelId);
                 AppsFlyerLib.getInstance().setAdditionalData(data);
@@ -2191,7 +2219,7 @@ public class ElmeDorApp extends Application {
         ElmeDorActivity currActivity = getCurrentActivity();
         if(currentActivity == null)
             return;
-        int permission = b.e.e.a_2.a(currActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(currActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
         // Without storage permission, the permission is requested and nothing is saved yet.
         if(permission == PackageManager.PERMISSION_GRANTED) {
             pendingDownloadPath = pathToSourceFile;
@@ -2221,9 +2249,9 @@ public class ElmeDorApp extends Application {
 
     public void _urbanAirshipAddTag(String category, String tag) {
         if (urbanAirshipReady) {
-            com.urbanairship.push.p atm = UAirship.F().s().h();
-            atm.a(category, tag);
-            atm.d();
+            com.urbanairship.push.TagGroupsEditor atm = UAirship.shared().getNamedUser().editTagGroups();
+            atm.addTag(category, tag);
+            atm.apply();
         }
     }
 
@@ -2231,7 +2259,7 @@ public class ElmeDorApp extends Application {
         ElmeDorActivity pokerActiv = currentActivity;
         if(pokerActiv instanceof RoomActivity)
         {
-            ((RoomActivity) pokerActiv).setBetOfTheDayActive(showAsDrawer);
+            ((RoomActivity) pokerActiv).openBetOfTheDay(showAsDrawer);
         }
         else if(pokerActiv instanceof RoomActivityCocos)
         {
@@ -2600,7 +2628,7 @@ public class ElmeDorApp extends Application {
                 + File.separator;
         new File(newsDirPath).mkdirs();
         appStoreFacade = new AppStoreFacade();
-        BrandingManager.getInstance().init();
+        BrandingManager.init(null);
         initUrbanAirship2();
         GrandTotalBalanceHelper.getInstance();
 
@@ -2726,7 +2754,7 @@ public class ElmeDorApp extends Application {
     public boolean hasLocationAccess() {
         List<String> allProviders = ((LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE))
                 .getAllProviders();
-        return j.a.a.b_2.g(this, "android.permission.ACCESS_FINE_LOCATION")
+        return pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, "android.permission.ACCESS_FINE_LOCATION")
                 && (allProviders.contains("gps") || allProviders.contains("network"));
     }
 
@@ -2793,8 +2821,8 @@ public class ElmeDorApp extends Application {
         if (activity != null) {
             // Dialog fragment 5 is the restart/exit dialog. FAILED and FAILED_TO_VERIFY show
             // different messages.
-            activity.runOnUiThread(() -> ((RestartExitDialog) currentActivity.showDialogFragment(5))
-                    .showMessage(getInstance()
+            activity.runOnUiThread(() -> ((RestartExitDialog) currentActivity.showSimpleDialog(5))
+                    .setMessage(getInstance()
                     .translate(locationVerification == LocationVerification.FAILED
                     ? "TXTMOB_SorryX_this_app_can_not_run_wi_ELL"
                     : "TXTMOB_There_was_an_issue_identifying_ELL")));
@@ -2810,19 +2838,19 @@ public class ElmeDorApp extends Application {
                     // The first request uses a 5 s interval with setting 100. After the first
                     // result, the callback switches to the second request, which uses setting 102
                     // at the same interval.
-                    highAccuracyRequest.m(100);
-                    highAccuracyRequest.k(5000L);
+                    highAccuracyRequest.setPriority(100);
+                    highAccuracyRequest.setInterval(5000L);
                 }
                 if (balancedRequest == null) {
                     balancedRequest = new LocationRequest();
-                    balancedRequest.m(102);
-                    balancedRequest.k(5000L);
+                    balancedRequest.setPriority(102);
+                    balancedRequest.setInterval(5000L);
                 }
                 if (locationCallback == null) {
                     locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationAvailability(LocationAvailability availability) {
-                            if (availability != null && !availability.h()) {
+                            if (availability != null && !availability.isLocationAvailable()) {
                                 locationRecheckNeeded = true;
                                 if (currentActivity != null) {
                                     showLocationDialog();
@@ -2843,7 +2871,7 @@ public class ElmeDorApp extends Application {
                             if (result == null) {
                                 return;
                             }
-                            for (Location location : result.h()) {
+                            for (Location location : result.getLocations()) {
                                 checkLocationCountry(location);
                             }
                         }
@@ -3000,7 +3028,7 @@ public class ElmeDorApp extends Application {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AsyncTask<Void, Integer, File> task = new UpdateDownloadTask(getCurrentActivity(), pendingUpdaterUrl);
+                                AsyncTask<Void, Integer, File> task = new ApkDownloadTask(getCurrentActivity(), pendingUpdaterUrl);
                                 pendingUpdaterUrl = null;
                                 task.execute();
                             }
@@ -3277,7 +3305,7 @@ public class ElmeDorApp extends Application {
     }
 
     public void resetPassword() {
-        if (BrandingManager.getInstance().isOperatorBrand()) {
+        if (BrandingManager.getInstance().hasOperatorId()) {
             BrandingManager.getInstance()
                     .operatorResetPassword();
         } else {
@@ -3383,15 +3411,15 @@ public class ElmeDorApp extends Application {
 
     public void _openBelneTraMinimized(String returnTo) {
         if (currentActivity != null) {
-            currentActivity.dismissDialogFragment(9);
+            currentActivity.dismissSimpleDialog(9);
             LiveChatDialog.showForDepartment(returnTo);
         }
     }
 
     public void _openBelneTra(String departmentId, String title, String payload) {
         // Dialog fragment 9 is live chat; a chat that is already showing is not restarted.
-        if (currentActivity != null && !currentActivity.isDialogShowing(9)) {
-            ((LiveChatDialog)currentActivity.showDialogFragment(9))
+        if (currentActivity != null && !currentActivity.hasDialog(9)) {
+            ((LiveChatDialog)currentActivity.showSimpleDialog(9))
                     .startChat(departmentId, title, payload);
         }
     }
@@ -3399,8 +3427,8 @@ public class ElmeDorApp extends Application {
     public void _openNemIdDialog(String url) {
         if (currentActivity != null) {
             // Dialog 8 is dismissed before it is reopened, so only one copy exists.
-            currentActivity.dismissDialogFragment(8);
-            ((SimpleWebViewDialog)currentActivity.showDialogFragment(8)).loadUrl(url);
+            currentActivity.dismissSimpleDialog(8);
+            ((SimpleWebViewDialog)currentActivity.showSimpleDialog(8)).loadUrl(url);
         }
     }
 
@@ -3419,7 +3447,7 @@ public class ElmeDorApp extends Application {
                 ((RoomActivity) currentActivity).findDialogFragment();
             }
             else if(currentActivity instanceof RoomActivityCocos) {
-                ((RoomActivityCocos) currentActivity).findRoomDialog();
+                ((RoomActivityCocos) currentActivity).showRoomDialog();
             }
         }
     }
@@ -3428,7 +3456,7 @@ public class ElmeDorApp extends Application {
         if(currentActivity != null)
         {
             if(currentActivity instanceof RoomActivity) {
-                ((RoomActivity) currentActivity).setDialogText(url);
+                ((RoomActivity) currentActivity).loadFastDepositUrl(url);
             }
             else if(currentActivity instanceof RoomActivityCocos) {
                 ((RoomActivityCocos) currentActivity).updateRoomDialog(url);

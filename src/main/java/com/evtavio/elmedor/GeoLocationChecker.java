@@ -8,15 +8,13 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import app.geo.client.c_2;
-import app.geo.client.d_2;
-import app.geo.client.e_2;
-import app.geo.client.f_2;
-import app.geo.client.g_2;
-import app.geo.client.h_2;
-import app.geo.client.i_2;
-import app.geo.client.m;
-import app.geo.client.q;
+import app.geo.client.BluetoothListener;
+import app.geo.client.ErrorCode;
+import app.geo.client.NormalVelveTecClient;
+import app.geo.client.EventListener;
+import app.geo.client.LocationServicesListener;
+import app.geo.client.EngineException;
+import app.geo.client.LocationServiceType;
 
 import com.evtavio.elmedor.home.WebFragment;
 
@@ -27,12 +25,12 @@ import java.util.Set;
  * unavailable.
  */
 public class GeoLocationChecker implements
-	i_2,
+	LocationServicesListener,
 	LocationListener,
-	g_2,
-	f_2 {
+	BluetoothListener,
+	EventListener {
 	
-	private e_2 velveTecClient;
+	private NormalVelveTecClient velveTecClient;
 	private LocationManager locationManager;
 	private boolean awaitingLocation;
 	String locationData;
@@ -52,9 +50,9 @@ public class GeoLocationChecker implements
 			return -100;
 		}
 		try {
-			velveTecClient.e();
-		} catch(h_2 e) {
-			int errorCode = e.a().f();
+			velveTecClient.requestGeolocation();
+		} catch(EngineException e) {
+			int errorCode = e.getCode();
 			ElmeDorApp.getInstance().logMessage(3,"Failed to request Geolocation. VelveTec code : " + errorCode + " : " + e.getMessage());
 			if (errorCode == 0) {
 				errorCode = -100;
@@ -77,14 +75,14 @@ public class GeoLocationChecker implements
 			return -100;
 		}
 		try {				
-			velveTecClient.k(productCode);
-			velveTecClient.i(licKey);
-			velveTecClient.j(url);
+			velveTecClient.setGeolocationReason(productCode);
+			velveTecClient.setLicense(licKey);
+			velveTecClient.setEngineUrl(url);
 			if(moboCodeStr != null && moboCodeStr.length() > 0) {
-				velveTecClient.l(moboCodeStr);
+				velveTecClient.setUserPhone(moboCodeStr);
 			}
-		} catch(h_2 e) {
-			int errorCode = e.a().f();
+		} catch(EngineException e) {
+			int errorCode = e.getCode();
 			ElmeDorApp.getInstance().logMessage(3,"Failed to init Velvetec client. VelveTec code : " + errorCode + " : " + e.getMessage());
 			if (errorCode == 0) {
 				errorCode = -100;
@@ -141,24 +139,24 @@ public class GeoLocationChecker implements
 	}
 	
 	@Override
-	public boolean a(Set<m> results) {
+	public boolean onLocationServicesDisabled(Set<LocationServiceType> results) {
 		handleLocationUnavailable();
 		return true;
 	}
 	
 	@Override
-	public void d(String err) {
+	public void onBluetoothError(String err) {
 		ElmeDorApp.getInstance().logMessage(3, "Velvetec Error: " + err);
 		ElmeDorApp.getInstance().showBluetoothDisabledWarningMessage();
 	}
 
 	@Override
-	public void b(d_2 errCode, String description) {
-		sendLocationErrorToServer(errCode.f(), description);
+	public void onTransactionError(ErrorCode errCode, String description) {
+		sendLocationErrorToServer(errCode.getCode(), description);
 	}
 	
 	@Override 
-	public void c(String geolocationData) {
+	public void onLocationAvailable(String geolocationData) {
 		sendLocationDataToServer(geolocationData);
 		locationData = geolocationData;
 		WebFragment.reportGeoLocation();
@@ -231,11 +229,11 @@ public class GeoLocationChecker implements
 			return;
 		}
 		try {
-			velveTecClient = new e_2(ElmeDorApp.getInstance().getApplicationContext());
-			velveTecClient.h(this);
-			velveTecClient.g(this);
-			velveTecClient.f(this);
-		} catch(c_2 | q e) {
+			velveTecClient = new NormalVelveTecClient(ElmeDorApp.getInstance().getApplicationContext());
+			velveTecClient.setLocationServicesListener(this);
+			velveTecClient.setBluetoothListener(this);
+			velveTecClient.setEventListener(this);
+		} catch(EngineException e) {
 			ElmeDorApp.getInstance().logMessage(3, "Failed to init Velvetec client: " + e.getMessage());
 		}
 	}

@@ -1,10 +1,10 @@
 package com.evtavio.elmedor;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.f_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.TimingBuilder;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * All builders are single shared instances. Values set on them, such as labels and dimensions,
@@ -12,19 +12,19 @@ import com.google.android.gms.analytics.h_2;
  */
 final class GoogleAnalyticsHandler {
 
-	private static h_2 tracker;
-	private static e_2 screenViewBuilder;
-	private static e_2 pageviewBuilder;
-	private static c_2 eventBuilder;
-	private static f_2 timingBuilder;
+	private static Tracker tracker;
+	private static ScreenViewBuilder screenViewBuilder;
+	private static ScreenViewBuilder pageviewBuilder;
+	private static EventBuilder eventBuilder;
+	private static TimingBuilder timingBuilder;
 	private static String clientId = "";
 	private static String visitId = "";
 	
-	private static c_2 buildEvent(String category,String action,String label) {
-		c_2 builder=eventBuilder;
-		builder.e(category);
-		builder.d(action);
-		builder.f(label);
+	private static EventBuilder buildEvent(String category,String action,String label) {
+		EventBuilder builder=eventBuilder;
+		builder.setCategory(category);
+		builder.setAction(action);
+		builder.setLabel(label);
 		return builder;
 	}
 	
@@ -43,16 +43,16 @@ final class GoogleAnalyticsHandler {
 	private static void _initTracker(String propertyID) {
 		if(tracker==null&&propertyID!=null&&propertyID.length()>0) {
 			try {
-				b_2 analytics=b_2.i(ElmeDorApp.getInstance().getApplicationContext());
-				tracker=analytics.l(propertyID);
-				screenViewBuilder=new e_2();
-				e_2 pvb=new e_2();
+				GoogleAnalytics analytics=GoogleAnalytics.getInstance(ElmeDorApp.getInstance().getApplicationContext());
+				tracker=analytics.newTracker(propertyID);
+				screenViewBuilder=new ScreenViewBuilder();
+				ScreenViewBuilder pvb=new ScreenViewBuilder();
 				// Pageviews are screen hits with the hit type "&t" forced to pageview.
-				pvb.b("&t","pageview");
+				pvb.set("&t","pageview");
 				pageviewBuilder=pvb;
-				eventBuilder=new c_2();
-				timingBuilder=new f_2();
-				clientId=tracker.A0("&cid");
+				eventBuilder=new EventBuilder();
+				timingBuilder=new TimingBuilder();
+				clientId=tracker.get("&cid");
 				visitId=ElmeDorApp.getInstance()._generateUUID();
 			} catch(Exception ex) {
 			}
@@ -61,22 +61,22 @@ final class GoogleAnalyticsHandler {
 
 	private static void _sendEvent(String category,String action,String label) {
 		if(tracker!=null)
-			tracker.B0(buildEvent(category,action,label).a());
+			tracker.send(buildEvent(category,action,label).build());
 	}
 
 	private static void _sendEvent(String category,String action,String label, long value) {
 		if(tracker!=null) {
-			c_2 builder=buildEvent(category,action,label);
-			builder.g(value);
-			tracker.B0(builder.a());
+			EventBuilder builder=buildEvent(category,action,label);
+			builder.setValue(value);
+			tracker.send(builder.build());
 		}
 	}
 	
 	private static void _sendPageview(String page) {
 		if(tracker!=null) {
-			e_2 builder=pageviewBuilder;
-			builder.b("&dp",page);
-			tracker.B0(builder.a());
+			ScreenViewBuilder builder=pageviewBuilder;
+			builder.set("&dp",page);
+			tracker.send(builder.build());
 		}
 	}
 
@@ -85,43 +85,43 @@ final class GoogleAnalyticsHandler {
 	 */
 	private static void _sendScreen(String screen) {
 		if(tracker!=null) {
-			tracker.D0(screen);
-			tracker.B0(screenViewBuilder.a());
+			tracker.setScreenName(screen);
+			tracker.send(screenViewBuilder.build());
 		}
 	}
 	
 	private static void _sendTiming(String category,String variable,String label,long value) {
 		if(tracker!=null) {
-			f_2 builder=timingBuilder;
-			builder.d(category);
-			builder.f(value);
-			builder.g(variable);
-			builder.e(label);
-			tracker.B0(builder.a());
+			TimingBuilder builder=timingBuilder;
+			builder.setCategory(category);
+			builder.setValue(value);
+			builder.setVariable(variable);
+			builder.setLabel(label);
+			tracker.send(builder.build());
 		}
 	}
 
 	private static void _setCustomDimensionForEvent(int dimension,String value) {
 		if(eventBuilder!=null) {
-			eventBuilder.c(dimension,value);
+			eventBuilder.setCustomDimension(dimension,value);
 		}
 	}
 	
 	private static void _setCustomDimensionForPageView(int dimension,String value) {
 		if(pageviewBuilder!=null) {
-			pageviewBuilder.c(dimension,value);
+			pageviewBuilder.setCustomDimension(dimension,value);
 		}
 	}
 
 	private static void _setCustomDimensionForScreenView(int dimension,String value) {
 		if(screenViewBuilder!=null) {
-			screenViewBuilder.c(dimension,value);
+			screenViewBuilder.setCustomDimension(dimension,value);
 		}
 	}
 	
 	private static void _setCustomDimensionForTiming(int dimension,String value) {
 		if(timingBuilder!=null) {
-			timingBuilder.c(dimension,value);
+			timingBuilder.setCustomDimension(dimension,value);
 		}
 	}
 	

@@ -70,12 +70,12 @@ public class NotificationService extends Service {
 				new Intent(this, activityClass).putExtra("fromNotification", true);
 
 		// Builds on the "general_notification_channel" channel, which must already exist.
-		androidx.core.app.h_2.d_2 builder = new androidx.core.app.h_2.d_2(ElmeDorApp.getInstance().getApplicationContext(),
+		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(ElmeDorApp.getInstance().getApplicationContext(),
 				"general_notification_channel");
-		builder.h(false);
-		builder.o(ElmeDorApp.getInstance()._getAppName());
-		builder.r(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon));
-		builder.u(true);
+		builder.setAutoCancel(false);
+		builder.setContentTitle(ElmeDorApp.getInstance()._getAppName());
+		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon));
+		builder.setOngoing(true);
 
 		String notificationText = null;
 		String messageText = null;
@@ -84,8 +84,8 @@ public class NotificationService extends Service {
 				// Before the engine starts, REGULAR gets no text, since the user name and
 				// translations come from the engine.
 				if (ElmeDorApp.getInstance().isEngineStarted()) {
-					builder.p(0);
-					builder.y(R.drawable.notification_regular);
+					builder.setDefaults(0);
+					builder.setSmallIcon(R.drawable.notification_regular);
 					notificationText = ElmeDorApp.getInstance().translateTag1("TXTCLI_Logged_In_as_N0", ElmeDorApp.getInstance().getUserName()).trim();
 				}
 				break;
@@ -112,10 +112,10 @@ public class NotificationService extends Service {
 		}	
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extras for the current
 		// state are the ones delivered.
-		builder.m(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-		builder.n(notificationText);
-		builder.C(notificationText);
-		return builder.c();
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		builder.setContentText(notificationText);
+		builder.setTicker(notificationText);
+		return builder.build();
 	}
 
 	private Class<? extends ElmeDorActivity> getTargetActivity() {
@@ -217,10 +217,10 @@ public class NotificationService extends Service {
 		return true;
 	}
 
-	private void applyAttentionStyle(androidx.core.app.h_2.d_2 n) {
-		n.y(R.drawable.notification_attention);
-		n.p(3);
-		n.s(0xFF800000, 300, 3000);
+	private void applyAttentionStyle(androidx.core.app.NotificationCompat.Builder n) {
+		n.setSmallIcon(R.drawable.notification_attention);
+		n.setDefaults(3);
+		n.setLights(0xFF800000, 300, 3000);
 	}
 
 	@Override

@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.net.R;
 
 /**
  * Drawable that paints a "!" badge over its top-right corner when the nudge is shown.
  */
-public class NudgeView extends b.a.l.a.d_2 {
+public class NudgeView extends androidx.appcompat.graphics.drawable.DrawerArrowDrawable {
     private boolean showNudge;
     Drawable nudgeBackground;
     Paint textPaint;
@@ -21,7 +21,7 @@ public class NudgeView extends b.a.l.a.d_2 {
 
     public NudgeView(Context context) {
         super(context);
-        nudgeBackground = a_2.f(context,
+        nudgeBackground = ContextCompat.getDrawable(context,
                 R.drawable.nudge_bg);
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
@@ -38,7 +38,7 @@ public class NudgeView extends b.a.l.a.d_2 {
         if (showNudge) {
             // Centered on the top-right corner, so half of it lies outside the intrinsic bounds.
             nudgeBackground.setBounds(super.getIntrinsicWidth() - nudgeRadius, -nudgeRadius, super.getIntrinsicWidth() + nudgeRadius, nudgeRadius);
-            float progress = a();
+            float progress = getProgress();
             // Fades as progress squared rises: 0 gives 255, 0.5 gives 191, 1 gives 0.
             int alpha = (int) ((1.0 - progress * progress) * 255.0);
             nudgeBackground.setAlpha(alpha);

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.evtavio.elmedor.net.R;
-import com.urbanairship.f0;
+import com.urbanairship.UAirship;
 
 public class PYRGcmListenerService extends GcmListenerService {
 
@@ -32,28 +32,28 @@ public class PYRGcmListenerService extends GcmListenerService {
 			// Without a URL, tapping the notification just opens the app.
 			notificationIntent = getPackageManager().getLaunchIntentForPackage(ElmeDorApp.getInstance().getPackageName());
 		}
-		androidx.core.app.h_2.d_2 notificationBuilder = new androidx.core.app.h_2.d_2(ElmeDorApp.getInstance().getApplicationContext(),
+		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(ElmeDorApp.getInstance().getApplicationContext(),
 				"general_notification_channel");
-		notificationBuilder.h(true);
-		notificationBuilder.y(R.drawable.push_notification);
-		notificationBuilder.r(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon));
-		notificationBuilder.p(1);
-		notificationBuilder.C(message);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setSmallIcon(R.drawable.push_notification);
+		notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notification_icon));
+		notificationBuilder.setDefaults(1);
+		notificationBuilder.setTicker(message);
 		// Request code 0 with flags 0 means notifications with an equal intent share one
 		// PendingIntent.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notificationBuilder.m(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 		String title =  ElmeDorApp.getInstance()._getAppName();
-		notificationBuilder.o(title);
-		notificationBuilder.n(message);
+		notificationBuilder.setContentTitle(title);
+		notificationBuilder.setContentText(message);
 
-		androidx.core.app.h_2.c_2 bigTextNotification = new androidx.core.app.h_2.c_2();
-		bigTextNotification.i(title);
-		bigTextNotification.h(message);
-		bigTextNotification.c();
+		androidx.core.app.NotificationCompat.BigTextStyle bigTextNotification = new androidx.core.app.NotificationCompat.BigTextStyle();
+		bigTextNotification.setBigContentTitle(title);
+		bigTextNotification.bigText(message);
+		bigTextNotification.build();
 
-		notificationBuilder.A(bigTextNotification);
-		Notification notif = notificationBuilder.c();
+		notificationBuilder.setStyle(bigTextNotification);
+		Notification notif = notificationBuilder.build();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// A fresh id per message, so each push gets its own notification instead of replacing the
@@ -70,7 +70,7 @@ public class PYRGcmListenerService extends GcmListenerService {
 		// Airship's sender id can only be read once Airship is ready; until then every message is
 		// shown.
 		if (ElmeDorApp.urbanAirshipReady) {
-			String senderId = f0.F().f().i;
+			String senderId = UAirship.shared().getAirshipConfigOptions().gcmSender;
 			if (from.equals(senderId)) {
 				// messages from the Airship sender are not shown here
 				return;

@@ -3,6 +3,7 @@ package com.evtavio.elmedor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -240,6 +241,22 @@ public class PrefManager {
 
 	public String getAppRdn() {
 		return appRdn;
+	}
+
+	/**
+	 * The region stored under "region" (native code stores it through _setString); null when none
+	 * is stored.
+	 */
+	public String getRegion() {
+		return _getString("region", null);
+	}
+
+	/**
+	 * The app's private files directory, with a trailing separator like the other directories
+	 * handed to the engine.
+	 */
+	public String getInternalDirPath() {
+		return ElmeDorApp.getInstance().getFilesDir() + File.separator;
 	}
     public String getRegionIni() {
         // Saved text under "region_ini" wins; otherwise the bundled "region.ini" asset is read on

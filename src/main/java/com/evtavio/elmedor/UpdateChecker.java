@@ -172,7 +172,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		{
 			if (UpdateChecker.this.isActivityAlive())
 			{
-				UpdateChecker.this.activity.closeDialog(3);
+				UpdateChecker.this.activity.dismissSimpleDialog(3);
 				UpdateChecker.this.progressDialog = null;
 			}
 		}
@@ -256,7 +256,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					Uri apkUri = RootFileProvider.getUriForFile(ElmeDorApp.getInstance(), file);
+					Uri apkUri = RootFileProvider.getUri(ElmeDorApp.getInstance(), file);
 					intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 				}
 				catch (IllegalArgumentException e)
@@ -339,7 +339,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		{
 			if (isActivityAlive())
 			{
-				progressDialog = (ProgressDialog)activity.openDialog(3);
+				progressDialog = (ProgressDialog)activity.showSimpleDialog(3);
 				progressDialog.setOnDialogCancelListener(this);
 			}
 		}
@@ -1142,13 +1142,13 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 							notifyListener(!isVersionAllowed(currentVersionCode));
 						}
 					});
-					FragmentManager fm = activity.D();
-					FragmentTransaction fragmentTransaction = fm.a();
-					fragmentTransaction.c(dialog, null);
-					fragmentTransaction.g();
-					fm.c();
+					FragmentManager fm = activity.getSupportFragmentManager();
+					FragmentTransaction fragmentTransaction = fm.beginTransaction();
+					fragmentTransaction.add(dialog, null);
+					fragmentTransaction.commitAllowingStateLoss();
+					fm.executePendingTransactions();
 
-					ElmeDorApp.getInstance().markActivityTime();
+					ElmeDorApp.getInstance().updateLastActivityTime();
 				}
 			});
 		}
@@ -1158,13 +1158,13 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 	{
 		if (isActivityAlive())
 		{
-			FragmentManager fm = activity.D();
-			FragmentTransaction fragmentTransaction = fm.a();
-			fragmentTransaction.l(dialog);
-			fragmentTransaction.g();
-			fm.c();
+			FragmentManager fm = activity.getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.remove(dialog);
+			fragmentTransaction.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 
-			ElmeDorApp.getInstance().markActivityTime();
+			ElmeDorApp.getInstance().updateLastActivityTime();
 			dialog = null;
 		}
 	}

@@ -44,6 +44,14 @@ import c.d.location.FixSortedSet;
 import c.d.location.LocationFix;
 import c.d.location.RequestFields;
 import app.location.scan.CellRecord2;
+import app.root.ApiCrypter;
+import app.root.AppContext;
+import app.root.DeviceChecks;
+import app.root.HexUtils;
+import app.root.LocationXmlBuilder;
+import app.root.Logger;
+import app.root.NetConnections;
+import app.root.ProcessListFallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -1331,7 +1339,7 @@ public class DeviceInfo {
             if (process != null) {
                 process = process.trim();
                 if (process.equalsIgnoreCase("com.android.shell")) {
-                    String localAddress = connection.getLocalAddress();
+                    String localAddress = connection.getLocalEndpoint();
                     if (localAddress != null) {
                         String[] items = localAddress.split(":");
                         if (items.length > 1) {

@@ -41,7 +41,7 @@ public class GooglePlayAppStore extends AppStore
 	 * This field is non-null only while the service is connected. Public methods test it to choose
 	 * between running a command now and queueing it.
 	 */
-	private c.a.b.a.a_2 billingService;
+	private com.android.vending.billing.IInAppBillingService billingService;
 	
 	// Policy for servicing multiple in appstore operations
 	AtomicInteger pendingRequests = new AtomicInteger();
@@ -155,13 +155,13 @@ public class GooglePlayAppStore extends AppStore
 		            
 		            // The connection callback arrives on the main thread, so queued commands are
 		            // dispatched from there and their Handlers bind to the main looper.
-		            billingService = c.a.b.a.a_2.a_3.d(service);
+		            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
 		            String packageName = context.getPackageName();
 		            
 		            try 
 		            {
 		                // check for v3 support
-		                int response = billingService.l0(3, packageName, "inapp");
+		                int response = billingService.isBillingSupported(3, packageName, "inapp");
 		                
 		                // If support is missing or the check throws, queued commands stay in the
 		                // queue and pendingRequests is never released.
@@ -238,7 +238,7 @@ public class GooglePlayAppStore extends AppStore
 			{
 				try 
 				{
-					int responseCode = billingService.E0(3, context.getPackageName(), command.getPurchaseToken());
+					int responseCode = billingService.consumePurchase(3, context.getPackageName(), command.getPurchaseToken());
 
 					if (responseCode == 0)
 					    logInfo("Successfully consumed purchase with token: " + command.getPurchaseToken());
@@ -260,7 +260,7 @@ public class GooglePlayAppStore extends AppStore
 			// The listener is stored before the remote call so that handleActivityResult can
 			// deliver the result after the buy intent returns.
 			purchaseListener = command.getListener();
-			Bundle purchaseIntentBundle = billingService.h0(3, context.getPackageName(), command.getSku(), "inapp", null);
+			Bundle purchaseIntentBundle = billingService.getBuyIntent(3, context.getPackageName(), command.getSku(), "inapp", null);
 			int responseCode = getResponseCode(purchaseIntentBundle);
 			
 			if (responseCode == 0)
@@ -371,7 +371,7 @@ public class GooglePlayAppStore extends AppStore
 				logInfo("Calling getPurchases with continuation token: " + continueToken);
 				// A RemoteException is logged, and the loop repeats or ends based on the previous
 				// continueToken, which can re-request the same page.
-				Bundle ownedItems = billingService.I0(3, context.getPackageName(), "inapp", continueToken);
+				Bundle ownedItems = billingService.getPurchases(3, context.getPackageName(), "inapp", continueToken);
 				
 				final int responseCode = getResponseCode(ownedItems);
 				logInfo("Owned items response: " + String.valueOf(responseCode));
@@ -514,7 +514,7 @@ public class GooglePlayAppStore extends AppStore
 
 		try 
 		{
-			Bundle response = billingService.F0(3, context.getPackageName(), "inapp", asItems);
+			Bundle response = billingService.getSkuDetails(3, context.getPackageName(), "inapp", asItems);
 			
 			if (!response.containsKey("DETAILS_LIST")) 
 			{

@@ -63,14 +63,14 @@ public class BrowseActivity extends ElmeDorActivity {
 		
 		setContentView(R.layout.browseactivity);
 		
-		browseFragment = (BrowseFragment) D().d(R.id.browsefragment);
+		browseFragment = (BrowseFragment) getSupportFragmentManager().findFragmentById(R.id.browsefragment);
 		
 		// Kept in a field and only attached while resumed, so fragment callbacks never reach a
 		// paused activity.
 		listener = new BrowseViewProvider.BrowseListener() {
 			
 			public void onDataChanged() {
-				onLayoutReady();
+				onContentUpdated();
 			}
 			
 			public void onTournamentSelected(String corpo, String gameName, int id) {
@@ -137,7 +137,7 @@ public class BrowseActivity extends ElmeDorActivity {
 	}
 	
 	@Override
-	protected void onRefresh() {
+	protected void onRefreshRequested() {
 		browseFragment._refreshItems();
 	}
 	

@@ -92,9 +92,9 @@ public class BrowseViewProvider
 		// first item is real money.
 		if (textUpper != null && textUpper.length() > 0 && (isPoolType || (isTournamentType && hasRealMoneyItems))) {
 			visibility = View.VISIBLE;
-			activity.setLinkedText(poolBlockText1, textUpper);
-			activity.setLinkedText(poolBlockText2, textLeft);
-			activity.setLinkedText(poolBlockText3, textRight);
+			activity.setTextWithLobbyLinks(poolBlockText1, textUpper);
+			activity.setTextWithLobbyLinks(poolBlockText2, textLeft);
+			activity.setTextWithLobbyLinks(poolBlockText3, textRight);
 		}
 		else {
 			visibility = View.GONE;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.ElmeDorApp;
 import com.evtavio.elmedor.ResourceCache;
@@ -124,12 +124,12 @@ abstract class ListItem
 		addTypeIcons(holder, 3);
 		
 		// Bits 0x2 and 0x4 both switch a row to the golden text colors.
-		final int color1 = a_2.d(
+		final int color1 = ContextCompat.getColor(
 			holder.context,
 			(iconMask & 0x6) != 0 ? R.color.BrowseTopTextColorGolden :
 				R.color.BrowseTopTextColorDefault
 		);
-		final int color2 = a_2.d(
+		final int color2 = ContextCompat.getColor(
 			holder.context,
 			(iconMask & 0x6) != 0 ? R.color.BrowseBottomTextColorGolden :
 				R.color.BrowseBottomTextColorDefault
@@ -149,8 +149,8 @@ abstract class ListItem
 		// Marked rows get the selection color; others the transparent background, so reused rows
 		// are reset too.
 		holder.view.setBackgroundColor(this.marked ?
-			a_2.d(holder.context, R.color.SelectedItemColor) :
-			a_2.d(holder.context, R.color.V2TransparentWhiteBg)
+			ContextCompat.getColor(holder.context, R.color.SelectedItemColor) :
+			ContextCompat.getColor(holder.context, R.color.V2TransparentWhiteBg)
 		);
 		
 		// The overlay shows exactly when the game is unavailable, the same test onItemClick uses

@@ -62,9 +62,9 @@ public class ListItemPool extends ListItem
 		if (holder.viewWaiting.getVisibility() != newVis)
 		{
 			if (waiting)
-				AdvancedDialog.showAnimated(holder.viewWaiting, null);
+				AdvancedDialog.expandAnimated(holder.viewWaiting, null);
 			else
-				AdvancedDialog.hideAnimated(holder.viewWaiting, null);
+				AdvancedDialog.collapseAnimated(holder.viewWaiting, null);
 		}
 	}
 	

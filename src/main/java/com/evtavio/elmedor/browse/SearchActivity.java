@@ -52,10 +52,10 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
 		
 		setContentView(R.layout.searchactivity);
 		
-		resultsFragment = (ResultsFragment)D().d(R.id.resultsfragment);
-		tournamentFragment = (TournamentFragment)D().d(R.id.tournamentfragment);
+		resultsFragment = (ResultsFragment)getSupportFragmentManager().findFragmentById(R.id.resultsfragment);
+		tournamentFragment = (TournamentFragment)getSupportFragmentManager().findFragmentById(R.id.tournamentfragment);
 		
-		searchFragment = (SearchFragment)D().d(R.id.searchfragment);
+		searchFragment = (SearchFragment)getSupportFragmentManager().findFragmentById(R.id.searchfragment);
 		searchListener = new SearchFragment.SearchListener()
 		{
 			@Override
@@ -140,7 +140,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
 	private void _findStarted()
     {
     	// Cancelling this progress dialog finishes the whole activity (see onDialogCancel).
-    	showGenericDialog(1).setOnDialogCancelListener(this);
+    	showSimpleDialog(1).setOnDialogCancelListener(this);
     }
 	
 	// Called from native code
@@ -148,7 +148,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
 	{
 		// The dialog is dismissed on every update, but the screen only changes for the first
 		// update with at least one item while a search is pending.
-		dismissGenericDialog(1);
+		dismissSimpleDialog(1);
 		
 		if ( awaitingResults && itemsAvailable > 0 )
 		{
@@ -166,7 +166,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
     // Called from native code
     private void _myTournamentItems(long itemsHandler)
     {
-    	dismissGenericDialog(1);
+    	dismissSimpleDialog(1);
 		// A zero handle means no list was returned; only the dialog is closed.
 		if ( itemsHandler != 0 )
 			showResults(itemsHandler, null);
@@ -175,7 +175,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
     // Called from native code
     private void _playerSearchItems(String playerName, long itemsHandler)
     {
-    	dismissGenericDialog(1);
+    	dismissSimpleDialog(1);
     	
     	showResults(itemsHandler, playerName);
     }
@@ -183,7 +183,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
     // Called from native code
     private void _tournamentSearchResult(String tournName, int tournId)
 	{
-    	dismissGenericDialog(1);
+    	dismissSimpleDialog(1);
     	// A zero id means no tournament matched, so nothing is opened.
     	if ( tournId != 0 )
     	{
@@ -256,7 +256,7 @@ public class SearchActivity extends ElmeDorActivity implements GenericDialog.OnD
     			setLastTournId(cppFacade, id);
     			attachTournament(cppFacade, title, id);
     			attaching = false;
-    			dismissGenericDialog(1);
+    			dismissSimpleDialog(1);
     		}
     	}
     	else

@@ -80,9 +80,9 @@ public class CasinoGameActivity extends GameActivity implements ActivityQueue.Ac
         @Override
         protected void applyDrawerDefaults() {
             if (isCasinoGame()) {
-                configureCasinoItems(false);
+                addCasinoItem(false);
             } else {
-                configureVegasItems();
+                addVegasItem();
             }
         }
     }
@@ -210,7 +210,7 @@ public class CasinoGameActivity extends GameActivity implements ActivityQueue.Ac
                 }
 
                 @Override
-                public void onGameClosed(final int gameId) {
+                public void onTableChanged(final int gameId) {
                     // Exit is blocked and the game is cleared from the manager, and only if it is
                     // still current. The activity then finishes after 500 ms.
                     setExitBlocked(true);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.evtavio.casino.CasinoAdapter;
 import com.evtavio.casino.CasinoApi;
@@ -125,15 +125,15 @@ public class CasinoLobbyActivity extends ElmeDorActivity {
                 if (casinoType == getCasinoType()) {
                     CasinoApi.setMusicEnabled(CasinoLibManager.getInstance().isPlayMoney());
                     CasinoLibManager.getInstance().requestAuthToken(false);
-                    onLayoutReady();
-                    if (D().e("loading_movie_fragment") != null) {
-                        PYRLoadingMovieFragment loadingFragment = (PYRLoadingMovieFragment) D()
-                                .e("loading_movie_fragment");
+                    onContentUpdated();
+                    if (getSupportFragmentManager().findFragmentByTag("loading_movie_fragment") != null) {
+                        PYRLoadingMovieFragment loadingFragment = (PYRLoadingMovieFragment) getSupportFragmentManager()
+                                .findFragmentByTag("loading_movie_fragment");
                         if (loadingFragment != null) {
                             loadingFragment.stopMovie();
-                            n ft = D().a();
-                            ft.l(loadingFragment);
-                            ft.f();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.remove(loadingFragment);
+                            ft.commit();
                         }
                     }
                 }
@@ -177,13 +177,13 @@ public class CasinoLobbyActivity extends ElmeDorActivity {
         CasinoApi.setListener(casinoListener);
         // Any loading movie left from an earlier start is removed first, so two fragments never
         // share the tag.
-        PYRLoadingMovieFragment existingFragment = (PYRLoadingMovieFragment) D()
-                .e("loading_movie_fragment");
+        PYRLoadingMovieFragment existingFragment = (PYRLoadingMovieFragment) getSupportFragmentManager()
+                .findFragmentByTag("loading_movie_fragment");
         if (existingFragment != null) {
             existingFragment.stopMovie();
-            n ft = D().a();
-            ft.l(existingFragment);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(existingFragment);
+            ft.commit();
         }
         // isPlaying is read before setupWebLobby, so the loading movie is added only when nothing
         // was already playing.
@@ -191,9 +191,9 @@ public class CasinoLobbyActivity extends ElmeDorActivity {
         setupWebLobby(false);
         if (!isPlaying) {
             PYRLoadingMovieFragment loadingFragment = PYRLoadingMovieFragment.newInstance(loadingMessages);
-            n ft = D().a();
-            ft.b(R.id.main_frame, loadingFragment, "loading_movie_fragment");
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.main_frame, loadingFragment, "loading_movie_fragment");
+            ft.commit();
         }
         setBackgroundImage(R.drawable.bkg_casino);
         setTitle(ElmeDorApp.getInstance().translate(getTitleKey()));
@@ -255,14 +255,14 @@ public class CasinoLobbyActivity extends ElmeDorActivity {
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onRefreshRequested() {
         // A refresh always shows the loading movie again. The onTypeChanged callback later removes
         // it.
         setupWebLobby(true);
 
         PYRLoadingMovieFragment loadingFragment = PYRLoadingMovieFragment.newInstance(loadingMessages);
-        n ft = D().a();
-        ft.b(R.id.main_frame, loadingFragment, "loading_movie_fragment");
-        ft.f();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.main_frame, loadingFragment, "loading_movie_fragment");
+        ft.commit();
     }
 }

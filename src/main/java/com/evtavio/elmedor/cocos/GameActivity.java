@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.evtavio.elmedor.BrandingManager;
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.DrawerMenu;
-import com.evtavio.elmedor.NamedWebViewClient;
+import com.evtavio.elmedor.LoadingWebViewClient;
 import com.evtavio.elmedor.PYRWebView;
 import com.evtavio.elmedor.ElmeDorActivity;
 import com.evtavio.elmedor.ElmeDorApp;
@@ -125,19 +125,19 @@ public abstract class GameActivity extends ElmeDorActivity
       }
       else
       {
-        addDrawerItem("TXTCLI_Home", getHomeIconRes(),homeAction);
+        addSimpleItem("TXTCLI_Home", getHomeIconRes(),homeAction);
       }
       applyDrawerDefaults();
       boolean hasDeposit = false;
       if (ElmeDorApp.getInstance().isCashierEnabled())
       {
-        addDrawerItem(BrandingManager.getInstance().getDepositKey(), R.drawable.drawericon_cashier, DrawerAction.ACTION_DEPOSIT);
+        addSimpleItem(BrandingManager.getInstance().getDepositKey(), R.drawable.drawericon_cashier, DrawerAction.ACTION_DEPOSIT);
         hasDeposit = true;
       }
       // Exact class comparison: subclasses of StormGameActivity do not get this item.
       if (GameActivity.this.getClass() == StormGameActivity.class) {
         if ("ES".equals(ElmeDorApp.getInstance().getLicense())) {
-          addDrawerItem("TXTCLI_Responsible_Gaming", R.drawable.drawericon_storm_responsiblegaming, DrawerAction.ACTION_RESPONSIBLE_GAMING);
+          addSimpleItem("TXTCLI_Responsible_Gaming", R.drawable.drawericon_storm_responsiblegaming, DrawerAction.ACTION_RESPONSIBLE_GAMING);
         }
       }
       boolean hasBonus = ElmeDorApp.getInstance().isInstantBonusEnabled();
@@ -145,7 +145,7 @@ public abstract class GameActivity extends ElmeDorActivity
       {
         // The trailing flag separator is only set when deposit, bonus and milestones items all
         // appear, since the chips item then sits between them.
-        addDrawerItemWithLayout(ElmeDorApp.getInstance().isPlayMoney() ? "TXTCLI_Buy_Play_Chips" : "TXTCLI_Buy_Play_Money_Chips", R.layout.drawer_item,
+        addItem(ElmeDorApp.getInstance().isPlayMoney() ? "TXTCLI_Buy_Play_Chips" : "TXTCLI_Buy_Play_Money_Chips", R.layout.drawer_item,
                 R.drawable.drawericon_buy_chips, DrawerAction.ACTION_FREEMIUM, hasDeposit && hasBonus && showMilestones, false);
       }
       if (ElmeDorApp.getInstance().showIceFeature())
@@ -158,14 +158,14 @@ public abstract class GameActivity extends ElmeDorActivity
                 ElmeDorApp.getInstance().useWordReward() ? "TXTMOB_My_Rewards" : "TXTMOB_My_Bonuses";
         // The flag separating the bonus item follows showIceFeature, matching whether ice items
         // were added above it.
-        addDrawerItemWithLayout(wordForBonus, R.layout.drawer_item, R.drawable.drawericon_bonus, DrawerAction.ACTION_INSTANT_BONUSES,
+        addItem(wordForBonus, R.layout.drawer_item, R.drawable.drawericon_bonus, DrawerAction.ACTION_INSTANT_BONUSES,
                 ElmeDorApp.getInstance().showIceFeature(), false);
       }
       if (showMilestones)
       {
-        addDrawerItem("TXTMOB_Milestones", R.drawable.drawericon_milestones, DrawerAction.ACTION_MILESTONES);
+        addSimpleItem("TXTMOB_Milestones", R.drawable.drawericon_milestones, DrawerAction.ACTION_MILESTONES);
       }
-      addDrawerItem("TXTMOB_Leave", R.drawable.drawericon_leave, DrawerAction.ACTION_LEAVE);
+      addSimpleItem("TXTMOB_Leave", R.drawable.drawericon_leave, DrawerAction.ACTION_LEAVE);
       if (!ElmeDorApp.isFullTiltVertical())
       {
         addExpandItem();
@@ -181,7 +181,7 @@ public abstract class GameActivity extends ElmeDorActivity
     }
 
     @Override
-    protected boolean handleDrawerAction(DrawerAction action)
+    protected boolean consumePendingAction(DrawerAction action)
     {
       // Subclasses get first refusal on every action; returning true here skips the leave and
       // reward handling below.
@@ -497,7 +497,7 @@ public abstract class GameActivity extends ElmeDorActivity
 
   private void hideRewardPopup() {
     rewardPopup.setVisibility(View.GONE);
-    rewardPopup.onHidden();
+    rewardPopup.hideAllHintSections();
   }
 
   private void setupDrawerButton()
@@ -508,13 +508,13 @@ public abstract class GameActivity extends ElmeDorActivity
       public void onClick(View v)
       {
         hideNotification();
-        ElmeDorApp.getInstance().openPokerTables(true);
+        ElmeDorApp.getInstance().openRoomActivity(true);
       }
     };
     pokerButton.setOnClickListener(drawerButtonOnClickListener);
     //set text
     TextView drawerButtonText = (TextView) findViewById(R.id.poker_button_text);
-    drawerButtonText.setText(ElmeDorApp.getInstance().getLocalizedString("TXTCLI_Poker").trim());
+    drawerButtonText.setText(ElmeDorApp.getInstance().translate("TXTCLI_Poker").trim());
     drawerButtonText.setOnClickListener(drawerButtonOnClickListener);
     View drawerIconButton = findViewById(R.id.drawer_icon);
     ImageView drawerIconImage = (ImageView)findViewById(R.id.drawer_icon_image);
@@ -584,15 +584,15 @@ public abstract class GameActivity extends ElmeDorActivity
       public void onClick(View v)
       {
         hideNotification();
-        ElmeDorApp.getInstance().openPokerTables(true);
+        ElmeDorApp.getInstance().openRoomActivity(true);
       }
     };
     notificationFrame.setOnClickListener(notificationOnClickListener);
 
     TextView notificationTextView = (TextView) findViewById(R.id.notification_text);
-    notificationTextView.setTypeface(ElmeDorApp.getInstance().getDefaultTypeface());
+    notificationTextView.setTypeface(ElmeDorApp.getInstance().getMonospaceTypeface());
     notificationTextView
-        .setText(ElmeDorApp.getInstance().getLocalizedString("TXTMOB_Action_required_on_poker_table_ELL").trim());
+        .setText(ElmeDorApp.getInstance().translate("TXTMOB_Action_required_on_poker_table_ELL").trim());
     notificationTextView.setOnClickListener(notificationOnClickListener);
   }
 
@@ -604,10 +604,10 @@ public abstract class GameActivity extends ElmeDorActivity
     LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     rewardPopup = new StarsRewardPopup(this);
     rewardPopup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-    ElmeDorApp.getInstance().localizeView(rewardPopup,false,true);
+    ElmeDorApp.getInstance().translateViewTree(rewardPopup,false,true);
     hideRewardPopup();
     rewardHeader = inflater.inflate(R.layout.starsreward_casino_menu_header_layout,null);
-    ElmeDorApp.getInstance().localizeView(rewardHeader,false,true);
+    ElmeDorApp.getInstance().translateViewTree(rewardHeader,false,true);
     View rewardStartButton = rewardHeader.findViewById(R.id.start_button_text);
     rewardStartButton.setOnClickListener(new View.OnClickListener()
     {
@@ -647,7 +647,7 @@ public abstract class GameActivity extends ElmeDorActivity
 
   public abstract void onExitRequested();
 
-  protected void setExitBlocked(boolean exitBlocked)
+  public void setExitBlocked(boolean exitBlocked)
   {
     this.exitBlocked = exitBlocked;
   }
@@ -710,10 +710,10 @@ public abstract class GameActivity extends ElmeDorActivity
       destroyCPPFacade(cppFacade);
     }
     if (rewardPopup != null) {
-      rewardPopup.release();
+      rewardPopup.destroy();
     }
     if (rewardWidget != null) {
-      rewardWidget.release();
+      rewardWidget.destroy();
     }
     releaseVideoResources();
     super.onDestroy();
@@ -744,10 +744,10 @@ public abstract class GameActivity extends ElmeDorActivity
     }
     pauseCPPFacade(cppFacade);
     if (rewardPopup != null) {
-      rewardPopup.onPause();
+      rewardPopup.pause();
     }
     if (rewardWidget != null) {
-      rewardWidget.onPause();
+      rewardWidget.pause();
     }
     onGameSuspended(isFinishing());
 
@@ -769,10 +769,10 @@ public abstract class GameActivity extends ElmeDorActivity
     resumeCPPFacade(cppFacade);
     attachGameView(contentLayout);
     if (rewardPopup != null) {
-      rewardPopup.onResume();
+      rewardPopup.resume();
     }
     if (rewardWidget != null) {
-      rewardWidget.onResume();
+      rewardWidget.resume();
     }
     updatePokerButtonVisibility();
     updatePokerButtonIcon();
@@ -807,7 +807,7 @@ public abstract class GameActivity extends ElmeDorActivity
 
     // All navigation is handled here and never by the web view itself, so the method always
     // returns true.
-    iceWebView.setWebViewClient(new NamedWebViewClient("Native Game Ice View")
+    iceWebView.setWebViewClient(new LoadingWebViewClient("Native Game Ice View")
     {
 
       @Override
@@ -853,7 +853,7 @@ public abstract class GameActivity extends ElmeDorActivity
         // start of a load.
         if (newProgress == 100)
         {
-          hideLoadingDialog(1);
+          dismissSimpleDialog(1);
           ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_finish_loading");
         }
         else
@@ -862,7 +862,7 @@ public abstract class GameActivity extends ElmeDorActivity
           {
             ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_start_loading");
           }
-          showLoadingDialog(1);
+          showSimpleDialog(1);
         }
       }
     });

@@ -31,14 +31,14 @@ public class StormGameActivity extends GameActivity implements ActivityQueue.Act
             // Game items are added only once the game is started and a hand is in play; otherwise
             // the drawer keeps just the base items.
             if (gameStarted && isGamePlaying()) {
-                addItem("TXTCLI_Tournament_Lobby_1", R.drawable.drawericon_storm_lobby, DrawerAction.ACTION_TOURNAMENT_LOBBY);
-                addItem("TXTCLI_Sit_out_next_hand",
+                addSimpleItem("TXTCLI_Tournament_Lobby_1", R.drawable.drawericon_storm_lobby, DrawerAction.ACTION_TOURNAMENT_LOBBY);
+                addSimpleItem("TXTCLI_Sit_out_next_hand",
                         hasGameAction(0) ? R.drawable.drawericon_storm_checkbox_on : R.drawable.drawericon_storm_checkbox_off,
                         DrawerAction.ACTION_TOURNAMENT_SITOUT);
                 if (!ElmeDorApp.getInstance().isPlayMoney()) {
-                    addItem("TXTCLI_Instant_Hand_History", R.drawable.drawericon_storm_history, DrawerAction.ACTION_HANDHISTORY);
+                    addSimpleItem("TXTCLI_Instant_Hand_History", R.drawable.drawericon_storm_history, DrawerAction.ACTION_HANDHISTORY);
                 }
-                addItem("TXTCLI_Show_Quick_Chat", hasGameAction(3) ? R.drawable.drawericon_storm_checkbox_on : R.drawable.drawericon_storm_checkbox_off,
+                addSimpleItem("TXTCLI_Show_Quick_Chat", hasGameAction(3) ? R.drawable.drawericon_storm_checkbox_on : R.drawable.drawericon_storm_checkbox_off,
                         DrawerAction.ACTION_QUICKCHAT);
             }
         }

@@ -28,6 +28,10 @@ public class DialogData {
 		public boolean enabled;
 		public PYRWebView webView;
 		public Spannable html;
+		public String hint;
+		public int visibility;
+		public int minDate;
+		public int maxDate;
 
 	}
 

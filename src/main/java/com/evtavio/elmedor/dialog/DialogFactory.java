@@ -281,11 +281,11 @@ public class DialogFactory {
         dialogs.put("TOURN-FINISHED-GOLDEN", new DialogInfo(R.layout.dialog_tourn_finished, IGNORED_WIDGETS_CLOSE_TOURN));
 
         // Width and height fractions apply only on phones; tablets keep the default size.
-        float tournFinisheKoDialogWidth = DeviceInfoAndroid.b()._isTablet() ? 0.0f : 0.85f;
+        float tournFinisheKoDialogWidth = DeviceInfoAndroid.getInstance()._isTablet() ? 0.0f : 0.85f;
         // On a phone the knockout dialogs ask for 0.85 and 0.75. On a tablet 0.0f means no size
         // argument is passed at all. The same pair is reused below for the free-spin and bounty
         // dialogs.
-        float tournFinisheKoDialogHeight = DeviceInfoAndroid.b()._isTablet() ? 0.0f : 0.75f;
+        float tournFinisheKoDialogHeight = DeviceInfoAndroid.getInstance()._isTablet() ? 0.0f : 0.75f;
 
         dialogs.put("TOURN-FINISHED-KNOCKOUT", new DialogInfo(R.layout.dialog_tourn_finished_ko, TournFinishedKODialog.class, tournFinisheKoDialogWidth, tournFinisheKoDialogHeight, IGNORED_WIDGETS_CLOSE_TOURN_KO));
         dialogs.put("TOURN-FINISHED-PPP", new DialogInfo(R.layout.dialog_tourn_finished_ko, TournFinishedKODialog.class, tournFinisheKoDialogWidth, tournFinisheKoDialogHeight, IGNORED_WIDGETS_CLOSE_TOURN_KO));
@@ -439,23 +439,23 @@ public class DialogFactory {
             // Any fragment already registered under the same tag is passed to the transaction
             // before the new one, so the new dialog takes that tag's place.
             if (oldDialog != null) {
-                fragmentTransaction.l(oldDialog);
+                fragmentTransaction.remove(oldDialog);
             }
             // LOGIN reaches here only inside a LoginActivity. It is not added under the tag, and
             // its view is built directly with null arguments. destroyDialog therefore cannot find
             // it by tag.
             if (dialogName.equals("LOGIN")) {
-                fragmentTransaction.l(dialog);
+                fragmentTransaction.remove(dialog);
                 dialog.onCreateView(null, null, null);
             } else {
                 // All other dialogs are registered under the tag so they can be found again by
                 // destroyDialog and later calls.
                 fragmentTransaction.add(dialog, tag);
             }
-            fragmentTransaction.g();
-            fragmentManager.c();
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
             // Runs only after the transaction steps complete without throwing.
-            ElmeDorApp.getInstance().markActivityTime();
+            ElmeDorApp.getInstance().updateLastActivityTime();
             activity.resetNavigation();
             return dialog;
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class DialogFactory {
             return;
         }
         // Runs before the lookup, so the activity time is updated even when no dialog is found.
-        ElmeDorApp.getInstance().markActivityTime();
+        ElmeDorApp.getInstance().updateLastActivityTime();
 
         try {
             // Must match the tag built in _createDialog character for character. Example: layoutId
@@ -494,9 +494,9 @@ public class DialogFactory {
             Fragment oldDialog = fragmentManager.findFragmentByTag(tag);
             if (oldDialog != null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.l(oldDialog);
-                fragmentTransaction.g();
-                fragmentManager.c();
+                fragmentTransaction.remove(oldDialog);
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
 
@@ -552,8 +552,8 @@ public class DialogFactory {
             if (oldDialog == null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.add(dialog, tag);
-                fragmentTransaction.g();
-                fragmentManager.c();
+                fragmentTransaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e) {
 
@@ -563,7 +563,7 @@ public class DialogFactory {
         // touching outside it.
         dialog.getDialog().setCanceledOnTouchOutside(false);
         dialog.getDialog().show();
-        ElmeDorApp.getInstance().markActivityTime();
+        ElmeDorApp.getInstance().updateLastActivityTime();
 
     }
 }

@@ -19,7 +19,7 @@ public class AsiaGamingActivity extends WebActivity
 	}
 
 	@Override
-	protected void onRefresh()
+	protected void onRefreshRequested()
 	{
 		long currentTime = System.currentTimeMillis();
 		long millisSinceLastRefresh = currentTime - lastRefreshTime;

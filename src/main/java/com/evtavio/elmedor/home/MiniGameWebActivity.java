@@ -43,9 +43,9 @@ public class MiniGameWebActivity extends ElmeDorActivity implements MiniGameWebC
 				setTitle(title);
 			}
 
-			androidx.appcompat.app.a_2 actionBar = O();
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.w(model.hasCloseButton());
+				actionBar.setDisplayHomeAsUpEnabled(model.hasCloseButton());
 			}
 		}
 	}

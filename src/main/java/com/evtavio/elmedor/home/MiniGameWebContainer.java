@@ -191,10 +191,10 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 			}
 		});
 
-		webView.setPYRWebViewJavaScriptLogHandler(new PYRWebView.WebClientJavascriptLogHandler() {
+		webView.setPYRWebViewJavaScriptLogHandler(new PYRWebView.JsLogHandler() {
 
 			@Override
-			public void onConsoleMessage(String message) {
+			public void onJsLog(String message) {
 				if (message != null && message.contains("PTRACE")) {
 					ElmeDorApp.getInstance().ptrace(Log.DEBUG, message);
 				}

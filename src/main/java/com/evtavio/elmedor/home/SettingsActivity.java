@@ -75,7 +75,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
         webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.webfragment);
         webListener = new WebFragment.WebFragmentListener() {
             public void onPageTitle(String title) {
-                onLayoutReady();
+                onContentUpdated();
             }
 
             public void onMediaLinkClicked(final String videoUrl) {
@@ -125,7 +125,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
         // Resolution is asynchronous; the result arrives in updateUrl, which closes the wait
         // dialog opened next.
         ElmeDorApp.getInstance().getResolveURL(getTAG(currentTag), SettingsActivity.class.getName());
-        openDialog(DIALOG_WAIT);
+        showSimpleDialog(DIALOG_WAIT);
     }
 
     private void loadVideo(final String videoUrl, boolean isInAppBrowserTab, int tagOrientation) {
@@ -232,7 +232,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onRefreshRequested() {
         webFragment.refresh();
     }
 
@@ -342,7 +342,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
             // Reset to zero so a later resolution for the same prefix is not applied twice.
             currentTag = 0;
         }
-        closeDialog(DIALOG_WAIT);
+        dismissSimpleDialog(DIALOG_WAIT);
     }
 
     @Override

@@ -87,7 +87,7 @@ class SetupTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (!owner.setupDone) {
-            RestartExitDialog dialog = (RestartExitDialog) owner.showDialog(5);
+            RestartExitDialog dialog = (RestartExitDialog) owner.showSimpleDialog(5);
 
             if (dialog == null) {
                 try {

@@ -33,7 +33,7 @@ import apk.expansion.file.download.client.api.DownloadServiceProxyFactory;
 import apk.expansion.file.download.client.api.DownloaderClient;
 import apk.expansion.file.download.client.api.ExpansionFileHelper;
 
-import compat.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.ExpansionFileDownloaderService;
@@ -486,7 +486,7 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
             if (DeviceInfoAndroid.getInstance()._arePushNotificationsSupported()) {
                 if (!PrefManager.getInstance().isPushNotificationsAsked()) {
                     // Show the push notifications dialog
-                    showDialog(6).setOnDialogDismissListener(
+                    showSimpleDialog(6).setOnDialogDismissListener(
                             new GenericDialog.OnDialogDismissListener() {
                                 @Override
                                 public void onDialogDismiss(GenericDialog dialog) {
@@ -539,7 +539,7 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
         // resolution[0] is the width and resolution[1] is the height. Each must reach 800x480 or
         // the restart/exit dialog is shown.
         if ((resolution[0] < REQUIRED_SCREEN_WIDTH) || (resolution[1] < REQUIRED_SCREEN_HEIGHT)) {
-            RestartExitDialog d = (RestartExitDialog) showDialog(5);
+            RestartExitDialog d = (RestartExitDialog) showSimpleDialog(5);
 
             String resolutionMsg = getResources().getString(R.string.TXTMOB_We_have_identified_your_device_ELL,
                     resolution[0] + "x" + resolution[1],
@@ -785,7 +785,7 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
             }
         } else if (!isExpansionDownloadPending()) {
             boolean hasReadPermission =
-                    PermissionCompat.checkPermission(this, permission.READ_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
             if (!hasReadPermission) {
                 requestReadStoragePermission();
@@ -851,7 +851,7 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
         }
 
         if (!granted) {
-            RestartExitDialog d = (RestartExitDialog) showDialog(5);
+            RestartExitDialog d = (RestartExitDialog) showSimpleDialog(5);
             String resolutionMsg =
                     "App installation requires storage permission to work properly. Please open the app settings screen and grant the permission then try again.";
             // showDialog may return null, so a plain AlertDialog is used as the fallback and its

@@ -62,7 +62,7 @@ public class VideoFragment extends AlertDialogFragment implements MediaPlayer.On
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		// Hides the loading dialog opened in setParameters once playback can begin.
-		activity.hideDialog(1);
+		activity.dismissSimpleDialog(1);
 	}
 
 	public void stop() {
@@ -84,7 +84,7 @@ public class VideoFragment extends AlertDialogFragment implements MediaPlayer.On
 		videoView.setVideoURI(Uri.parse(url));
 		videoView.requestFocus();
 		videoView.start();
-		activity.openDialog(1).setOnDialogCancelListener(this);
+		activity.showSimpleDialog(1).setOnDialogCancelListener(this);
 	}
 
 	@Override

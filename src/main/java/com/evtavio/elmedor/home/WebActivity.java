@@ -91,7 +91,7 @@ public class WebActivity extends ElmeDorActivity implements View.OnClickListener
 
 	protected void onTitleReceived(String pageTitle) {
 		// This also marks the layout as ready, even when the page title is not used.
-		super.onLayoutReady();
+		super.onContentUpdated();
 	    // Set the title from the web content only if it wasn't already set via an activity parameter 
         if (title == null || title.length() == 0) {
         	title = pageTitle;
@@ -112,7 +112,7 @@ public class WebActivity extends ElmeDorActivity implements View.OnClickListener
 	}
 	
 	@Override
-	protected void onRefresh() {
+	protected void onRefreshRequested() {
 		webFragment.refresh();
 	}
 

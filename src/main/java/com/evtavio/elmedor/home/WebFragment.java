@@ -204,7 +204,7 @@ public class WebFragment extends AlertDialogFragment
 
             if ("cashier".equalsIgnoreCase(hint))
                 attachCashierLoadingView();
-            else ((ElmeDorActivity) getActivity()).showDialog(1)
+            else ((ElmeDorActivity) getActivity()).showSimpleDialog(1)
                     .setOnDialogCancelListener(WebFragment.this);
             webView.setBackgroundColor(0x00000000); //transparent
             webView.setBackgroundResource(android.R.color.transparent);
@@ -328,7 +328,7 @@ public class WebFragment extends AlertDialogFragment
 
     public void refresh() {
         if (!"cashier".equalsIgnoreCase(hint)) {
-            ((ElmeDorActivity) getActivity()).showDialog(1)
+            ((ElmeDorActivity) getActivity()).showSimpleDialog(1)
                     .setOnDialogCancelListener(WebFragment.this);
         }
 
@@ -456,7 +456,7 @@ public class WebFragment extends AlertDialogFragment
                     } else if ((url.contains("/cashier/leave"))) {
                         getActivity().finish();
                     } else if (url.contains("/cashier/loading_on")) {
-                        ((ElmeDorActivity) WebFragment.this.getActivity()).showDialog(1)
+                        ((ElmeDorActivity) WebFragment.this.getActivity()).showSimpleDialog(1)
                                 .setOnDialogCancelListener(WebFragment.this);
                     } else if (url.contains("/cashier/loading_off")) {
                         ((ElmeDorActivity) WebFragment.this.getActivity()).dismissDialog(1);
@@ -574,7 +574,7 @@ public class WebFragment extends AlertDialogFragment
                     } else {
                         if ("freemium".equalsIgnoreCase(hint) ||
                                 "ice".equalsIgnoreCase(hint)) {
-                            ((ElmeDorActivity) getActivity()).showDialog(1)
+                            ((ElmeDorActivity) getActivity()).showSimpleDialog(1)
                                     .setOnDialogCancelListener(WebFragment.this);
                         }
                         ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_start_loading");

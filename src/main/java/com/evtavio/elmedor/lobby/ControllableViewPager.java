@@ -13,7 +13,7 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-public class ControllableViewPager extends b.m.a.b_2
+public class ControllableViewPager extends androidx.viewpager.widget.ViewPager
 {
     private boolean swipeEnabled = true;
     private int scrollDuration = 0;
@@ -64,9 +64,9 @@ public class ControllableViewPager extends b.m.a.b_2
 
         // replace the pager's internal scroller with one using the custom duration
         try {
-            // Reflection on field "k"; any failure is swallowed and the old scroller stays in
+            // Reflection on field "mScroller"; any failure is swallowed and the old scroller stays in
             // place.
-            Field field = b.m.a.b_2.class.getDeclaredField("k");
+            Field field = androidx.viewpager.widget.ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(this, new ScrollerWithDuration(
                 getContext(), new DecelerateInterpolator()));
@@ -104,14 +104,14 @@ public class ControllableViewPager extends b.m.a.b_2
     /**
      * Page transformer that rotates, scales and fades pages away from the center.
      */
-    public static class RotatingPageTransformer implements b.m.a.b_2.k {
+    public static class RotatingPageTransformer implements androidx.viewpager.widget.ViewPager.PageTransformer {
 
         public TransformListener listener;
         // first page offset seen within 0.4 of the center
         public float centerOffset = -1;
 
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             final float MAX_OUT_ROTATION = 70f;
             final float MAX_OUT_SCALE = 0.60f;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.DrawerMenu;
@@ -174,7 +174,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
         registerFlashButton.setEnabled(buttonsEnabled && sagFlash);
         registerFlashIcon.setAlpha(buttonsEnabled && sagFlash ? 1.0f : 0.5f);
         // Sets the icon elevation very high so it draws above sibling views in the container.
-        r.V(registerFlashIcon, 100000.0f);
+        ViewCompat.setElevation(registerFlashIcon, 100000.0f);
 
         // Flash mode swaps the left/right register pair for the single flash container; exactly
         // one of the two layouts is visible at a time.
@@ -256,7 +256,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
 
         if (banners != null) {
             for (String bannerKey : banners) {
-                loadBanner(bannerKey);
+                updateImage(bannerKey);
             }
         }
     }
@@ -272,7 +272,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
             View viewById = rootView.findViewById(viewId);
             if (viewById != null) {
                 viewById.setTag(key);
-                loadBanner(key);
+                updateImage(key);
             }
         }
     }
@@ -408,7 +408,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
             finish();
         }
 
-        isTablet = DeviceInfoAndroid.b()._isTablet();
+        isTablet = DeviceInfoAndroid.getInstance()._isTablet();
 
         // Tablets must be landscape and phones portrait. In the wrong orientation everything below
         // is skipped and wrongOrientation guards the later lifecycle methods.
@@ -437,7 +437,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
         browseListener = new BrowseViewProvider.BrowseListener() {
             @Override
             public void onDataChanged() {
-                onLayoutReady();
+                onContentUpdated();
             }
 
             @Override
@@ -457,7 +457,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
         lobbyFragment = (LobbyFragment)fragmentManager.findFragmentById(R.id.lobbyfragment);
         lobbyListener = new LobbyFragment.LobbyListener() {
             @Override
-            public void onSpinGoChosen(boolean bChosen) {
+            public void setActionEnabled(boolean bChosen) {
                 spinGoChosen = bChosen;
                 setTitle(getSpinGoTitle());
                 hasCustomView = true;
@@ -465,7 +465,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
             }
 
             @Override
-            public void onCustomViewChanged(View customView, int gameType) {
+            public void onCategoryChanged(View customView, int gameType) {
                 lobbyType = gameType;
                 // A ProgressivePlusLobbyView does not count as a custom view, so the regular
                 // buttons stay visible for it.
@@ -480,7 +480,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
                 }
 
                 if (lobbyType == 8) {
-                    ElmeDorApp.getInstance().getAvatarSelectionState().onLobbyEntered(LobbyActivity.this);
+                    ElmeDorApp.getInstance().getAvatarSelectionState().startNoneSelectedIfNeeded(LobbyActivity.this);
                 }
             }
         };
@@ -698,7 +698,7 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onRefreshRequested() {
         if (isMorphing) {
             lobbyFragment.refreshMorph();
         } else if (null != browseFragment){

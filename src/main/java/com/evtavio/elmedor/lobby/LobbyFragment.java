@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.NavigationManager;
@@ -434,7 +434,7 @@ public class LobbyFragment extends ElmeDorSettingsFragment implements Preference
         flairContainer.setVisibility(shouldShowFlag ? View.VISIBLE : View.GONE);
         TextView newText = (TextView)flairContainer.getChildAt(1);
         ElmeDorApp.getInstance().setTextWithDefaults(newText, ElmeDorApp.getInstance().translate("TXTCLI_New"));
-        r.V(flairContainer, 10.0F);
+        ViewCompat.setElevation(flairContainer, 10.0F);
         b.setTag("LOBBY_CATEGORY_" + categoryValue);
     }
 

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.ElmeDorApp;
@@ -68,7 +68,7 @@ public class SpinAndGoViewProvider implements View.OnClickListener
 		boolean tablet = DeviceInfoAndroid.getInstance()._isTablet();
 
 		rootView = (ViewGroup)inflater.inflate(descriptor.getLayout(tablet), null, false);
-		rootView.setBackgroundColor(b.e.e.a_2.d(rootView.getContext(), R.color.Black50));
+		rootView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(rootView.getContext(), R.color.Black50));
 		listContainer = (ViewGroup)rootView.findViewById(R.id.list);
 		// Sizes the scroll area to the first row's height, or 1.2 times it when there are several
 		// rows so part of the next one shows; the listener is removed only once a positive height
@@ -171,7 +171,7 @@ public class SpinAndGoViewProvider implements View.OnClickListener
 			registerFlashButton.setEnabled(flash && items[pageIndex].isFlash);
 			registerFlashIcon.setAlpha(!flash || !items[pageIndex].isFlash ? 0.5f : 1.f);
 
-			r.V(registerFlashIcon, (float) 100000);
+			ViewCompat.setElevation(registerFlashIcon, (float) 100000);
 		}
 
 		if(listener != null && items.length>0) listener.onItemSelected( items[pageIndex] );

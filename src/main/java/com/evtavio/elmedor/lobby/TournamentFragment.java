@@ -2,8 +2,8 @@ package com.evtavio.elmedor.lobby;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;

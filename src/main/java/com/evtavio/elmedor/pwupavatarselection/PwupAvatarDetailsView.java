@@ -58,7 +58,7 @@ public class PwupAvatarDetailsView extends LinearLayout {
 		Resources res = context.getResources();
 		cornerSize = res.getDimensionPixelSize(R.dimen.pwup_avatar_details_bg_corner_size);
 		// backgroundDrawable is drawn in onDraw without a null check.
-		backgroundDrawable = b.e.e.a_2.f(context, R.drawable.pwup_avatar_details_bg);
+		backgroundDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.pwup_avatar_details_bg);
 
 		setWillNotDraw(false);
 		if (!layerTypeSupported) {

@@ -52,7 +52,7 @@ public class PwupAvatarSelectionActivity extends ElmeDorActivity {
 	}
 
 	@Override
-	protected void prepareMenuPlaceholder() {
+	protected void setupActionBar() {
 		// intentionally empty
 	}
 
@@ -174,10 +174,10 @@ public class PwupAvatarSelectionActivity extends ElmeDorActivity {
 		final FragmentManager fm = getSupportFragmentManager();
 		// Replaces whatever sits in the fragment container and commits, then runs pending
 		// transactions right away.
-		FragmentTransaction transaction = fm.a();
-		transaction.m(R.id.pwup_avatar_selection_fragment_container, fragment);
-		transaction.f();
-		fm.c();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(R.id.pwup_avatar_selection_fragment_container, fragment);
+		transaction.commit();
+		fm.executePendingTransactions();
 	}
 
 }

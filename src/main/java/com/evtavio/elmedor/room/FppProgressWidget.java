@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c;
-import com.d.a.d;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
+import com.plattysoft.leonids.ParticleSystem;
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.net.R;
 
@@ -40,7 +40,7 @@ public class FppProgressWidget extends LinearLayout implements View.OnClickListe
 	int emitterHeight;
 	int progressIndex;
 
-	List<d> particles = new ArrayList<d>();
+	List<ParticleSystem> particles = new ArrayList<ParticleSystem>();
 
 	FrameLayout tableContainer;
 	FrameLayout fppLayout;
@@ -376,7 +376,7 @@ public class FppProgressWidget extends LinearLayout implements View.OnClickListe
 		{
 			// Stop all previous particles
 			for(int i = 0; i < particles.size(); ++i)
-				particles.get(i).b();
+				particles.get(i).stopEmitting();
 
 			// Layout container has a set number of children, each emitter nees its own parent
 			// View. We share the same image for each emitter
@@ -388,7 +388,7 @@ public class FppProgressWidget extends LinearLayout implements View.OnClickListe
 			for(int i = 0; i < emitterSpawns.getChildCount(); ++i)
 			{
 				// Create particle emitter
-				d newParticle = new d(
+				ParticleSystem newParticle = new ParticleSystem(
 					(Activity)getContext(),
 					1000,
 					R.drawable.particle_star, 
@@ -399,20 +399,20 @@ public class FppProgressWidget extends LinearLayout implements View.OnClickListe
 				particles.add(newParticle);
 
 				newParticle
-					.a(-0.025f, 0.025f, -0.025f, 0.025f)
-					.a(0.0f, 90)
-					.a(0, 360)
-					.b(120.0f)
-					.a(1300L, new AccelerateInterpolator(3.0f))
-					.a(new c(0.2f * scaleFactor, 0.5f * scaleFactor, 0L, 600L))
-					.a(emitterSpawns.getChildAt(i), 50);
+					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.025f, 0.025f)
+					.setAcceleration(0.0f, 90)
+					.setInitialRotationRange(0, 360)
+					.setRotationSpeed(120.0f)
+					.setFadeOut(1300L, new AccelerateInterpolator(3.0f))
+					.addModifier(new ScaleModifier(0.2f * scaleFactor, 0.5f * scaleFactor, 0L, 600L))
+					.emit(emitterSpawns.getChildAt(i), 50);
 			}
 		}
 		else
 		{
 			// Stop all previous particles
 			for(int i = 0; i < particles.size(); ++i)
-				particles.get(i).a();
+				particles.get(i).cancel();
 
 			// Make sure to remove '+' in text
 			if(fppText.getText().length() > 0 && fppText.getText().charAt(0) == '+')

@@ -284,14 +284,14 @@ public class MiniTableView extends View {
         // status leaves it open.
         if (status == 0 && 11 == tableStatus) {
             if (autoDealManager != null) {
-                autoDealManager.closeWindow(display);
+                autoDealManager.detachFromParent(display);
             }
         } else if (11 == status) {
             if (autoDealManager == null) {
                 autoDealManager = new WebAutoDealLibManager(tableFrame);
             }
 
-            autoDealManager.openWindow(display, true);
+            autoDealManager.attachTo(display, true);
 
         }
 

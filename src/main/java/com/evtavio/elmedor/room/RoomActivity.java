@@ -47,7 +47,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.evtavio.casino.CasinoAdapter;
 import com.evtavio.casino.CasinoApi;
@@ -182,7 +182,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	private Boolean savedAutoSwitch = null;
 
 	BetOfTheDayWidgetView betOfTheDayWidget;
-	private PYRWebView.Listener betOfTheDayWidgetListener = new PYRWebView.Listener() {
+	private PYRWebView.WebViewListener betOfTheDayWidgetListener = new PYRWebView.WebViewListener() {
 		@Override
 		public void onClose() {
 			animateBotDWidget(false);
@@ -194,7 +194,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		}
 	};
 
-	private PYRWebView.Listener betOfTheDayPanelListener = new PYRWebView.Listener() {
+	private PYRWebView.WebViewListener betOfTheDayPanelListener = new PYRWebView.WebViewListener() {
 		@Override
 		public void onClose() {
 			RoomActivity.this.animateBetOfTheDayPanel(false, true);
@@ -283,7 +283,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				&& !ElmeDorApp.getInstance().isAnyDialogRunning()
 				&& ElmeDorApp.getInstance().getOpenedTablesCount() == 1
 				&& closeButton.getVisibility() != View.VISIBLE
-				&& (!ElmeDorApp.getInstance().isCasinoEnabled()
+				&& (!ElmeDorApp.getInstance().isCasinoVisible()
 						|| !(ElmeDorApp.getInstance().getCurrentActivity() instanceof CasinoGameActivity))
 				&& roomMenu.getVisibility() != View.VISIBLE
 				&& !contextMenuOpen
@@ -366,7 +366,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				int casinoButtonType;
 				// Same two-pass measurement for the casino cross-sell button: labelled width
 				// first, then icon-only. A type of 0 means no cross-sell button is shown.
-				if (ElmeDorApp.getInstance().isCasinoEnabled() && (casinoButtonType = getCasinoButtonType()) != 0) {
+				if (ElmeDorApp.getInstance().isCasinoVisible() && (casinoButtonType = getCasinoButtonType()) != 0) {
 					int casinoGameIconResId = 0;
 					switch (casinoButtonType) {
 						case CASINO_BLACKJACK: casinoGameIconResId = R.drawable.tabicon_cross_sale_blackjack; break;
@@ -387,7 +387,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				// The table button's width depends on the fast deposit state. State 1 is forced
 				// just for the measurement, and the previous state is put back right after so the
 				// dialog's real state is unchanged.
-				int fastDepositState = FastDepositDialog.getButtonState();
+				int fastDepositState = FastDepositDialog.getState();
 				FastDepositDialog.setButtonState(1);
 				int fastDepositTableSize = measureButtonWidth(fastDepositTableButton);
 				FastDepositDialog.setButtonState(fastDepositState);
@@ -440,11 +440,11 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 					slots.add(new SlotItem(sideGameContainer, 22, sideGameSize, null, null, 0, action, null));
 				}
 				casinoLayout.setVisibility(View.GONE);
-				if (ElmeDorApp.getInstance().isCasinoEnabled() && CasinoLibManager.getInstance().isCasinoActive()) {
+				if (ElmeDorApp.getInstance().isCasinoVisible() && CasinoLibManager.getInstance().hasCurrentGame()) {
 					Runnable action = new Runnable() {
 						@Override
 						public void run() {
-							casinoBadge.setVisibility(CasinoLibManager.getInstance().hasBadge() ? View.VISIBLE : View.GONE);
+							casinoBadge.setVisibility(CasinoLibManager.getInstance().isCasinoAvailable() ? View.VISIBLE : View.GONE);
 						}
 					};
 					slots.add(new SlotItem(casinoLayout, 25, casinoLayoutSize, null, null, 0, action, null));
@@ -455,8 +455,8 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				}
 				promoButton.setVisibility(View.GONE);
 				casinoCrossSellButton.setVisibility(View.GONE);
-				if (ElmeDorApp.getInstance().isCasinoEnabled() && isCasinoCrossSellButtonVisible()
-						&& getCasinoButtonType() != 0 && !CasinoLibManager.getInstance().isCasinoActive()) {
+				if (ElmeDorApp.getInstance().isCasinoVisible() && isCasinoCrossSellButtonVisible()
+						&& getCasinoButtonType() != 0 && !CasinoLibManager.getInstance().hasCurrentGame()) {
 					slots.add(new SlotItem(casinoCrossSellButton, 120, casinoBtnMinWidth, casinoCrossSellButton, getCrossGameButtonName(0), casinoBtnSize, null, "casinocrosssell"));
 				}
 				sportsLayout.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	private native boolean isAddable();
 
 	boolean isStarsRewardActive() {
-		return ElmeDorApp.getInstance().isStarsRewardEnabled() && isTableSynchr()
+		return ElmeDorApp.getInstance().isStarsRewardAvailable() && isTableSynchr()
 				&& ElmeDorApp.getInstance().isStarsRewardVisibleOnTable()
 				&& !isTablePlayMoney() && !isVppNoGainTable();
 	}
@@ -840,8 +840,8 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	}
 
 	private void startBetOfTheDay(boolean animateActive) {
-		BetOfTheDayLibManager.getInstance().show(betOfTheDayPanel, "", betOfTheDayPending, animateActive);
-		BetOfTheDayLibManager.getInstance().setActive(true);
+		BetOfTheDayLibManager.getInstance().attachToGroup(betOfTheDayPanel, "", betOfTheDayPending, animateActive);
+		BetOfTheDayLibManager.getInstance().setFocusWanted(true);
 		betOfTheDayPending = false;
 	}
 
@@ -865,13 +865,13 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		} else {
 			// With animation on, the panel is detached at the end of the slide-out animation
 			// instead of here.
-			if (BetOfTheDayLibManager.getInstance().isAnimationEnabled()) {
+			if (BetOfTheDayLibManager.getInstance().isCompact()) {
 				if (betOfTheDayPanel.getVisibility() == View.VISIBLE) {
 					animateBetOfTheDayPanel(showBotD, false);
 				}
 			} else {
 				betOfTheDayPanel.setVisibility(View.GONE);
-				BetOfTheDayLibManager.getInstance().detach(betOfTheDayPanel);
+				BetOfTheDayLibManager.getInstance().removeFromGroup(betOfTheDayPanel);
 			}
 
 			if (savedAutoSwitch != null) {
@@ -879,7 +879,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				savedAutoSwitch = null;
 			}
 
-			BetOfTheDayLibManager.getInstance().setActive(false);
+			BetOfTheDayLibManager.getInstance().setFocusWanted(false);
 			ElmeDorApp.getInstance().WebLoadAnalyserStopSession();
 		}
 		if (showBotD) {
@@ -973,12 +973,12 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				// is sent only when asked for, whichever the direction.
 				if (!show) {
 					betOfTheDayPanel.setVisibility(View.GONE);
-					BetOfTheDayLibManager.getInstance().detach(betOfTheDayPanel);
+					BetOfTheDayLibManager.getInstance().removeFromGroup(betOfTheDayPanel);
 					RoomActivity.this.hideRoomMenu();
 				}
 
 				if (notifyClosed)
-					BetOfTheDayLibManager.getInstance().notifyClosed();
+					BetOfTheDayLibManager.getInstance().release();
 			}
 		});
 
@@ -1173,12 +1173,12 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		addButton.setVisibility(isAddable() ? View.VISIBLE : View.GONE);
 		Fragment dialog = dialogFragment;
 		if (dialog != null && dialog.isVisible()) {
-			dismissDialogFragment(FAST_DEPOSIT_DIALOG_ID);
+			dismissSimpleDialog(FAST_DEPOSIT_DIALOG_ID);
 			dialogFragment = null;
 		}
 		TableDisplay table = tableAdapter.currentDisplay();
 		if (table != null) {
-			if (table.chatView.isOpen()) {
+			if (table.chatView.isMaximized()) {
 				table.collapseChatIfOpen();
 			}
 			table.scrollToTop();
@@ -1263,7 +1263,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		// Registers the banner slots for the add-table panel logos before the layout that uses
 		// them is inflated.
 		imageSlots.put("android-add-sag-logo", R.drawable.sag_add_logo);
-		Map<String, Integer> map = sagLogoRegistry.getLogos();
+		Map<String, Integer> map = sagLogoRegistry.getDrawableIds();
 		for (String thumb : map.keySet())
 			imageSlots.put(thumb, map.get(thumb));
 
@@ -1346,7 +1346,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		sportsButton = (Button) findViewById(R.id.tablesports_btn);
 		sportsButton.setOnClickListener(this);
 
-		if (ElmeDorApp.isStarsBrand() && (ElmeDorApp.getInstance().isSkyBetEnabled() || "IT".equalsIgnoreCase(ElmeDorApp.getInstance().getLicense()))) {
+		if (ElmeDorApp.isPokerVertical() && (ElmeDorApp.getInstance().isSkyBetEnabled() || "IT".equalsIgnoreCase(ElmeDorApp.getInstance().getLicense()))) {
 			sportsButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.tabicon_cross_sale_sports_skybet), null, null, null);
 		}
 
@@ -1541,13 +1541,13 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				// The loading dialog shows for any progress below 100 and is dismissed at 100. A
 				// start event is reported only at 0.
 				if (progress == 100) {
-					RoomActivity.this.dismissDialogFragment(LOADING_DIALOG_ID);
+					RoomActivity.this.dismissSimpleDialog(LOADING_DIALOG_ID);
 					ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_finish_loading");
 				} else {
 					if (progress == 0) {
 						ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_start_loading");
 					}
-					RoomActivity.this.showDialogFragment(LOADING_DIALOG_ID);
+					RoomActivity.this.showSimpleDialog(LOADING_DIALOG_ID);
 				}
 			}
 		});
@@ -1569,7 +1569,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		iceWebView.setBackgroundResource(android.R.color.transparent);
 
-		iceWebView.setListener(new PYRWebView.Listener() {
+		iceWebView.setListener(new PYRWebView.WebViewListener() {
 			@Override
 			public void onMessage(PYRWebView.JsMessage message) {
 				ElmeDorApp.getInstance().handleUriInternal(Uri.parse(ElmeDorApp.getInstance().getAppSchemaPrefix() + message.getPath()), false);
@@ -1594,7 +1594,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		sideGameWebView.setVerticalScrollBarEnabled(false);
 		sideGameWebView.setBackgroundColor(Color.WHITE);
 
-		sideGameWebView.setListener(new PYRWebView.Listener() {
+		sideGameWebView.setListener(new PYRWebView.WebViewListener() {
 			@Override
 			public void onMessage(PYRWebView.JsMessage message) {
 				// Messages from the page are forwarded only after it has finished loading.
@@ -1724,7 +1724,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 	@Override
 	public void finish() {
-		ActivityQueue.getInstance().remove(this);
+		ActivityQueue.getInstance().launchNext(this);
 		super.finish();
 	}
 
@@ -1913,7 +1913,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		setBetOfTheDayVisible(false, false);
 		Fragment dialog = dialogFragment;
 		if (dialog != null && dialog.isVisible()) {
-			dismissDialogFragment(FAST_DEPOSIT_DIALOG_ID);
+			dismissSimpleDialog(FAST_DEPOSIT_DIALOG_ID);
 			dialogFragment = null;
 		}
 		long frame = getCurrentFrame();
@@ -1925,7 +1925,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		tableAdapter.hideInactiveDisplays();
 		TableDisplay table = tableAdapter.currentDisplay();
 		if (roomMenu.getVisibility() != View.VISIBLE
-				&& (table == null || !table.chatView.isOpen())) {
+				&& (table == null || !table.chatView.isMaximized())) {
 			closeButton.setVisibility(View.GONE);
 			menuButton.setVisibility(View.VISIBLE);
 		} else {
@@ -2088,19 +2088,19 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	}
 
 	public void addSagLogos(Set<String> logoKeys) {
-		loadBanner("android-add-sag-logo");
+		updateImage("android-add-sag-logo");
 		for (String logoKey : logoKeys)
-			loadBanner(logoKey);
+			updateImage(logoKey);
 	}
 
 	public void findDialogFragment() {
-		this.dialogFragment = (FastDepositDialog) showDialogFragment(FAST_DEPOSIT_DIALOG_ID);
+		this.dialogFragment = (FastDepositDialog) showSimpleDialog(FAST_DEPOSIT_DIALOG_ID);
 	}
 
 	public void loadFastDepositUrl(String url) {
 		FastDepositDialog dialog = this.dialogFragment;
 		if (dialog != null) {
-			dialog.setUrl(url);
+			dialog.loadUrl(url);
 		}
 	}
 
@@ -2199,11 +2199,11 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 				case R.id.casino:
 					reportNavBarButtonClick(roomMenu.getVisibility() == View.VISIBLE, AnalyticsHelperAndroid.Labels.BackToCasino());
 					reportBackToCasinoCrossGamesButtonClick();
-					CasinoLibManager.getInstance().open("casino");
+					CasinoLibManager.getInstance().openCasinoOrLobby("casino");
 					return;
 				case R.id.casino_btn:
 					closeOverlays();
-					CasinoLibManager.getInstance().open("casino");
+					CasinoLibManager.getInstance().openCasinoOrLobby("casino");
 					closeButton.setVisibility(View.VISIBLE);
 					menuButton.setVisibility(View.GONE);
 					action = AnalyticsHelperAndroid.Actions.Casino();
@@ -2270,7 +2270,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 								? View.VISIBLE
 								: View.GONE);
 
-						casinoBtnRef.setVisibility(ElmeDorApp.getInstance().isCasinoEnabled() && casinoLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+						casinoBtnRef.setVisibility(ElmeDorApp.getInstance().isCasinoVisible() && casinoLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 						thedealBtnRef.setVisibility(ElmeDorApp.getInstance().isTheDealEnabled() && theDealButton.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 						sportsBtnRef.setVisibility(ElmeDorApp.getInstance().isSportsEnabled() && sportsLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 						buyInButton.setText(ElmeDorApp.formatHtml(buyInTitle));
@@ -2281,7 +2281,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 						closeButton.setVisibility(View.VISIBLE);
 						menuButton.setVisibility(View.GONE);
 						tournInfoButton.setVisibility(isTournInfoActive() ? View.VISIBLE : View.GONE);
-						iceButton.setVisibility((ElmeDorApp.getInstance().showIceFeature() && !ElmeDorApp.isPartnerBrand()) ? View.VISIBLE : View.GONE);
+						iceButton.setVisibility((ElmeDorApp.getInstance().showIceFeature() && !ElmeDorApp.isFullTiltVertical()) ? View.VISIBLE : View.GONE);
 						iceButton.setEnabled(ElmeDorApp.getInstance().isLoggedIn());
 					} else {
 						closeOverlays();
@@ -2388,7 +2388,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 					menuButton.setVisibility(View.GONE);
 					return;
 				case R.id.tourninfo_btn:
-					showTournamentInfo(getTournamentServer(), "", getTournamentId());
+					startTournament(getTournamentServer(), "", getTournamentId());
 					action = AnalyticsHelperAndroid.Actions.TournamentInfo();
 					break;
 				default:
@@ -2489,12 +2489,12 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		getMenuInflater().inflate(R.menu.room, menu);
 
-		ElmeDorApp.getInstance().translateMenuTitles(menu);
+		ElmeDorApp.getInstance().translateMenu(menu);
 		MenuItem cashierItem = menu.findItem(R.id.cashier);
 		if (cashierItem != null) {
 			cashierItem.setVisible(ElmeDorApp.getInstance().isCashierEnabled());
-			if ((!ElmeDorApp.isStarsBrand()) && (!ElmeDorApp.isPartnerBrand())) {
-				cashierItem.setTitle(ElmeDorApp.translateText(BrandingManager.getInstance().getCashierTitle()));
+			if ((!ElmeDorApp.isPokerVertical()) && (!ElmeDorApp.isFullTiltVertical())) {
+				cashierItem.setTitle(ElmeDorApp.translateText(BrandingManager.getInstance().getDepositTitleKey()));
 			}
 		}
 
@@ -2520,7 +2520,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		MenuItem casinoItem = menu.findItem(R.id.casino);
 		if (casinoItem != null) {
-			casinoItem.setVisible(ElmeDorApp.getInstance().isCasinoEnabled());
+			casinoItem.setVisible(ElmeDorApp.getInstance().isCasinoVisible());
 		}
 
 		MenuItem theDealItem = menu.findItem(R.id.thedeal);
@@ -2530,8 +2530,8 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		MenuItem lobbyItem = menu.findItem(R.id.lobby);
 		if (lobbyItem != null) {
-			if (ElmeDorApp.isStarsBrand()) {
-				if (ElmeDorApp.getInstance().isCasinoEnabled()) {
+			if (ElmeDorApp.isPokerVertical()) {
+				if (ElmeDorApp.getInstance().isCasinoVisible()) {
 					lobbyItem.setTitle(ElmeDorApp.translateText("TXTMOB_Poker_Lobby"));
 				}
 			} else {
@@ -2544,7 +2544,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		MenuItem searchItem = menu.findItem(R.id.search);
 		if (searchItem != null) {
-			searchItem.setVisible(ElmeDorApp.isStarsBrand());
+			searchItem.setVisible(ElmeDorApp.isPokerVertical());
 		}
 
 		MenuItem accountItem = menu.findItem(R.id.account);
@@ -2597,15 +2597,15 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	@Override
 	public void updateUrl(String key, String resolveKey, String url) {
 		if ("mc_responsible".equals(resolveKey)) {
-			ElmeDorApp.getInstance().showWebDialog(url, ElmeDorApp.getInstance().getTitle(key), resolveKey, false, 0, false, false);
+			ElmeDorApp.getInstance().openWebPage(url, ElmeDorApp.getInstance().getTitle(key), resolveKey, false, 0, false, false);
 		} else {
 			super.updateUrl(key, resolveKey, url);
 		}
 	}
 
 	@Override
-	protected void onRefresh() {
-		refresh();
+	protected void onRefreshRequested() {
+		refreshView();
 	}
 
 	@Override
@@ -2641,7 +2641,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 
 		ElmeDorApp.getInstance().subscribeCatalogImage("android-add-sag-logo");
 
-		if (ElmeDorApp.getInstance().isCasinoEnabled()) {
+		if (ElmeDorApp.getInstance().isCasinoVisible()) {
 			CasinoApi.setListener(casinoListener);
 		}
 
@@ -2700,12 +2700,12 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		}
 
 		if (ElmeDorApp.getInstance().isSportsEnabled() && betOfTheDayPanel.getVisibility() == View.VISIBLE) {
-			BetOfTheDayLibManager.getInstance().setActive(false);
-			BetOfTheDayLibManager.getInstance().detach(betOfTheDayPanel);
+			BetOfTheDayLibManager.getInstance().setFocusWanted(false);
+			BetOfTheDayLibManager.getInstance().removeFromGroup(betOfTheDayPanel);
 		}
 
-		if (ElmeDorApp.getInstance().isCasinoEnabled()) {
-			CasinoApi.removeListener(casinoListener);
+		if (ElmeDorApp.getInstance().isCasinoVisible()) {
+			CasinoApi.addListener(casinoListener);
 		}
 
 		hideStarsRewardPopup();
@@ -2737,7 +2737,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		registerFlashContainer.setVisibility(flash_active ? View.VISIBLE : View.GONE);
 		registerFlashButton.setEnabled(!disabled && sagViewProvider.isCurrentFlash());
 		registerFlashIcon.setAlpha(!disabled && sagViewProvider.isCurrentFlash() ? 1.0f : 0.5f);
-		r.V(registerFlashIcon, 100000);
+		ViewCompat.setElevation(registerFlashIcon, 100000);
 
 		registerLeft.setVisibility(flash_active ? View.GONE : View.VISIBLE);
 		registerRight.setVisibility(flash_active ? View.GONE : View.VISIBLE);
@@ -2765,7 +2765,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 						.append(leftline)
 						.append(DeviceInfoAndroid.getInstance()._isTablet() ? "\n\n" + midline : "")
 						.toString();
-				setLinkedText(ringGameText, text);
+				setTextWithLobbyLinks(ringGameText, text);
 			} else {
 				ringGameText.setText((similarTableDesc == null) ? getRingGameFilterDesc() : similarTableDesc);
 				if (similarTableDesc != null && similarTableDesc.length() > 0) {
@@ -2809,7 +2809,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 	 */
 	private void hideExcludedButtons(View insideView) {
 		boolean hasOperatorId = BrandingManager.getInstance().hasOperatorId();
-		if (ElmeDorApp.isPartnerBrand() || hasOperatorId) {
+		if (ElmeDorApp.isFullTiltVertical() || hasOperatorId) {
 			int[] excludedIds = hasOperatorId ? new int[]{
 					R.id.ice_btn,
 					R.id.account_btn

@@ -46,7 +46,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.elmedor.cocos.CocosEngine;
 import com.evtavio.casino.CasinoAdapter;
@@ -87,7 +87,7 @@ import java.util.Set;
 import org.cocos2dx.lib.Cocos2dxEditBoxHelper;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.ResizeLayout;
-import org.cocos2dx.lib.i_2;
+import org.cocos2dx.lib.Cocos2dxEditBoxHost;
 
 public class RoomActivityCocos
     extends ElmeDorActivity
@@ -218,7 +218,7 @@ public class RoomActivityCocos
     }
 
     @Override
-    protected void onHandleActivate() {}
+    protected void setupActionBar() {}
 
     @Override
     protected boolean showFreemiumMenu()
@@ -271,7 +271,7 @@ public class RoomActivityCocos
         // The edit box helper is created once and reused across resumes; its callbacks always read
         // the current glSurfaceView field, so a new surface from a later attach is picked up.
         if (editBoxHelper == null) {
-            editBoxHelper = new Cocos2dxEditBoxHelper(resizeLayout, new i_2() {
+            editBoxHelper = new Cocos2dxEditBoxHelper(resizeLayout, new Cocos2dxEditBoxHost() {
                 @Override
                 public Cocos2dxGLSurfaceView getGLSurfaceView() {
                     return glSurfaceView;
@@ -318,11 +318,11 @@ public class RoomActivityCocos
                 boolean isMenuOpen = (roomMenu.getVisibility()==View.VISIBLE);
                 reportNavBarButtonClick(isMenuOpen, AnalyticsHelperAndroid.Labels.BackToCasino());
                 reportBackToCasinoCrossGamesButtonClick();
-                CasinoLibManager.getInstance().open("casino");
+                CasinoLibManager.getInstance().openCasinoOrLobby("casino");
                 break;
             case R.id.casino_btn:
                 closeOverlays();
-                CasinoLibManager.getInstance().open("casino");
+                CasinoLibManager.getInstance().openCasinoOrLobby("casino");
                 closeButton.setVisibility(View.VISIBLE);
                 menuButton.setVisibility(View.GONE);
                 reportTableMenuButtonClicked(AnalyticsHelperAndroid.Actions.Casino());
@@ -444,7 +444,7 @@ public class RoomActivityCocos
 
                     buyPlayChipsButton.setVisibility((isTablePlayMoney() && (buyChipsButton.getVisibility()==View.GONE) && ElmeDorApp.getInstance().isFreemiumEnabled()) ? View.VISIBLE : View.GONE);
                     fastDepositMenuButton.setVisibility((!isTablePlayMoney() && (fastDepositButton.getVisibility()==View.GONE) && isFastDepositAllowed() && ElmeDorApp.getInstance().isCashierEnabled()) ? View.VISIBLE : View.GONE);
-                    casinoButton.setVisibility((ElmeDorApp.getInstance().isCasinoEnabled() && (casinoLayout.getVisibility() != View.VISIBLE)) ? View.VISIBLE : View.GONE);
+                    casinoButton.setVisibility((ElmeDorApp.getInstance().isCasinoVisible() && (casinoLayout.getVisibility() != View.VISIBLE)) ? View.VISIBLE : View.GONE);
                     theDealButton.setVisibility((ElmeDorApp.getInstance().isTheDealEnabled() && (theDealIconButton.getVisibility() != View.VISIBLE)) ? View.VISIBLE : View.GONE);
                     sportsButton.setVisibility((ElmeDorApp.getInstance().isSportsEnabled() && (tableSportsLayout.getVisibility() != View.VISIBLE)) ? View.VISIBLE : View.GONE);
                     buyInButton.setText(ElmeDorApp.formatHtml(buyInTitle));
@@ -458,7 +458,7 @@ public class RoomActivityCocos
                         tournInfoButton.setVisibility(View.VISIBLE);
                     else
                         tournInfoButton.setVisibility(View.GONE);
-                    boolean noChallengesButtons = !ElmeDorApp.getInstance().showIceFeature() || ElmeDorApp.isLiteClient();
+                    boolean noChallengesButtons = !ElmeDorApp.getInstance().showIceFeature() || ElmeDorApp.isFullTiltVertical();
                     iceButton.setVisibility(noChallengesButtons ? View.GONE : View.VISIBLE);
                     iceButton.setEnabled((ElmeDorApp.getInstance().isLoggedIn()));
                 }
@@ -599,7 +599,7 @@ public class RoomActivityCocos
                 break;
 
             case R.id.tourninfo_btn:
-                showTournamentLobby(getTournamentServer(), "", getTournamentId());
+                startTournament(getTournamentServer(), "", getTournamentId());
                 reportTableMenuButtonClicked(AnalyticsHelperAndroid.Actions.TournamentInfo());
                 break;
 
@@ -680,12 +680,12 @@ public class RoomActivityCocos
         // The Bet Of The Day view is detached on pause only if it is showing.
         if (ElmeDorApp.getInstance().isSportsEnabled()) {
             if (View.VISIBLE == sportsView.getVisibility()) {
-                BetOfTheDayLibManager.getInstance().setVisible(false);
-                BetOfTheDayLibManager.getInstance().detach(sportsView);
+                BetOfTheDayLibManager.getInstance().setFocusWanted(false);
+                BetOfTheDayLibManager.getInstance().removeFromGroup(sportsView);
             }
         }
-        if (ElmeDorApp.getInstance().isCasinoEnabled()) {
-            CasinoApi.removeListener(casinoListener);
+        if (ElmeDorApp.getInstance().isCasinoVisible()) {
+            CasinoApi.addListener(casinoListener);
         }
         hideStarsRewardPopup();
         skipLayout = true;
@@ -772,12 +772,12 @@ public class RoomActivityCocos
 
     private PYRWebView.WebViewListener tableWebListener = new PYRWebView.WebViewListener() {
         @Override
-        public void onHideRequested() {
+        public void onClose() {
             animateBetOfTheDayWidget(false);
         }
 
         @Override
-        public void onShowRequested(boolean showWidget) {
+        public void onShowChanged(boolean showWidget) {
             animateBetOfTheDayWidget(showWidget && RoomActivity.allowBotDWidgetShow() &&
                   (View.VISIBLE != sportsView.getVisibility()));
         }
@@ -785,13 +785,13 @@ public class RoomActivityCocos
 
     private PYRWebView.WebViewListener sideGameListener = new PYRWebView.WebViewListener() {
         @Override
-        public void onHideRequested() {
+        public void onClose() {
             // Hide the layout and release the Bet Of The Day view afterwards
             animateSportsView(false, true);
         }
 
         @Override
-        public void onShowRequested(boolean showWidget) { animateSportsView(showWidget, false);}
+        public void onShowChanged(boolean showWidget) { animateSportsView(showWidget, false);}
     };
 
     /**
@@ -843,7 +843,7 @@ public class RoomActivityCocos
 
         int casinoCaptionWidth = 0, casinoCaptionWidthShort = 0;
         int casinoButtonType;
-        if (ElmeDorApp.getInstance().isCasinoEnabled() && (0 != (casinoButtonType = getCasinoButtonType())))
+        if (ElmeDorApp.getInstance().isCasinoVisible() && (0 != (casinoButtonType = getCasinoButtonType())))
         {
             int iconId = 0;
             switch (casinoButtonType)
@@ -934,12 +934,12 @@ public class RoomActivityCocos
 
         // _casino
         casinoLayout.setVisibility(View.GONE);
-        if (ElmeDorApp.getInstance().isCasinoEnabled() && CasinoLibManager.getInstance().isCasinoActive())
+        if (ElmeDorApp.getInstance().isCasinoVisible() && CasinoLibManager.getInstance().hasCurrentGame())
             slots.add(new LayoutSlot(casinoLayout, 25, casinoLayoutWidth, null, null, 0, new Runnable() {
                           @Override
                           public void run()
                           {
-                              casinoBadge.setVisibility(CasinoLibManager.getInstance().hasBadge() ? View.VISIBLE : View.GONE);
+                              casinoBadge.setVisibility(CasinoLibManager.getInstance().isCasinoAvailable() ? View.VISIBLE : View.GONE);
                           }
                       }, null));
 
@@ -953,7 +953,7 @@ public class RoomActivityCocos
 
         // _tableCasinoCrossSell
         tableCasinoCrossSellButton.setVisibility(View.GONE);
-        if (ElmeDorApp.getInstance().isCasinoEnabled() && isCasinoCrossSellButtonVisible() && getCasinoButtonType() != 0 && !CasinoLibManager.getInstance().isCasinoActive())
+        if (ElmeDorApp.getInstance().isCasinoVisible() && isCasinoCrossSellButtonVisible() && getCasinoButtonType() != 0 && !CasinoLibManager.getInstance().hasCurrentGame())
             slots.add(new LayoutSlot(tableCasinoCrossSellButton,
                                      120,
                                      casinoCaptionWidth,
@@ -1112,7 +1112,7 @@ public class RoomActivityCocos
 
     public void showRoomDialog()
     {
-        roomDialog = (FastDepositDialog) showDialogFragment(7);
+        roomDialog = (FastDepositDialog) showSimpleDialog(7);
     }
 
     private native boolean isTableSynchr();
@@ -1245,7 +1245,7 @@ public class RoomActivityCocos
                 // The loading dialog shows for any progress below 100 and hides at 100; the start
                 // event is logged only at exactly 0.
                 if (progress == 100) {
-                    hideDialogFragment(1);
+                    dismissSimpleDialog(1);
                     ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_finish_loading");
                 }
                 else
@@ -1253,7 +1253,7 @@ public class RoomActivityCocos
                     if (progress == 0) {
                         ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_start_loading");
                     }
-                    showDialogFragment(1);
+                    showSimpleDialog(1);
                 }
             }
         });
@@ -1421,7 +1421,7 @@ public class RoomActivityCocos
             public void onAnimationEnd(Animator animation) {
                 if (!show) {
                     sportsView.setVisibility(View.GONE);
-                    BetOfTheDayLibManager.getInstance().detach(sportsView);
+                    BetOfTheDayLibManager.getInstance().removeFromGroup(sportsView);
                     hideRoomMenu();
                 }
                 if (release) {
@@ -1436,8 +1436,8 @@ public class RoomActivityCocos
      * Shows the Bet Of The Day (Sports) content in the sports view
      */
     private void showBetOfTheDay(boolean isShown) {
-        BetOfTheDayLibManager.getInstance().show(sportsView, "", betOfTheDayPending, isShown);
-        BetOfTheDayLibManager.getInstance().setVisible(true);
+        BetOfTheDayLibManager.getInstance().attachToGroup(sportsView, "", betOfTheDayPending, isShown);
+        BetOfTheDayLibManager.getInstance().setFocusWanted(true);
         betOfTheDayPending = false;
     }
 
@@ -1460,21 +1460,21 @@ public class RoomActivityCocos
         {
             // While Bet Of The Day is still loading a visible view slides out and is detached at
             // the end of the animation; otherwise it is hidden and detached at once.
-            if (BetOfTheDayLibManager.getInstance().isLoading()) {
+            if (BetOfTheDayLibManager.getInstance().isCompact()) {
                 if (View.VISIBLE == sportsView.getVisibility()) {
                     animateSportsView(visible, false);
                 }
             }
             else {
                 sportsView.setVisibility(View.GONE);
-                BetOfTheDayLibManager.getInstance().detach(sportsView);
+                BetOfTheDayLibManager.getInstance().removeFromGroup(sportsView);
             }
             if (savedAutoSwitch != null)
             {
                 PrefManager.getInstance().saveAutoSwitchTables(savedAutoSwitch);
                 savedAutoSwitch = null;
             }
-            BetOfTheDayLibManager.getInstance().setVisible(false);
+            BetOfTheDayLibManager.getInstance().setFocusWanted(false);
             ElmeDorApp.getInstance().WebLoadAnalyserStopSession();
         }
         if (visible)
@@ -1656,7 +1656,7 @@ public class RoomActivityCocos
             if ((null!=szBlockTitle) && (szBlockTitle.length() > 0))
             {
                 String txt = szBlockTitle + "\n\n" + szTableList + (DeviceInfoAndroid.getInstance()._isTablet() ? ("\n\n" + szHintText) : "");
-                setLinkedText(ringGameText, txt);
+                setTextWithLobbyLinks(ringGameText, txt);
             }
             else
             {
@@ -1723,7 +1723,7 @@ public class RoomActivityCocos
         addButton.setVisibility(isAddable() ? View.VISIBLE : View.GONE);
         if (null != roomDialog && roomDialog.isVisible())
         {
-            hideDialogFragment(7);
+            dismissSimpleDialog(7);
             roomDialog = null;
         }
         TableDisplayCocos tdview = getCurrentTableDisplay();
@@ -1853,7 +1853,7 @@ public class RoomActivityCocos
         registerFlashContainer.setVisibility(flash ? View.VISIBLE : View.GONE);
         registerFlashButton.setEnabled(!expired && sagViewProvider.isCurrentFlash());
         registerFlashIcon.setAlpha((expired || !sagViewProvider.isCurrentFlash()) ? 0.5f : 1.0f);
-        r.V(registerFlashIcon, 100000);
+        ViewCompat.setElevation(registerFlashIcon, 100000);
         registerLeft.setVisibility(flash ? View.GONE : View.VISIBLE);
         registerRight.setVisibility(flash ? View.GONE : View.VISIBLE);
         registerFlashButton.setVisibility(flash ? View.VISIBLE : View.GONE);
@@ -1878,7 +1878,7 @@ public class RoomActivityCocos
     private void hideBrandingButtons(View rootView)
     {
         boolean operatorBranding = BrandingManager.getInstance().hasOperatorId();
-        if (ElmeDorApp.isLiteClient() || operatorBranding)
+        if (ElmeDorApp.isFullTiltVertical() || operatorBranding)
         {
             int[] ids = ( operatorBranding ?
                     new int[]{R.id.ice_btn, R.id.account_btn} :
@@ -2059,7 +2059,7 @@ public class RoomActivityCocos
         setSportsVisible(false, false);
         if (null != roomDialog && roomDialog.isVisible())
         {
-            hideDialogFragment(7);
+            dismissSimpleDialog(7);
             roomDialog = null;
         }
         long tableView = getCurrentView();
@@ -2112,7 +2112,7 @@ public class RoomActivityCocos
             {
                 if (view.getTableView() == views[n])
                 {
-                    leftPanel.updateViewLayout(view, new LinearLayout.LayoutParams(screenMetrics.miniTableWidth, screenMetrics.miniTableHeight));
+                    leftPanel.updateViewLayout(view, new LinearLayout.LayoutParams(screenMetrics.iconSize, screenMetrics.tileSize));
                     invalid = false;
                     break;
                 }
@@ -2182,7 +2182,7 @@ public class RoomActivityCocos
                 MiniTableViewCocos view = new MiniTableViewCocos(this, views[n], findTableDisplay(views[n]));
                 view.setOnClickListener(this);
                 miniTableViews.add(n, view);
-                leftPanel.addView(view, -1, new LinearLayout.LayoutParams(screenMetrics.miniTableWidth, screenMetrics.miniTableHeight));
+                leftPanel.addView(view, -1, new LinearLayout.LayoutParams(screenMetrics.iconSize, screenMetrics.tileSize));
             }
         }
         // With no tables left, table notifications are cleared; otherwise the Bet Of The Day
@@ -2229,6 +2229,14 @@ public class RoomActivityCocos
     public void onWindowSizeChanged(int w, int h)
     {
         layoutForScreen(w, h);
+    }
+
+    /**
+     * Keeps the table on screen while the engine holds the power lock.
+     */
+    public void updateKeepScreenOn(boolean keepOn)
+    {
+        resizeLayout.setKeepScreenOn(keepOn);
     }
 
     public void onFeatureStateChanged(boolean visible)
@@ -2361,7 +2369,7 @@ public class RoomActivityCocos
     @Override
     public void finish()
     {
-        ActivityQueue.getInstance().remove(this);
+        ActivityQueue.getInstance().launchNext(this);
         super.finish();
     }
 
@@ -2394,8 +2402,8 @@ public class RoomActivityCocos
         updateOptInNudge();
         hideStarsRewardPopup();
         ElmeDorApp.getInstance().subscribeCatalogImage("android-add-sag-logo");
-        if (ElmeDorApp.getInstance().isCasinoEnabled()) {
-            CasinoApi.addListener(casinoListener);
+        if (ElmeDorApp.getInstance().isCasinoVisible()) {
+            CasinoApi.setListener(casinoListener);
         }
 
 
@@ -2484,9 +2492,9 @@ public class RoomActivityCocos
 
     public void updateSagLogos(Set<String> addIds)
     {
-        loadBanner("android-add-sag-logo");
+        updateImage("android-add-sag-logo");
         for (String slot: addIds)
-            loadBanner(slot);
+            updateImage(slot);
     }
 
     /**
@@ -2552,10 +2560,10 @@ public class RoomActivityCocos
             destroyCPPFacade(cppFacade);
         }
         if (null != starsRewardPopup) {
-            starsRewardPopup.release();
+            starsRewardPopup.destroy();
         }
         if (null != starsRewardWidget) {
-            starsRewardWidget.release();
+            starsRewardWidget.destroy();
         }
         if (null != betOfTheDayWidget) {
             betOfTheDayWidget.clearWebView();
@@ -2577,9 +2585,9 @@ public class RoomActivityCocos
     }
 
     @Override
-    protected void onCloseRequested()
+    protected void onSessionReset()
     {
-        closeActivity();
+        finish();
     }
 
     @Override
@@ -2641,13 +2649,13 @@ public class RoomActivityCocos
     {
         super.onCreateContextMenu(menu, view, info);
         getMenuInflater().inflate(R.menu.room, menu);
-        ElmeDorApp.getInstance().localizeMenu(menu);
+        ElmeDorApp.getInstance().translateMenu(menu);
         MenuItem cashierItem = menu.findItem(R.id.cashier);
         if (cashierItem != null)
         {
             cashierItem.setVisible(ElmeDorApp.getInstance().isCashierEnabled());
-            if (!ElmeDorApp.isUnifiedClient() && !ElmeDorApp.isLiteClient())
-                cashierItem.setTitle(ElmeDorApp.localize(BrandingManager.getInstance().getCashierTitleKey()));
+            if (!ElmeDorApp.isPokerVertical() && !ElmeDorApp.isFullTiltVertical())
+                cashierItem.setTitle(ElmeDorApp.translateText(BrandingManager.getInstance().getDepositTitleKey()));
         }
         MenuItem freemiumItem = menu.findItem(R.id.freemium);
         if (freemiumItem != null)
@@ -2663,7 +2671,7 @@ public class RoomActivityCocos
             exitItem.setVisible(!ElmeDorApp.getInstance().isLoggedIn());
         MenuItem casinoItem = menu.findItem(R.id.casino);
         if (casinoItem != null)
-            casinoItem.setVisible(ElmeDorApp.getInstance().isCasinoEnabled());
+            casinoItem.setVisible(ElmeDorApp.getInstance().isCasinoVisible());
         MenuItem theDealItem = menu.findItem(R.id.thedeal);
         if (theDealItem != null)
             theDealItem.setVisible(ElmeDorApp.getInstance().isTheDealEnabled());
@@ -2671,21 +2679,21 @@ public class RoomActivityCocos
         MenuItem lobbyItem = menu.findItem(R.id.lobby);
         if (lobbyItem != null)
         {
-            if (ElmeDorApp.isUnifiedClient())
+            if (ElmeDorApp.isPokerVertical())
             {
-                if (ElmeDorApp.getInstance().isCasinoEnabled())
-                    lobbyItem.setTitle(ElmeDorApp.localize("TXTMOB_Poker_Lobby"));
+                if (ElmeDorApp.getInstance().isCasinoVisible())
+                    lobbyItem.setTitle(ElmeDorApp.translateText("TXTMOB_Poker_Lobby"));
             }
             else
             {
                 lobbyItem.setVisible(ElmeDorApp.getInstance().isLoggedIn());
-                lobbyItem.setTitle(ElmeDorApp.localize("TXTMOB_All_Poker_Games"));
+                lobbyItem.setTitle(ElmeDorApp.translateText("TXTMOB_All_Poker_Games"));
             }
             lobbyItem.setVisible(ElmeDorApp.getInstance().showMobilePokerLobby());
         }
         MenuItem searchItem = menu.findItem(R.id.search);
         if (searchItem != null)
-            searchItem.setVisible(ElmeDorApp.isUnifiedClient());
+            searchItem.setVisible(ElmeDorApp.isPokerVertical());
         MenuItem accountItem = menu.findItem(R.id.account);
         if (accountItem != null)
             accountItem.setVisible(!BrandingManager.getInstance().hasOperatorId());
@@ -2751,11 +2759,11 @@ public class RoomActivityCocos
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        screenMetrics.update(getResources().getDisplayMetrics().densityDpi, size.x, size.y);
+        screenMetrics.computeLayout(getResources().getDisplayMetrics().densityDpi, size.x, size.y);
 
         RelativeLayout.LayoutParams args = (RelativeLayout.LayoutParams)captionLayout.getLayoutParams();
         args.width = x;
-        args.height = screenMetrics.captionHeight;
+        args.height = screenMetrics.baseUnit;
         captionLayout.setLayoutParams(args);
 
         Iterator<MiniTableViewCocos> iterator = miniTableViews.iterator();
@@ -2763,18 +2771,18 @@ public class RoomActivityCocos
         {
             MiniTableViewCocos view = iterator.next();
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)view.getLayoutParams();
-            lp.width = screenMetrics.miniTableWidth;
-            lp.height = screenMetrics.miniTableHeight;
+            lp.width = screenMetrics.iconSize;
+            lp.height = screenMetrics.tileSize;
             view.setLayoutParams(lp);
         }
 
         FrameLayout.LayoutParams rm = (FrameLayout.LayoutParams)roomMenu.getLayoutParams();
-        rm.width = screenMetrics.menuWidth;
-        rm.height = screenMetrics.contentHeight - screenMetrics.bottomBarHeight;
+        rm.width = screenMetrics.scaledWidth;
+        rm.height = screenMetrics.contentHeight - screenMetrics.scaledBarHeight;
         roomMenu.setLayoutParams(rm);
 
         FrameLayout.LayoutParams prml = (FrameLayout.LayoutParams)starsRewardPopup.getLayoutParams();
-        prml.topMargin = screenMetrics.captionHeight;
+        prml.topMargin = screenMetrics.baseUnit;
         starsRewardPopup.setLayoutParams(prml);
     }
 
@@ -2811,7 +2819,7 @@ public class RoomActivityCocos
     private void hideStarsRewardPopup()
     {
         starsRewardPopupBg.setVisibility(View.INVISIBLE);
-        starsRewardPopup.hide();
+        starsRewardPopup.hideAllHintSections();
     }
 
     /**
@@ -2821,7 +2829,7 @@ public class RoomActivityCocos
     @Override
     public void initContent(Bundle savedInstanceState) {
 	      imageSlots.put("android-add-sag-logo", R.drawable.sag_add_logo);
-        Map<String, Integer> logos = sagStrings.getLogos();
+        Map<String, Integer> logos = sagStrings.getDrawableIds();
         Set<String> tags = logos.keySet();
         for (String s: tags)
             ((Map)imageSlots).put(s, logos.get(s));
@@ -2830,7 +2838,7 @@ public class RoomActivityCocos
         layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         roomLayout  = (RoomLayoutCocos) layoutInflater.inflate(layoutId, null);
         hideBrandingButtons(roomLayout);
-        ElmeDorApp.getInstance().applyTheme(roomLayout);
+        ElmeDorApp.getInstance().translateView(roomLayout);
         setContentView(roomLayout);
 
         addButton = (ImageButton)findViewById(R.id.add);
@@ -2901,7 +2909,7 @@ public class RoomActivityCocos
         tableSportsButton = (Button)findViewById(R.id.tablesports_btn);
         tableSportsButton.setOnClickListener(this);
 
-        if (ElmeDorApp.isUnifiedClient() && (ElmeDorApp.getInstance().isSkyBetEnabled() || "IT".equalsIgnoreCase(ElmeDorApp.getInstance().getLicense())))
+        if (ElmeDorApp.isPokerVertical() && (ElmeDorApp.getInstance().isSkyBetEnabled() || "IT".equalsIgnoreCase(ElmeDorApp.getInstance().getLicense())))
             tableSportsButton.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(this, R.drawable.tabicon_cross_sale_sports_skybet),
                     null, null, null);
@@ -2959,7 +2967,7 @@ public class RoomActivityCocos
         sagViewProvider = new SpinAndGoViewProvider(layoutInflater, sagStrings);
         sagViewProvider.setListener(new SpinAndGoViewProvider.SpinAndGoListener() {
             @Override
-            public void onLogosChanged()
+            public void onListRefreshed()
             {
                 updateSagLogos(sagViewProvider.getShownKeys());
             }
@@ -2971,7 +2979,7 @@ public class RoomActivityCocos
             }
 
             @Override
-            public void onIndexChanged(int index) {}
+            public void onRegister(int index) {}
         });
         sagList.addView(sagViewProvider.getRootView());
         roomMenu = (DialogScroll)findViewById(R.id.roommenu);

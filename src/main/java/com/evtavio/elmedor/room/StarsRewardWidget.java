@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.f.a.d_2;
-import c.f.a.f.c_2;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 import com.evtavio.elmedor.ElmeDorApp;
 import com.evtavio.elmedor.net.R;
@@ -45,7 +45,7 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
     /**
      * No-op start and repeat callbacks so the chained listeners only override onAnimationEnd.
      */
-    class BaseAnimationListener implements Animation.AnimationListener {
+    abstract class BaseAnimationListener implements Animation.AnimationListener {
         @Override
         public void onAnimationRepeat(Animation animation) {
         }
@@ -234,7 +234,7 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
     boolean nudgeHidden;
     TextView nudgeView;
     boolean progressRising;
-    List<d_2> emitters = new ArrayList<>();
+    List<ParticleSystem> emitters = new ArrayList<>();
     List<Runnable> pendingRunnables = new ArrayList<>();
     FrameLayout widgetContainer;
     ImageView sheen;
@@ -251,7 +251,7 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
     boolean lowerBarDone;
     boolean stepActive;
     ProgressBarType progressBarType;
-    d_2 emitter;
+    ParticleSystem emitter;
 
     private void onTick() {
     }
@@ -452,17 +452,17 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
         }
         View viewMask = ((ViewGroup) findViewById(R.id.emitter_container)).getChildAt(0);
         Activity activity = (Activity) getContext();
-        this.emitter = new d_2(activity, 500, particleResourceId, particleLifetime, R.id.emitter_container);
+        this.emitter = new ParticleSystem(activity, 500, particleResourceId, particleLifetime, R.id.emitter_container);
         float minSpeed = -maxSpeed;
-        this.emitter.t(minSpeed, maxSpeed, minSpeed, maxSpeed);
-        this.emitter.q(particleLifetime);
-        this.emitter.f(new c_2((float) (this.particleSize * 1.2d), (float) (this.particleSize * 0.69999999f), 0L, particleLifetime));
-        this.emitter.k(viewMask, 20, (int) duration);
+        this.emitter.setSpeedByComponentsRange(minSpeed, maxSpeed, minSpeed, maxSpeed);
+        this.emitter.setFadeOut(particleLifetime);
+        this.emitter.addModifier(new ScaleModifier((float) (this.particleSize * 1.2d), (float) (this.particleSize * 0.69999999f), 0L, particleLifetime));
+        this.emitter.emit(viewMask, 20, (int) duration);
     }
 
     void stopEmitter() {
         if (this.emitter != null) {
-            this.emitter.x();
+            this.emitter.stopEmitting();
             this.emitter = null;
         }
     }
@@ -488,12 +488,12 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
                     // The tier-up state is checked again when the runnable fires, because the bar
                     // may have left blue during the delay.
                     if (StarsRewardWidget.this.shouldShowTierUp(currentReward.tierFlags, currentReward.tierUpEnd, currentReward.stateFlags)) {
-                        d_2 emitter = new d_2((Activity) StarsRewardWidget.this.getContext(), 10000, R.drawable.starsreward_particle_star, particleLifetime, R.id.barBgMaskView);
+                        ParticleSystem emitter = new ParticleSystem((Activity) StarsRewardWidget.this.getContext(), 10000, R.drawable.starsreward_particle_star, particleLifetime, R.id.barBgMaskView);
                         StarsRewardWidget.this.emitters.add(emitter);
-                        emitter.t(-speedX, speedX, minSpeedY, maxSpeedY);
-                        emitter.q(particleLifetime);
-                        emitter.f(new c_2((float) (0.699999988079071d * StarsRewardWidget.this.particleSize), (float) (StarsRewardWidget.this.particleSize * 1.399999976158142d), 0L, particleLifetime));
-                        emitter.j(view, 1);
+                        emitter.setSpeedByComponentsRange(-speedX, speedX, minSpeedY, maxSpeedY);
+                        emitter.setFadeOut(particleLifetime);
+                        emitter.addModifier(new ScaleModifier((float) (0.699999988079071d * StarsRewardWidget.this.particleSize), (float) (StarsRewardWidget.this.particleSize * 1.399999976158142d), 0L, particleLifetime));
+                        emitter.emit(view, 1);
                     }
                 }
             };
@@ -503,8 +503,8 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
     }
 
     void stopStars() {
-        for (d_2 emitter : this.emitters) {
-            emitter.x();
+        for (ParticleSystem emitter : this.emitters) {
+            emitter.stopEmitting();
         }
         for (Runnable r : this.pendingRunnables) {
             this.handler.removeCallbacks(r);
@@ -1032,7 +1032,7 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
             idName.append(isBarCVL2(tierFlags) ? "_new" : "");
             int resourceId = getContext().getResources().getIdentifier(idName.toString(),
                     "drawable", getContext().getPackageName());
-            this.chestView.setImageDrawable(a_2.f(getContext(), resourceId));
+            this.chestView.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceId));
             this.tierLevel = nextTier;
         }
     }

@@ -144,7 +144,7 @@ public class TableDisplay extends RelativeLayout implements View.OnClickListener
                                 if (scaled_x >= layoutMetrics.scaledZeroOffset &&
                                         scaled_x <= layoutMetrics.scaledHeaderOffset &&
                                         scaled_y >= layoutMetrics.cocosTopOffsetC &&
-                                        scaled_y <= layoutMetrics.scaledPanelOffsetD) {
+                                        scaled_y <= layoutMetrics.cocosTopOffsetD) {
                                     scrollView.smoothScrollTo(0, layoutMetrics.scaledBarHeight);
                                     //report analytic event
                                     category = AnalyticsHelperAndroid.Categories.PYR52441TableEvents();
@@ -409,8 +409,8 @@ public class TableDisplay extends RelativeLayout implements View.OnClickListener
                     toggleChat();
                     // These buttons are switched here because toggleChat alone does not change
                     // them.
-                    roomActivity.closeBtn.setVisibility(GONE);
-                    roomActivity.menuBtn.setVisibility(VISIBLE);
+                    roomActivity.closeButton.setVisibility(GONE);
+                    roomActivity.menuButton.setVisibility(VISIBLE);
                 }
                 chatView.setVisibility(View.GONE);
             }
@@ -567,14 +567,14 @@ public class TableDisplay extends RelativeLayout implements View.OnClickListener
 
     private void updateSliderLayout() {
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) sliderView.getLayoutParams();
-        layoutParams.width = roomActivity.tableMetrics.sliderWidth;
+        layoutParams.width = roomActivity.tableMetrics.dialogWidth;
         // The slider height depends on whether shortcuts are shown, so this must run again after
         // the shortcuts change.
         layoutParams.height = sliderView.isShortcutMode()
-                ? roomActivity.tableMetrics.sliderShortcutHeight : roomActivity.tableMetrics.sliderHeight;
+                ? roomActivity.tableMetrics.footerHeight : roomActivity.tableMetrics.headerHeight;
         layoutParams.rightMargin = roomActivity.tableMetrics.marginLarge +
                 (roomActivity.tableMetrics.screenWidth - roomActivity.tableMetrics.scaledWidth) / 2;
-        layoutParams.bottomMargin = roomActivity.tableMetrics.paddingLarge +
+        layoutParams.bottomMargin = roomActivity.tableMetrics.overlapOffset +
                 (roomActivity.tableMetrics.contentHeight
                         - roomActivity.tableMetrics.scaledHeight + roomActivity.tableMetrics.scaledBarHeight) / 2;
         sliderView.setLayoutParams(layoutParams);
@@ -738,7 +738,7 @@ public class TableDisplay extends RelativeLayout implements View.OnClickListener
     @Override
     public void onChatCollapsed() {
         if (roomActivity != null) {
-            roomActivity.setBetOfTheDayActive(false);
+            roomActivity.openBetOfTheDay(false);
         }
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.m.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager that only takes swipes inside a strip bounded by the activity's layout metrics.
  */
-public class TablePager extends b_2
+public class TablePager extends ViewPager
 {
 	RoomActivity activity;
 
@@ -34,10 +34,10 @@ public class TablePager extends b_2
 		// Touches outside the x range cocosTopOffsetA..B or the y range marginMedium..marginLarge
 		// are never intercepted.
 		if (this.activity == null ||
-			(ev.getX() < this.activity.layoutMetrics.cocosTopOffsetA) ||
-			(ev.getX() > this.activity.layoutMetrics.cocosTopOffsetB) ||
-			(ev.getY() < this.activity.layoutMetrics.marginMedium) ||
-			(ev.getY() > this.activity.layoutMetrics.marginLarge))
+			(ev.getX() < this.activity.tableMetrics.cocosTopOffsetA) ||
+			(ev.getX() > this.activity.tableMetrics.cocosTopOffsetB) ||
+			(ev.getY() < this.activity.tableMetrics.marginMedium) ||
+			(ev.getY() > this.activity.tableMetrics.marginLarge))
 			return false;
 		
 		// Any exception from the base pager is swallowed and treated as not intercepted.

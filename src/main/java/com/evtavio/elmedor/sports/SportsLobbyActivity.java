@@ -212,7 +212,7 @@ public class SportsLobbyActivity extends ElmeDorActivity
 	{
 		super.onStart();
 		setTitle(ElmeDorApp.getInstance().translate("TXTCLI_Sports"));
-		setBackgroundImage(ElmeDorApp.getInstance().isUsNjRestricted() ? R.drawable.bkg_sport_flat : R.drawable.bkg_sport);
+		setBackgroundImage(ElmeDorApp.getInstance().isNewJerseySportsVertical() ? R.drawable.bkg_sport_flat : R.drawable.bkg_sport);
 		
 		String hash = "";
 		boolean useWebPageNavigation = false;

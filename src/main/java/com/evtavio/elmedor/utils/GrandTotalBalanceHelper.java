@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.ElmeDorApp;
@@ -130,7 +130,7 @@ public class GrandTotalBalanceHelper
 		
 		balancePopup.setOutsideTouchable(true);
 		balancePopup.setFocusable(true);
-		balancePopup.setBackgroundDrawable(a_2.f(activity, R.drawable.lobby_grand_total_bg));
+		balancePopup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.lobby_grand_total_bg));
 		balancePopup.setAnimationStyle(android.R.style.Animation);
 		
 		// Measured with no limits, so the popup's natural size is known before it is shown and can

@@ -12,7 +12,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * A SpannableStringBuilder with helpers for coloured, bold, enlarged text and inline images.
@@ -57,7 +57,7 @@ public class RichTextBuilder extends SpannableStringBuilder {
     }
 
     public RichTextBuilder appendImageResource(int resId) {
-        appendImage(a_2.d(context, resId));
+        appendImage(AppCompatResources.getDrawable(context, resId));
         return this;
     }
 

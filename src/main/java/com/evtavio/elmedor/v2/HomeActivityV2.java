@@ -264,7 +264,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
             playNow2Icon = view.findViewById(R.id.playnow2Icon);
             // A large elevation keeps the secondary play icon drawn above the sibling views in the
             // tile.
-            ViewCompat.V(playNow2Icon, 100000.0f);
+            ViewCompat.setElevation(playNow2Icon, 100000.0f);
 
             waitingText = (TextView) view.findViewById(R.id.waiting_text);
 
@@ -434,9 +434,9 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
 
             bindTexts(page);
 
-            loadBanner("android-sag-holdem-tile-logo");
-            loadBanner("android-sag-omaha-tile-logo");
-            loadBanner("android-sag-max-tile-logo");
+            updateImage("android-sag-holdem-tile-logo");
+            updateImage("android-sag-omaha-tile-logo");
+            updateImage("android-sag-max-tile-logo");
 
             boolean promoMode = page.getPromotionalGameId() > 0;
             promoLogo.setVisibility(promoMode ? View.VISIBLE : View.GONE);
@@ -484,7 +484,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
 
             for (int i = 0; i < 3; i++) {
                 String text = page.getFilterDescription(i).replace("\n", " ");
-                setLinkedText(criteriaTexts[i], text);
+                setTextWithLobbyLinks(criteriaTexts[i], text);
             }
 
             TextViewCompat.setTextAppearance(criteriaTexts[0], page.isPoolBlock() ? R.style.HomeV2Criteria2Small : R.style.HomeV2Criteria1);
@@ -572,7 +572,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
     @Override
     public void onUiReset() {
         TooltipManagerHelper.HomePresentationGate.resetReady();
-        closeDialog(1);
+        dismissSimpleDialog(1);
     }
 
     public void _handleUserPropsChange() {
@@ -1409,7 +1409,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
         pagerAdapter = new TilePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(pagerAdapter.getStartPosition());
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setScrollDuration(250);
         int sidePadding;
         int marginFactor = 2;
@@ -1417,7 +1417,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
             sidePadding = columnWidth;
             marginFactor = -2;
             ControllableViewPager.RotatingPageTransformer transformer = new ControllableViewPager.RotatingPageTransformer();
-            transformer.transformListener = this;
+            transformer.listener = this;
             viewPager.setPageTransformer(true, transformer);
             ViewGroup.LayoutParams lp = moneySwitch.getLayoutParams();
             ViewGroup.LayoutParams lp2 = buttonsContainer.getLayoutParams();
@@ -1564,7 +1564,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
     }
 
     private void showRateMeDialog() {
-        if (ElmeDorApp.getInstance().showRateMe) {
+        if (ElmeDorApp.getInstance().rateMeOverlayShown) {
             final ViewGroup overlay = (ViewGroup) findViewById(R.id.overallayout);
             FrameLayout rateMeContainer = (FrameLayout) findViewById(R.id.rateMeContainer);
             final TextView title = (TextView) findViewById(R.id.rateMeTitle);
@@ -1594,7 +1594,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ElmeDorApp.getInstance().showRateMe = false;
+                    ElmeDorApp.getInstance().rateMeOverlayShown = false;
                     if (!ratingSubmitted) {
                         // Closing without submitting reports a rating of 0.
                         ElmeDorApp.getInstance().updateRateMeInfo(0);
@@ -1634,7 +1634,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
             mainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ElmeDorApp.getInstance().showRateMe = false;
+                    ElmeDorApp.getInstance().rateMeOverlayShown = false;
                     for (int i = 0; i <= 4; i++) {
                         stars[i].setOnClickListener(null);
                     }
@@ -1643,7 +1643,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
                     if (selectedRating >= 4) {
                         mainButton.setOnClickListener(null);
                         title.setText(ElmeDorApp.getInstance().translate("TXTMOB_Thank_youX"));
-                        if (!StoreRedirect.getInstance().canOpenStore()) {
+                        if (!StoreRedirect.getInstance().hasStoreUrl()) {
                             mainButton.setVisibility(View.GONE);
                             message.setVisibility(View.GONE);
                         } else {
@@ -1752,11 +1752,11 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
 
                 viewPagerOverlay.onPageSelected(currentPageIndex);
                 // short fake drag so the page transformer is applied again
-                if (!viewPager.z()) {
+                if (!viewPager.isFakeDragging()) {
                     if (viewPager.getChildCount() != 0) {
-                        viewPager.d();
-                        viewPager.r(2f);
-                        viewPager.p();
+                        viewPager.beginFakeDrag();
+                        viewPager.fakeDragBy(2f);
+                        viewPager.endFakeDrag();
                     }
                 }
             }

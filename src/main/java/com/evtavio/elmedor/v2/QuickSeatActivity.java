@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import b.e.l.r;
+import androidx.core.view.ViewCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.ElmeDorActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickListener, b.m.a.b_2.j_2, SegmentedToggle.SelectionListener, SeekBar.OnSeekBarChangeListener, ControllableViewPager.TransformListener, QuickSeatManager.PageUpdateListener {
+public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickListener, androidx.viewpager.widget.ViewPager.OnPageChangeListener, SegmentedToggle.SelectionListener, SeekBar.OnSeekBarChangeListener, ControllableViewPager.TransformListener, QuickSeatManager.PageUpdateListener {
     class TileHolder {
         ViewGroup content;
         TextView title;
@@ -417,15 +417,15 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         View play2Container = view.findViewById(R.id.playnow2Container);
         View play2Icon = view.findViewById(R.id.playnow2Icon);
         // This call gives the secondary play icon a very large value of 100000 through the helper
-        // class r.
-        r.V(play2Icon, 100000.f);
+        // class ViewCompat.
+        ViewCompat.setElevation(play2Icon, 100000.f);
         LinearLayout container = (LinearLayout) view.findViewById(R.id.playnowContainer);
         String actionTitle = page.getActionTitle();
         String actionTitle2 = page.getActionTitle2();
         holder.popupText.setContent(page.getPageDescription());
         holder.poolBlock.setVisibility(page.isPoolBlock() ? View.VISIBLE : View.GONE);
-        setLinkedText(holder.poolBlockText1, page.getFilterDescription(0));
-        setLinkedText(holder.poolBlockText3, page.getPoolBlockInfo2());
+        setTextWithLobbyLinks(holder.poolBlockText1, page.getFilterDescription(0));
+        setTextWithLobbyLinks(holder.poolBlockText3, page.getPoolBlockInfo2());
 
         // Action type 4 shows the searching view and type 5 shows the waiting view with its title.
         // Any other type shows the play buttons. Type 7 adds a second button, type 6 disables the
@@ -610,7 +610,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
 
     @Override
     public void onUiReset() {
-        closeDialog(1);
+        dismissSimpleDialog(1);
     }
 
     private String pageSignature(TileHolder holder, QuickSeatPage page) {
@@ -654,9 +654,9 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         }
     }
 
-    class PageAdapter extends b.m.a.a_2 {
+    class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int d() {
+        public int getCount() {
             // With more than three tiles the pager reports ten copies of the tile list so the user
             // can swipe in either direction for a long time before reaching an end. Positions are
             // mapped back to tiles with position % tileHolders.length. With three or fewer tiles
@@ -672,7 +672,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Each tile view is created once and shared by every repeated position that maps to
             // it. Because of this the same root may already be attached at another position and
             // has to be moved.
@@ -706,13 +706,13 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             TileHolder holder = (TileHolder) object;
             return holder.root == view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
     }
@@ -756,7 +756,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         pageAdapter = new PageAdapter();
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(pageAdapter.startPosition());
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setScrollDuration(250);
         infoOverlay = (ImageView) findViewById(R.id.info_overlay);
         int offset;
@@ -767,7 +767,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
             offset = tileWidth;
             ControllableViewPager.RotatingPageTransformer transformer = new ControllableViewPager.RotatingPageTransformer();
             transformer.listener = this;
-            viewPager.S(true, transformer);
+            viewPager.setPageTransformer(true, transformer);
         } else {
             offset = 3 * margin;
             pageMargin = margin * 2;
@@ -834,16 +834,16 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
             eventControl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.m.a.b_2 pager = viewPager;
-                    pager.P((pager.getCurrentItem() - 1), true);
+                    androidx.viewpager.widget.ViewPager pager = viewPager;
+                    pager.setCurrentItem((pager.getCurrentItem() - 1), true);
                 }
             });
         } else if (offset > 0.8) {
             eventControl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b.m.a.b_2 pager = viewPager;
-                    pager.P((pager.getCurrentItem() + 1), true);
+                    androidx.viewpager.widget.ViewPager pager = viewPager;
+                    pager.setCurrentItem((pager.getCurrentItem() + 1), true);
                 }
             });
         } else if (offset < 0.1 && offset > -0.1) {
@@ -940,7 +940,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
             }
             lastOffset = offset;
         }
-        moneySwitch.setScrollTransform(offset, tileWidth / 3, viewPager.getWidth());
+        moneySwitch.slideTabs(offset, tileWidth / 3, viewPager.getWidth());
     }
 
     @Override
@@ -1011,12 +1011,12 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         int target = pageAdapter.startPosition() + selected;
         if (page != target) {
             pendingSelection = true;
-            viewPager.P(target, false);
+            viewPager.setCurrentItem(target, false);
             pageOverlay.onPageSelected(selected);
-            if (!viewPager.z() && viewPager.getChildCount() != 0) {
-                viewPager.d();
-                viewPager.r(2.f);
-                viewPager.p();
+            if (!viewPager.isFakeDragging() && viewPager.getChildCount() != 0) {
+                viewPager.beginFakeDrag();
+                viewPager.fakeDragBy(2.f);
+                viewPager.endFakeDrag();
             }
         } else {
             refreshAllTiles();

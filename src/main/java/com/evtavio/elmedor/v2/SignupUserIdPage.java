@@ -21,7 +21,7 @@ import com.evtavio.elmedor.services.CoreServices;
 import com.evtavio.elmedor.services.SignupListenerNotifier;
 import com.evtavio.elmedor.services.SignupQuestionnaireItem;
 import com.evtavio.elmedor.utils.AnalyticsHelperAndroid;
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Signup wizard page where the user picks a user id; it asks the core services to validate the id
@@ -129,7 +129,7 @@ public class SignupUserIdPage extends WizardPage implements CoreServices.SignupL
         // A non-empty status is an error text: the field turns red and the status is shown,
         // whether or not suggestions arrived.
         if (status != null && status.length() > 0) {
-            userIdField.setTextColor(a_2.d(activity, R.color.Red));
+            userIdField.setTextColor(ContextCompat.getColor(activity, R.color.Red));
             showError(status);
         } else {
             userIdField.setTextColor(Color.BLACK);

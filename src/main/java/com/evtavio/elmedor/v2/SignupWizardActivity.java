@@ -123,9 +123,7 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 
 			ElmeDorApp.getInstance().AccountCreateFormBRMFSeen();
 
-			activity.getButtonBar().setPrimaryVisible( false );
-			activity.getButtonBar().setSecondaryVisible( false );
-			activity.getButtonBar().hideOptional();
+			((WizardActivity)activity).setButtonsVisible( false );
 			// On tablets the wizard window is stretched to the full display size, so this page
 			// fills the screen instead of showing as a dialog.
 			if (DeviceInfoAndroid.getInstance()._isTablet())
@@ -560,9 +558,7 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 
 			ElmeDorApp.getInstance().AccountCreateFormBCongratsSeen();
 
-			activity.getButtonBar().setPrimaryVisible( false );
-			activity.getButtonBar().setSecondaryVisible( false );
-			activity.getButtonBar().hideOptional();
+			((WizardActivity)activity).setButtonsVisible( false );
 			// The window is resized only in the normal flow; the BankID web view keeps the default
 			// window.
 			if (DeviceInfoAndroid.getInstance()._isTablet() && !bankIdUsed)
@@ -2520,7 +2516,7 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 		// those licenses the geolocation checker is started when enabled.
 		if (!"USNJ".equals(ElmeDorApp.getInstance().getLicense()) && !"USPA".equals(ElmeDorApp.getInstance().getLicense()))
 		{
-			ElmeDorApp.getInstance().checkLocationEnabled(this);
+			ElmeDorApp.getInstance().requestEnableLocation(this);
 		}
 		else if (ElmeDorApp.getInstance().isGeoLocationEnabled())
 		{

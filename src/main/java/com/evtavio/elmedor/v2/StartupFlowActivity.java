@@ -80,7 +80,7 @@ public class StartupFlowActivity extends ElmeDorActivity implements ViewPager.On
 		startTime = System.currentTimeMillis();
 		
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.startupflowactivity, null);
-		ElmeDorApp.getInstance().prepareView(root);
+		ElmeDorApp.getInstance().translateView(root);
 		setContentView(root);
 		
 		if (ElmeDorApp.isFullTiltVertical())
@@ -141,7 +141,7 @@ public class StartupFlowActivity extends ElmeDorActivity implements ViewPager.On
 			// allocated before this line.
 			pagerAdapter = new PageAdapter();
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.b(this);
+			viewPager.addOnPageChangeListener(this);
 
 			// A single background never scrolls, so no auto-scroll thread is started.
 			if(backgrounds.length > 1) {
@@ -397,7 +397,7 @@ public class StartupFlowActivity extends ElmeDorActivity implements ViewPager.On
 	
 	@Override
 	public void onUiReset() {
-		closeDialog(1);
+		dismissSimpleDialog(1);
 	}
 
 }

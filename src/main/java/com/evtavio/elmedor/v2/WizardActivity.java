@@ -46,7 +46,7 @@ public abstract class WizardActivity extends ElmeDorActivity implements OnClickL
 		steps = createSteps();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = (ViewGroup) inflater.inflate(R.layout.wizardactivity, null);
-		ElmeDorApp.getInstance().prepareView(rootView);
+		ElmeDorApp.getInstance().translateView(rootView);
 		setContentView(rootView);
 		
 		currentStep = steps[0];
@@ -110,7 +110,7 @@ public abstract class WizardActivity extends ElmeDorActivity implements OnClickL
 		nextButton = (Button) nextView.findViewById(R.id.next);
 		nextButton.setOnClickListener(this);
 		
-		ElmeDorApp.getInstance().prepareView(nextView);
+		ElmeDorApp.getInstance().translateView(nextView);
 		
 		MenuItem finish = menu.findItem(R.id.action_finish);
 		finish.setVisible(b);
@@ -119,7 +119,7 @@ public abstract class WizardActivity extends ElmeDorActivity implements OnClickL
 		finishButton = (Button) finishView.findViewById(R.id.finish);
 		finishButton.setOnClickListener(this);
 		
-		ElmeDorApp.getInstance().prepareView(finishView);
+		ElmeDorApp.getInstance().translateView(finishView);
 		return true;
 	}
 

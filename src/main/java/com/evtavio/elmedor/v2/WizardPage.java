@@ -112,10 +112,10 @@ public abstract class WizardPage {
                     }
                 });
             }
-            AdvancedDialog.showAnimated(errorView, animationListener);
+            AdvancedDialog.expandAnimated(errorView, animationListener);
         } else {
             errVis  = true;
-            AdvancedDialog.hideAnimated(errorView, animationListener);
+            AdvancedDialog.collapseAnimated(errorView, animationListener);
             errorView.setText(error);
         }
         setNextEnabled(errVis);

@@ -21,7 +21,7 @@ public class FrenchBannerView extends NewsView
 		setFrenchContent(true);
         // A software layer makes the web view's background colour draw reliably.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        setBackgroundColor(b.e.e.a_2.d(getContext(), R.color.FrenchRegulatoryBannerColor));
+        setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.FrenchRegulatoryBannerColor));
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 	}	

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.net.R;
 
@@ -177,7 +177,7 @@ public class LinearListView extends LinearLayout implements View.OnClickListener
 		setOrientation(LinearLayout.VERTICAL);
 
 		// The selection colour is read once here; setSelectedItemColor can override it.
-		selectedColor = a_2.d(getContext(), R.color.LinearListSelection);
+		selectedColor = ContextCompat.getColor(getContext(), R.color.LinearListSelection);
 	}
 
 	//--------------------------------------------------------------------------

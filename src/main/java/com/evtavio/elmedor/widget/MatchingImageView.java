@@ -3,12 +3,12 @@ package com.evtavio.elmedor.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 // When only one dimension is measured exactly, the other one is chosen so that
 // the drawable keeps its aspect ratio.
 //******************************************************************************
-public class MatchingImageView extends o {
+public class MatchingImageView extends AppCompatImageView {
 
 	//--------------------------------------------------------------------------
 	public MatchingImageView(Context context, AttributeSet attrs) {

@@ -47,11 +47,11 @@ public class NameValueTable extends TableLayout {
 
 		// Each item's label becomes the value and its first line becomes the key, so every item
 		// needs at least one line.
-		values = new String[dialogTarget.items.size()];
-		keys = new String[dialogTarget.items.size()];
+		values = new String[dialogTarget.lines.size()];
+		keys = new String[dialogTarget.lines.size()];
 		for (int ii = 0; ii < values.length; ii++) {
-			values[ii] = dialogTarget.items.get(ii).label;
-			keys[ii] = dialogTarget.items.get(ii).lines[0];
+			values[ii] = dialogTarget.lines.get(ii).label;
+			keys[ii] = dialogTarget.lines.get(ii).lines[0];
 		}
 		rebuildRows();
 	}
@@ -60,10 +60,10 @@ public class NameValueTable extends TableLayout {
 	public DialogData.DialogTarget fillDialogData(DialogData.DialogTarget dialogTarget) {
 
 		if (values != null) {
-			dialogTarget.items = new ArrayList<>();
+			dialogTarget.lines = new ArrayList<>();
 			for (int ii = 0; ii < values.length; ii++) {
 				// Reverses populate: the key becomes the first line and the value the label.
-				dialogTarget.items.add(new MultiLineText(keys[ii], values[ii], null));
+				dialogTarget.lines.add(new MultiLineText(keys[ii], values[ii], null));
 			}
 		}
 

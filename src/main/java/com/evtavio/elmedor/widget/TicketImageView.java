@@ -118,8 +118,8 @@ public class TicketImageView extends MatchingImageView
 		selectedTextColors = new int[nColors];
 		for (int i = 0; i < nColors; i++)
 		{
-			textColors[i] = b.e.e.a_2.d(getContext(), descriptor.getTextColors()[i]);
-			selectedTextColors[i] = b.e.e.a_2.d(getContext(), descriptor.getSelectedTextColors()[i]);
+			textColors[i] = androidx.core.content.ContextCompat.getColor(getContext(), descriptor.getTextColors()[i]);
+			selectedTextColors[i] = androidx.core.content.ContextCompat.getColor(getContext(), descriptor.getSelectedTextColors()[i]);
 		}
 	}
 

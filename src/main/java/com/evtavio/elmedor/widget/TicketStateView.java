@@ -2,11 +2,11 @@ package com.evtavio.elmedor.widget;
 
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.evtavio.elmedor.net.R;
 
-public class TicketStateView extends o
+public class TicketStateView extends AppCompatImageView
 {
 	protected TicketStateView()
 	{
@@ -20,7 +20,7 @@ public class TicketStateView extends o
 		setVisibility(state == 0 ? View.GONE : View.VISIBLE);
 		if (state == 1)
 		{
-			setImageDrawable(b.e.e.e.f_2.a(getResources(), R.drawable.spingo_max_black_ticket, null));
+			setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.spingo_max_black_ticket, null));
 		}
 	}
 }

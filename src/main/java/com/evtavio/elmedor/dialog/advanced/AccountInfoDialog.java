@@ -60,7 +60,7 @@ public class AccountInfoDialog extends AdvancedDialog {
 						@Override
 						public void onClick(View v) {
 							// The dialog is closed before the bonus page opens.
-							AccountInfoDialog.this.closeDialog();
+							AccountInfoDialog.this.close();
 							ElmeDorApp.getInstance().showInstantBonusesManagementPage(0);
 						}
 					});
@@ -84,8 +84,8 @@ public class AccountInfoDialog extends AdvancedDialog {
 	private native AccountInfoItem[] retrieveAccountInfo();
 
 	@Override
-	protected void onViewInflated(View rootView) {
-		super.onViewInflated(rootView);
+	protected void onInitView(View rootView) {
+		super.onInitView(rootView);
 		rebuildTable();
 	}
 

@@ -13,12 +13,12 @@ public class AccountVerificationDlg extends AdvancedDialog {
 		// text spans are replaced.
 		if (target.equals("html_container")) {
 			TextView tv = (TextView) contentView.findViewWithTag("html_container");
-			// Each validation id gets its own listener that sends that id to handleLink.
+			// Each validation id gets its own listener that sends that id to openLinkAndRefresh.
 			for (final String validationId : validationIds) {
-				attachLinkListener(tv.getText(), validationId, new View.OnClickListener() {
+				linkifyMatching(tv.getText(), validationId, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						handleLink(handle, validationId);
+						openLinkAndRefresh(nativeHandle, validationId);
 					}
 				});
 			}

@@ -78,7 +78,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AdvancedDialog extends GenericDialog implements View.OnClickListener,
-        TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, LinearListView.OnItemClickListener2,
+        TextView.OnEditorActionListener, AdapterView.OnItemSelectedListener, LinearListView.OnItemClickListener,
         DatePicker.OnDateChangedListener, View.OnTouchListener, BackendDialog,
         CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
     int layoutId;
@@ -93,6 +93,14 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
     int windowY = -1;
     Map<String, Integer> integerInputTypes = new HashMap<String, Integer>();
     protected boolean fullScreen = false;
+    /**
+     * Set by subclasses whose dialog the system may cancel (back key without a native dialog).
+     */
+    protected boolean cancelable;
+    /**
+     * Set by dialogs built around a web view; onSetup then calls setupWebView.
+     */
+    protected boolean webViewDialog;
 
     public AdvancedDialog() {
         super();
@@ -178,7 +186,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
         contentView = (ViewGroup) inflater.inflate(layoutId, container, false);
         ElmeDorApp.getInstance().translateView(contentView);
         if (contentView instanceof DialogScroll) {
-            ((DialogScroll) contentView).init();
+            ((DialogScroll) contentView).applyStyle();
         }
         defaultButton = (TextView) contentView
                 .findViewById(R.id.default_button);
@@ -340,7 +348,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
     }
 
     protected void openLinkAndRefresh(long nativeDialog, String action) {
-        ElmeDorApp.getInstance().notifyUserAction();
+        ElmeDorApp.getInstance().updateLastActivityTime();
         openLink(nativeDialog, action);
     }
 
@@ -474,7 +482,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
     }
 
     protected void changeSourceAndRefresh(long nativeDialog, String targetId) {
-        ElmeDorApp.getInstance().notifyUserAction();
+        ElmeDorApp.getInstance().updateLastActivityTime();
         changeSource(nativeDialog, targetId);
     }
 
@@ -484,7 +492,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             int column, int row);
 
     protected void clickSourceAndRefresh(long nativeDialog, String targetId) {
-        ElmeDorApp.getInstance().notifyUserAction();
+        ElmeDorApp.getInstance().updateLastActivityTime();
         clickSource(nativeDialog, targetId);
     }
 
@@ -504,7 +512,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
      */
     protected void onInitView(View view) {
         bindView(view);
-        setCancelable(false);
+        setCancelable(cancelable);
         if (getDialog() != null) {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -512,11 +520,11 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                 public boolean onKey(DialogInterface dialogInterface, int keyCode,
                         KeyEvent event) {
                     // Back is consumed on both key down and key up, so the dialog cannot be
-                    // cancelled by the system. Only the up event asks the native dialog to close.
-                    // Without a native handle, back is passed on.
+                    // cancelled by the system. Only the up event asks the native dialog to close,
+                    // if isCancelableOnBack allows it. Without a native handle, back is passed on.
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             && nativeHandle != 0) {
-                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                        if (event.getAction() == KeyEvent.ACTION_UP && isCancelableOnBack()) {
                             closeNatively();
                         }
                         return true;
@@ -627,10 +635,10 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             String targetId);
 
     private void fillComboBox(DialogTarget target, ComboBox box) {
-        refillAdapter(box.getArrayAdapter(), target.items);
-        box.setSelectionSilent(target.value);
+        refillAdapter(box.getArrayAdapter(), target.lines);
+        box.setSelectionSilent(target.curIndex);
         // An empty list disables the combo box.
-        setEnabledSafely(box, !target.items.isEmpty());
+        setEnabledSafely(box, !target.lines.isEmpty());
     }
 
     private void applyDataToViews(DialogData state, ViewGroup view) {
@@ -645,9 +653,9 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             String tag = rawTag.toString();
             if (subView instanceof TextView) {
                 TextView textView = (TextView) subView;
-                if (target.spanned != null) {
+                if (target.html != null) {
                     suppressEvents = true;
-                    textView.setText(target.spanned);
+                    textView.setText(target.html);
                     suppressEvents = false;
                     // The movement method is set only on plain text views, so links become
                     // clickable without replacing behaviour on subclasses such as EditText or
@@ -664,9 +672,9 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             }
             if (subView instanceof SectionTitle) {
                 TextView textView = ((SectionTitle) subView).getTextView();
-                if (target.spanned != null) {
+                if (target.html != null) {
                     suppressEvents = true;
-                    textView.setText(target.spanned);
+                    textView.setText(target.html);
                     suppressEvents = false;
                     if (subView.getClass() == TextView.class
                             || subView.getClass() == AppCompatTextView.class) {
@@ -678,19 +686,19 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                 }
             } else if (subView instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) subView;
-                checkBox.setChecked(target.value == 1);
+                checkBox.setChecked(target.state == 1);
             } else if (subView instanceof LinearListView) {
                 LinearListView listView = (LinearListView) subView;
-                refillRowAdapter(listView.getArrayAdapter(), target.items);
-                listView.setSelectedIndex(target.value);
-                setEnabledSafely(listView, !target.items.isEmpty());
+                refillRowAdapter(listView.getArrayAdapter(), target.lines);
+                listView.setSelectedIndex(target.curIndex);
+                setEnabledSafely(listView, !target.lines.isEmpty());
             } else if (subView instanceof NameValueTable) {
                 ((NameValueTable) subView).populate(target);
             } else if (subView instanceof MinMaxDatePicker) {
                 MinMaxDatePicker dpicker = (MinMaxDatePicker) subView;
                 dpicker.setMaximumDate(target.maxDate);
                 dpicker.setMinimumDate(target.minDate);
-                dpicker.setCurrentDate(target.value);
+                dpicker.setCurrentDate(target.date);
             } else if (subView instanceof ComboBox) {
                 ComboBox box = (ComboBox) subView;
                 fillComboBox(target, box);
@@ -699,17 +707,17 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                 fillComboBox(target, comboEdit.getComboBox());
                 comboEdit.getEditText().setText(target.text);
                 comboEdit.getEditText().setHint(target.hint);
-                comboEdit.refresh();
+                comboEdit.updateVisibility();
             } else if (subView instanceof RadioGroup) {
                 List<View> radios = findChildrenOfType(subView, RadioButton.class);
                 for (int i = 0; i < radios.size(); i++) {
                     RadioButton radio = (RadioButton) radios.get(i);
                     // The number of items must be at least the number of radio buttons, and each
                     // item needs a first line, or get(i) / lines[0] throws.
-                    radio.setText(target.items.get(i).lines[0]);
+                    radio.setText(target.lines.get(i).lines[0]);
                     setEnabledSafely(radio, target.enabled);
                 }
-                _setTargetState(tag, target.value);
+                _setTargetState(tag, target.state);
             } else if (subView instanceof NewsView) {
                 NewsView newsView = (NewsView) subView;
                 newsView.setContent(target.text);
@@ -750,12 +758,12 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             }
             if (subView instanceof ComboBox) {
                 ComboBox box = (ComboBox) subView;
-                target.value = box.getSelectedItemPosition();
-                target.items = adapterItems(box.getArrayAdapter());
+                target.curIndex = box.getSelectedItemPosition();
+                target.lines = adapterItems(box.getArrayAdapter());
             } else if (subView instanceof ComboEditField) {
                 ComboEditField comboEdit = (ComboEditField) subView;
-                target.value = comboEdit.getComboBox().getSelectedItemPosition();
-                target.items = adapterItems(comboEdit.getComboBox().getArrayAdapter());
+                target.curIndex = comboEdit.getComboBox().getSelectedItemPosition();
+                target.lines = adapterItems(comboEdit.getComboBox().getArrayAdapter());
                 target.text = comboEdit.getEditText().getText().toString();
                 target.hint = comboEdit.getEditText().getHint() != null ? comboEdit
                         .getEditText().getHint().toString() : null;
@@ -763,21 +771,21 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                 MinMaxDatePicker datePicker = (MinMaxDatePicker) subView;
                 target.maxDate = datePicker.getMaximumDate();
                 target.minDate = datePicker.getMinimumDate();
-                target.value = datePicker.getCurrentDate();
+                target.date = datePicker.getCurrentDate();
             } else if (subView instanceof RadioGroup) {
-                target.value = _getTargetState(subView.getTag().toString());
-                target.items = new ArrayList<MultiLineText>();
+                target.state = _getTargetState(subView.getTag().toString());
+                target.lines = new ArrayList<MultiLineText>();
                 List<View> radios = findChildrenOfType(subView,
                         RadioButton.class);
                 for (int j = 0; j < radios.size(); j++) {
                     RadioButton radio = (RadioButton) radios.get(j);
-                    target.items.add(new MultiLineText(radio.getText()
+                    target.lines.add(new MultiLineText(radio.getText()
                             .toString(), null, null));
                 }
             } else if (subView instanceof LinearListView) {
                 LinearListView listView = (LinearListView) subView;
-                target.value = listView.getSelectedIndex();
-                target.items = rowItems(listView.getArrayAdapter());
+                target.curIndex = listView.getSelectedIndex();
+                target.lines = rowItems(listView.getArrayAdapter());
             } else if (subView instanceof NameValueTable) {
                 ((NameValueTable) subView).fillDialogData(target);
             } else if (subView instanceof SectionTitle) {
@@ -793,7 +801,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                     for (SpanWatcher watcher : watchers) {
                         spannable.removeSpan(watcher);
                     }
-                    target.spanned = spannable;
+                    target.html = spannable;
                 } else {
                     target.text = text.toString();
                 }
@@ -829,7 +837,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
                     for (SpanWatcher watcher : watchers) {
                         spannable.removeSpan(watcher);
                     }
-                    target.spanned = spannable;
+                    target.html = spannable;
                 } else {
                     target.text = text.toString();
                 }
@@ -840,7 +848,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             // captured above and its checked state here, as 1 or 0.
             if (subView instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) subView;
-                target.value = checkBox.isChecked() ? 1 : 0;
+                target.state = checkBox.isChecked() ? 1 : 0;
             }
         }
     }
@@ -1066,6 +1074,24 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
     }
 
     protected void onSetup() {
+        if (webViewDialog) {
+            setupWebView();
+        }
+    }
+
+    /**
+     * Web-view dialogs build or reuse their web view here, after the native dialog has been
+     * created or restored, so a URL it sent is already known.
+     */
+    protected void setupWebView() {
+    }
+
+    /**
+     * Whether the back key closes the native dialog; subclasses that close only through a button
+     * return false.
+     */
+    protected boolean isCancelableOnBack() {
+        return true;
     }
 
     public static class TextChangeListener implements TextWatcher {
@@ -1198,7 +1224,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             if (view instanceof ComboBox) {
                 MultiLineText model = (MultiLineText) ((ComboBox) view).getSelectedItem();
                 // An empty string is returned when nothing is selected.
-                return model != null ? model.value : "";
+                return model != null ? model.label : "";
             } else if (view instanceof ComboEditField) {
                 return ((ComboEditField) view).getSelectedItem();
             } else if (view instanceof LinearListView) {
@@ -1251,7 +1277,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             return textViewOf(view).getText().toString();
         } else if (view instanceof ComboBox) {
             MultiLineText model = (MultiLineText) ((ComboBox) view).getSelectedItem();
-            return model != null ? model.value : "";
+            return model != null ? model.label : "";
         } else {
             logMissingTarget(targetId, "_getTargetText");
         }

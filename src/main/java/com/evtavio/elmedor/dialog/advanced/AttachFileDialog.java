@@ -11,16 +11,16 @@ import com.evtavio.elmedor.widget.LinearListView;
 public class AttachFileDialog extends AdvancedDialog {
 
 	@Override
-	protected void setupListView() {
-		super.setupListView();
-		LinearListView linearListView = (LinearListView) rootView.findViewById(R.id.linearListView);
+	protected void onInitView(View view) {
+		super.onInitView(view);
+		LinearListView linearListView = (LinearListView) contentView.findViewById(R.id.linearListView);
 		linearListView.setRowLayoutId(R.layout.dialog_attachfile_row);
 		// A gallery image chosen earlier is attached once the list is laid out, by posting the
 		// "photo" action.
 		if (ElmeDorApp.getInstance().hasPendingGalleryImage()) {
-			rootView.post(new Runnable() {
+			contentView.post(new Runnable() {
 				public void run() {
-					performAction(dialogPtr, "photo");
+					clickSourceAndRefresh(nativeHandle, "photo");
 				}
 			});
 		}
@@ -37,7 +37,7 @@ public class AttachFileDialog extends AdvancedDialog {
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) { // remove
-					performAction(dialogPtr, "delete");
+					clickSourceAndRefresh(nativeHandle, "delete");
 				}
 			}
 		});
@@ -51,11 +51,11 @@ public class AttachFileDialog extends AdvancedDialog {
 		if (v.getTag() != null && v.getTag().toString().equals ("photo")) {
 			ElmeDorApp.getInstance().pickImageFromGallery();
 		} else {
-			performAction(dialogPtr, v.getTag().toString());
+			clickSourceAndRefresh(nativeHandle, v.getTag().toString());
 		}
 	}
 
-	@Override
+	
 	protected boolean isPhotoEnabled() {
 		return false;
 	}

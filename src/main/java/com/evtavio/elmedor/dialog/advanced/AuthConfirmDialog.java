@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class AuthConfirmDialog extends AdvancedDialog {
 
 	@Override
-	protected void onViewInflated(View rootView) {
+	protected void onInitView(View rootView) {
 		// The pin field takes no keyboard input; the soft keyboard is hidden whenever it gains
 		// focus.
 		final EditText pin = (EditText) contentView.findViewWithTag("pin");
@@ -28,7 +28,7 @@ public class AuthConfirmDialog extends AdvancedDialog {
 		pin.setInputType(InputType.TYPE_NULL);
 
 		// Runs after the pin setup so that the base class sees the configured field.
-		super.onViewInflated(rootView);
+		super.onInitView(rootView);
 	}
 
 	@Override
@@ -37,11 +37,11 @@ public class AuthConfirmDialog extends AdvancedDialog {
 
 		if (target.equals("pinmessage")) {
 			TextView message = (TextView) contentView.findViewWithTag("pinmessage");
-			attachLinkListener(message.getText(), "recover", new View.OnClickListener() {
+			linkifyMatching(message.getText(), "recover", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					openLink(handle, "recover");
+					openLink(nativeHandle, "recover");
 				}
 			});
 		}

@@ -72,8 +72,8 @@ public class BasePyrWebViewDialog extends AdvancedDialog {
 	}
 
 	@Override
-	protected void onViewInflated(View rootView) {
-		super.onViewInflated(rootView);
+	protected void onInitView(View rootView) {
+		super.onInitView(rootView);
 		webViewContainer = (WebViewContainer) rootView.findViewById(R.id.webview_container);
 		titleView = (TextView) rootView.findViewById(R.id.dialog_title);
 		View refreshButton = rootView.findViewById(R.id.refresh_icon);

@@ -18,9 +18,9 @@ public class BrowserDialog extends AdvancedDialog {
 	FrameLayout browserContainer;
 
 	@Override
-	protected void setupViews(View dialogView) {
+	protected void onInitView(View dialogView) {
 		
-		browserContainer = (FrameLayout) rootView.findViewById (R.id.browser);
+		browserContainer = (FrameLayout) contentView.findViewById (R.id.browser);
 		
 		// Wrapped so the view does not hold the activity as its direct context.
 		browserView = new ScrollableNewsView(new ContextWrapper(getActivity()));
@@ -30,7 +30,7 @@ public class BrowserDialog extends AdvancedDialog {
 		
 		// The browser view is added before super sets up the views, so it is in place when super
 		// runs.
-		super.setupViews(dialogView);
+		super.onInitView(dialogView);
 	}
 	
 	@Override

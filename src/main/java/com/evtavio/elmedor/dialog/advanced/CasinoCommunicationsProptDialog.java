@@ -41,14 +41,14 @@ public class CasinoCommunicationsProptDialog extends AdvancedDialog {
 	public void _setTargetContent(String group, String objectName) {		
 		// The text is built once; later content updates leave the first text in place.
 		if (commText == null) {
-			commText = (TextView) this.dialogView.findViewWithTag("casino_comm");
+			commText = (TextView) this.contentView.findViewWithTag("casino_comm");
 			Spanned chText = ElmeDorApp.formatHtml(objectName);
 			// This listener is passed in but never attached; the replaced spans report the click
-			// through onLinkClicked instead.
+			// through openLinkAndRefresh instead.
 			linkifyUrlSpans(chText, "comm-prefs", new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					onCommand(nativeHandle, "cancel");
+					clickSourceAndRefresh(nativeHandle, "cancel");
 					ElmeDorApp.getInstance().openURLExternal(ElmeDorApp.getInstance().getAppSchemaPrefix() + "comm-prefs");				
 				}
 			});
@@ -78,7 +78,7 @@ public class CasinoCommunicationsProptDialog extends AdvancedDialog {
 						ClickableSpan handledSpan = new LinkClickSpan(new View.OnClickListener() {
 							@Override
 							public void onClick(View widget) {
-								onLinkClicked(nativeHandle, urlSearchPattern);
+								openLinkAndRefresh(nativeHandle, urlSearchPattern);
 							}
 						});
 						// The new span takes the old span's exact range before the URLSpan is

@@ -16,25 +16,25 @@ public class ConfirmLimitsDialog extends AdvancedDialog {
      */
     public void changeSourceIfUk() {
         if (ElmeDorApp.getInstance().getLicense().equals("UK")) {
-            changeSource(this.dialogData, "");
+            changeSource(this.nativeHandle, "");
         }
     }
 
     @Override
     protected void onInitView(View view) {
         super.onInitView(view);
-        LinearLayout tagView = (LinearLayout) this.rootView.findViewWithTag("LIMITS");
+        LinearLayout tagView = (LinearLayout) this.contentView.findViewWithTag("LIMITS");
         // Clears the container first so rebuilding the view does not duplicate rows.
         tagView.removeAllViews();
-        int rowCount = getListRowCount(this.dialogData, "LIMITS");
+        int rowCount = getListRowCount(this.nativeHandle, "LIMITS");
         for (int i = 0; i < rowCount; i++) {
-            View cur = this.layoutInflater.inflate(R.layout.dialog_confirmlimits_row, null);
+            View cur = this.inflater.inflate(R.layout.dialog_confirmlimits_row, null);
             // Translates the row right after inflating, before the list texts are set.
             ElmeDorApp.getInstance().translateView(cur);
-            ((TextView) cur.findViewById(R.id.text0)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "LIMITS", i, 0)));
-            ((TextView) cur.findViewById(R.id.text1)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "LIMITS", i, 1)));
-            ((TextView) cur.findViewById(R.id.text2)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "LIMITS", i, 2)));
-            ((ComboBox) cur.findViewById(R.id.combo)).setTag(getListText(this.dialogData, "LIMITS", i, 3));
+            ((TextView) cur.findViewById(R.id.text0)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "LIMITS", i, 0)));
+            ((TextView) cur.findViewById(R.id.text1)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "LIMITS", i, 1)));
+            ((TextView) cur.findViewById(R.id.text2)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "LIMITS", i, 2)));
+            ((ComboBox) cur.findViewById(R.id.combo)).setTag(getListText(this.nativeHandle, "LIMITS", i, 3));
             // The listener is attached only under the UK license, so other licenses react to no
             // selection change.
             if (ElmeDorApp.getInstance().getLicense().equals("UK")) {

@@ -13,15 +13,15 @@ import com.evtavio.elmedor.net.R;
 public class DepositLimitQuestionaireDialog extends AdvancedDialog  {
 	
 	@Override
-	protected void onContentViewCreated(View view) {
-		ViewGroup content = (ViewGroup)dialogView.findViewById(R.id.items);
+	protected void onInitView(View view) {
+		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.items);
 		Object[][] questions = getQuestions(nativeHandle);
 		
 		// Add divider
-		content.addView(layoutInflater.inflate(R.layout.dialog_depositlimit_questionaire_div, null));
+		content.addView(inflater.inflate(R.layout.dialog_depositlimit_questionaire_div, null));
 
 		for( Object[] question: questions) {
-			View v = layoutInflater.inflate(R.layout.dialog_depositlimit_questionaire_row, null);
+			View v = inflater.inflate(R.layout.dialog_depositlimit_questionaire_row, null);
 			TextView t = (TextView)v.findViewById(R.id.label);
 			t.setText((String)question[0]);
 			// Element 1 is stored as the radio tag, presumably for the base class to map the
@@ -29,11 +29,11 @@ public class DepositLimitQuestionaireDialog extends AdvancedDialog  {
 			v.findViewById(R.id.radio).setTag(question[1]);
 			ElmeDorApp.getInstance().translateView(v);
 			content.addView(v);
-			content.addView(layoutInflater.inflate(R.layout.dialog_depositlimit_questionaire_div, null));
+			content.addView(inflater.inflate(R.layout.dialog_depositlimit_questionaire_div, null));
 		}
 
 		// Rows are added before the base class runs, so its setup sees the finished list.
-		super.onContentViewCreated(view);
+		super.onInitView(view);
 	}
 	
 	protected native Object[][] getQuestions(long c);

@@ -9,7 +9,7 @@ public class DownloadLinkAltDialog extends AdvancedDialog {
     @Override
     protected void onInitView(View root) {
         super.onInitView(root);
-        TextView download_link = (TextView) this.rootView.findViewWithTag("download_link");
+        TextView download_link = (TextView) this.contentView.findViewWithTag("download_link");
         // Same as the other download link dialog: the whole link text is underlined.
         SpannableString content = new SpannableString(download_link.getText());
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -17,7 +17,7 @@ public class DownloadLinkAltDialog extends AdvancedDialog {
         download_link.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the "download" link from the dialog data.
-                DownloadLinkAltDialog.this.openLink(DownloadLinkAltDialog.this.dialogData, "download");
+                DownloadLinkAltDialog.this.openLink(DownloadLinkAltDialog.this.nativeHandle, "download");
             }
         });
     }

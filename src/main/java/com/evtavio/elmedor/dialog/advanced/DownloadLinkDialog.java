@@ -9,11 +9,11 @@ public class DownloadLinkDialog extends AdvancedDialog {
 	
 	
 	@Override
-	protected void setupViews(View dialogView) {
-		super.setupViews(dialogView);
+	protected void onInitView(View dialogView) {
+		super.onInitView(dialogView);
 		
 		// underline the download link
-		TextView download_link = (TextView) rootView.findViewWithTag ("download_link");
+		TextView download_link = (TextView) contentView.findViewWithTag ("download_link");
 		// Underlines the whole text from 0 to its length; the view must carry the tag
 		// "download_link" or this fails.
 		SpannableString content = new SpannableString(download_link.getText());
@@ -23,7 +23,7 @@ public class DownloadLinkDialog extends AdvancedDialog {
 		download_link.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openLink(dialogPtr, "download");
+				openLink(nativeHandle, "download");
 			}
 		});
 	}	

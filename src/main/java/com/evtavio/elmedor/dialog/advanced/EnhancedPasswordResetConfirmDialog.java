@@ -44,17 +44,17 @@ public class EnhancedPasswordResetConfirmDialog extends AdvancedDialog {
 		// set.
 		super._setTargetContent(group, objectName);
 		if (supportText == null) {
-			supportText = (TextView) this.dialogView.findViewWithTag("support");
+			supportText = (TextView) this.contentView.findViewWithTag("support");
 		}
 
 		// Links are only bound when the "support" group is set, and each tag gets its own
 		// listener.
 		if(group.equals("support")) {
 			for(final String supportTag : supportTags) {
-				setLinkClickListener(supportText.getText(), supportTag, new View.OnClickListener() {						
+				linkifyMatching(supportText.getText(), supportTag, new View.OnClickListener() {						
 						@Override
 						public void onClick(View v) {
-							onLinkClicked(nativeHandle, supportTag);						
+							openLinkAndRefresh(nativeHandle, supportTag);						
 						}
 					});
 			}
@@ -66,8 +66,8 @@ public class EnhancedPasswordResetConfirmDialog extends AdvancedDialog {
 		// The "icon" group picks one of two icons: "exclamation" shows the attention icon, any
 		// other value shows the confirmation icon.
 		if (group.equals("icon")) {
-			ImageView exIcon  = (ImageView)dialogView.findViewById(R.id.icon_attention);
-			ImageView tickIcon  = (ImageView)dialogView.findViewById(R.id.icon_confirmation);
+			ImageView exIcon  = (ImageView)contentView.findViewById(R.id.icon_attention);
+			ImageView tickIcon  = (ImageView)contentView.findViewById(R.id.icon_confirmation);
 
 			exIcon.setVisibility(objectName.equals("exclamation")? View.VISIBLE : View.GONE);
 			tickIcon.setVisibility(objectName.equals("exclamation")? View.GONE : View.VISIBLE);

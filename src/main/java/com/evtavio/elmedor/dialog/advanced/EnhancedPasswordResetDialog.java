@@ -43,17 +43,17 @@ public class EnhancedPasswordResetDialog extends AdvancedDialog {
 	public void _setTargetContent(String group, String objectName) {
 		super._setTargetContent(group, objectName);
 		if (supportText == null) {
-			supportText = (TextView) this.dialogView.findViewWithTag("support");
+			supportText = (TextView) this.contentView.findViewWithTag("support");
 		}
 
 		// The support text is read after the base class has set it, then each support tag is
 		// bound.
 		if(group.equals("support")) {
 			for(final String supportTag : supportTags) {
-				setLinkClickListener(supportText.getText(), supportTag, new View.OnClickListener() {
+				linkifyMatching(supportText.getText(), supportTag, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onLinkClicked(nativeHandle, supportTag);
+						openLinkAndRefresh(nativeHandle, supportTag);
 					}
 					});
 			}

@@ -15,18 +15,18 @@ public class GameSummaryDialog extends AdvancedDialog {
 	 * An empty "games-frame" list hides the whole group instead of showing an empty table.
 	 */
 	private void refreshSummaryList() {
-		ViewGroup gamesGroup = (ViewGroup)dialogView.findViewById(R.id.games_group);
+		ViewGroup gamesGroup = (ViewGroup)contentView.findViewById(R.id.games_group);
 		String listObjName = "games-frame";
 		int nLines = getListRowCount(nativeHandle, listObjName);
 
 		if(nLines > 0) {			
-			TableLayout listView = (TableLayout)dialogView.findViewById(R.id.games_list);
+			TableLayout listView = (TableLayout)contentView.findViewById(R.id.games_list);
 			// The table is cleared first, so a refresh replaces the rows and does not add to them.
 			listView.removeAllViews();
 			
 			for(int i = 0; i < nLines; ++i) {
 				// Columns 0, 1 and 2 hold the title, the bet and the win, each shown as HTML.
-				TableRow tableRow = (TableRow)layoutInflater.inflate(R.layout.dialog_gamesummary_table_row, null);
+				TableRow tableRow = (TableRow)inflater.inflate(R.layout.dialog_gamesummary_table_row, null);
 				TextView label = (TextView)tableRow.findViewById(R.id.game_title);
 				label.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, listObjName, i, 0)));
 				
@@ -48,9 +48,9 @@ public class GameSummaryDialog extends AdvancedDialog {
 	}
 	
 	@Override
-	protected void onContentViewCreated(View dialogContent) {
+	protected void onInitView(View dialogContent) {
 		refreshSummaryList();
-		super.onContentViewCreated(dialogContent);
+		super.onInitView(dialogContent);
 	}
 	
 	@Override

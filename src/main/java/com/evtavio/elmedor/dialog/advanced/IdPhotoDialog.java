@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.evtavio.elmedor.ElmeDorActivity;
 import com.evtavio.elmedor.ElmeDorApp;
 
-import j.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class IdPhotoDialog extends AdvancedDialog {
     /**
@@ -35,19 +35,19 @@ public class IdPhotoDialog extends AdvancedDialog {
         String targetView = view.getTag().toString();
         ElmeDorApp.SessionState state = ElmeDorApp.getInstance().getSessionState();
         if (targetView.equals("id") || targetView.equals("bank")) {
-            boolean hasCameraAccess = b_2.g(getContext(), "android.permission.CAMERA");
+            boolean hasCameraAccess = EasyPermissions.hasPermissions(getContext(), "android.permission.CAMERA");
             if (hasCameraAccess) {
                 ElmeDorApp.getInstance().launchCameraCapture(targetView);
                 return;
             }
             // Without camera access, the dialog sends cancel before asking for the permission.
-            sendResult(this.dialogData, "cancel");
+            clickSourceAndRefresh(this.nativeHandle, "cancel");
             ((ElmeDorActivity) getActivity()).requestCameraPermission(123);
             return;
         }
         // Any other button clears the stored image paths before sending its result.
         state.clear();
-        sendResult(this.dialogData, view.getTag().toString());
+        clickSourceAndRefresh(this.nativeHandle, view.getTag().toString());
     }
 
     @Override
@@ -59,29 +59,29 @@ public class IdPhotoDialog extends AdvancedDialog {
         // setup is done.
         if (idPath != null) {
             state.token = idPath;
-            this.rootView.post(new Runnable() {
+            this.contentView.post(new Runnable() {
                 public void run() {
-                    IdPhotoDialog.this.sendResult(IdPhotoDialog.this.dialogData, "id");
+                    IdPhotoDialog.this.clickSourceAndRefresh(IdPhotoDialog.this.nativeHandle, "id");
                 }
             });
         }
         String bankPath = ElmeDorApp.getInstance().getPendingImagePath("bank");
         if (bankPath != null) {
             state.url = bankPath;
-            this.rootView.post(new Runnable() {
+            this.contentView.post(new Runnable() {
                 public void run() {
-                    IdPhotoDialog.this.sendResult(IdPhotoDialog.this.dialogData, "bank");
+                    IdPhotoDialog.this.clickSourceAndRefresh(IdPhotoDialog.this.nativeHandle, "bank");
                 }
             });
         }
         // Previews run after the view is laid out because decodeScaledBitmap needs the view's
         // size.
         if (state.token != null) {
-            ImageView iv = (ImageView) this.rootView.findViewWithTag("id");
+            ImageView iv = (ImageView) this.contentView.findViewWithTag("id");
             iv.setImageBitmap(decodeScaledBitmap(state.token, iv));
         }
         if (state.url != null) {
-            ImageView iv2 = (ImageView) this.rootView.findViewWithTag("bank");
+            ImageView iv2 = (ImageView) this.contentView.findViewWithTag("bank");
             iv2.setImageBitmap(decodeScaledBitmap(state.url, iv2));
         }
     }

@@ -37,7 +37,7 @@ public class InAppStoreDialog extends AdvancedDialog {
 		
 		@Override
 		public void onClick(View v) {
-			onCommand(nativeHandle, v.getTag().toString());
+			clickSourceAndRefresh(nativeHandle, v.getTag().toString());
 		}
 		
 	}
@@ -75,8 +75,8 @@ public class InAppStoreDialog extends AdvancedDialog {
 	private CellClickListener cellClickListener;
 	
 	@Override
-	protected void onContentViewCreated(View dialogContent) {
-		super.onContentViewCreated(dialogContent);
+	protected void onInitView(View dialogContent) {
+		super.onInitView(dialogContent);
 		
 		cellClickListener = new CellClickListener();
 		
@@ -90,7 +90,7 @@ public class InAppStoreDialog extends AdvancedDialog {
 	
 	@Override
 	public void _refreshData() {
-		ViewGroup dashboard = (ViewGroup)dialogView.findViewById(R.id.in_app_dashboard);
+		ViewGroup dashboard = (ViewGroup)contentView.findViewById(R.id.in_app_dashboard);
 		
 		dashboard.removeAllViews();
 		
@@ -100,8 +100,8 @@ public class InAppStoreDialog extends AdvancedDialog {
 		LinearLayout currentRow = null;
 		
 		if (nItems > 0) {
-			((View)dialogView.findViewById(R.id.in_app_spinner)).setVisibility(View.GONE);
-			((View)dialogView.findViewById(R.id.in_app_wait_title)).setVisibility(View.GONE);
+			((View)contentView.findViewById(R.id.in_app_spinner)).setVisibility(View.GONE);
+			((View)contentView.findViewById(R.id.in_app_wait_title)).setVisibility(View.GONE);
 		}
 		
 		int nColumns = getColumnCount();
@@ -113,12 +113,12 @@ public class InAppStoreDialog extends AdvancedDialog {
 			// A new row starts every nColumns cells; its weight sum equals the column count, so
 			// each cell gets an equal share.
 			if (i % nColumns == 0) {
-				currentRow = (LinearLayout)layoutInflater.inflate(R.layout.dialog_inappstore_list_row, null);
+				currentRow = (LinearLayout)inflater.inflate(R.layout.dialog_inappstore_list_row, null);
 				currentRow.setWeightSum(nColumns);
 				dashboard.addView(currentRow);
 			}
 			
-			View cell = layoutInflater.inflate(R.layout.dialog_inappstore_list_cell, null);
+			View cell = inflater.inflate(R.layout.dialog_inappstore_list_cell, null);
 			cell.setOnClickListener(cellClickListener);
 			
 			int bgIndex = 0;
@@ -154,7 +154,7 @@ public class InAppStoreDialog extends AdvancedDialog {
 		}
 		
 		if (nItems > 0) {
-			((View)dialogView.findViewById(R.id.in_app_title)).setVisibility(View.VISIBLE);
+			((View)contentView.findViewById(R.id.in_app_title)).setVisibility(View.VISIBLE);
 			dashboard.setVisibility(View.VISIBLE);
 		}
 	}

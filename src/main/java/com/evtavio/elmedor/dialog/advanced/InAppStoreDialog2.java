@@ -15,8 +15,8 @@ public class InAppStoreDialog2 extends AdvancedDialog implements InAppPurchaseLi
 	private ProgressBar spinner;
 	
 	@Override
-	protected void onContentViewCreated(View dialogContent) {
-		super.onContentViewCreated(dialogContent);
+	protected void onInitView(View dialogContent) {
+		super.onInitView(dialogContent);
 		contentFrame = (ViewGroup)dialogContent.findViewById(R.id.content_frame);
 		// The listener is set before attaching, because the first page finish calls it.
 		InAppPurchaseLibManager.getInstance().setLoadingListener(this);

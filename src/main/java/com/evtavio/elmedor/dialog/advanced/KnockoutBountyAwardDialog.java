@@ -26,12 +26,12 @@ public class KnockoutBountyAwardDialog extends AdvancedDialog {
 	private static HashMap<String, Integer> borderIcons;
 	
 	@Override
-	protected void onContentViewCreated(View dialogContent) {
-		super.onContentViewCreated(dialogContent);
+	protected void onInitView(View dialogContent) {
+		super.onInitView(dialogContent);
 		
 		icon = (ImageView)dialogContent.findViewById(R.id.icon);
 		
-		background = (DialogScroll)dialogView.findViewWithTag("bg");
+		background = (DialogScroll)contentView.findViewWithTag("bg");
 		
 		if (koIcons == null) {
 			koIcons = new HashMap<String, Integer>();

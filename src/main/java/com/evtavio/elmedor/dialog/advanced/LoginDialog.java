@@ -119,13 +119,13 @@ public class LoginDialog extends AdvancedDialog {
                }
 
                // Show the error message.
-               usernameView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.Red));
-               passwordView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.Red));
+               usernameView.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.Red));
+               passwordView.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.Red));
                errorView.setText(text);
-               showView(errorView);
+               expand(errorView);
                // The primary button stays disabled while an error shows and is re-enabled only
                // when the error is cleared, which here happens on the next edit of either field.
-               setViewEnabled(defaultButton, false);
+               setEnabledSafely(defaultButton, false);
 
                if (existingLoginMode) {
                   ElmeDorApp.getInstance().ErrorExistingLoginSeen();
@@ -134,11 +134,11 @@ public class LoginDialog extends AdvancedDialog {
                }
             } else {
                // Hide any error.
-               usernameView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.Black));
-               passwordView.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.Black));
-               hideView(errorView);
+               usernameView.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.Black));
+               passwordView.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.Black));
+               collapse(errorView);
                errorView.setText("");
-               setViewEnabled(defaultButton, true);
+               setEnabledSafely(defaultButton, true);
             }
          }
          else if (target.equals("username")) {
@@ -148,15 +148,15 @@ public class LoginDialog extends AdvancedDialog {
             passwordView.setText(text);
          }
          else if (target.equals("selectUserName")) {
-            ViewGroup selectUserView = (ViewGroup)rootView.findViewById(R.id.select_user_container);
+            ViewGroup selectUserView = (ViewGroup)contentView.findViewById(R.id.select_user_container);
             // Only the first "selectUserName" builds the page, so repeated requests do not add a
             // second page to the container or re-register the listener.
             if (identitySelection == null) {
                identitySelection = loginActivity.createSignupUserIdPage();
                identitySelection.requestSubmit();
                selectUserView.addView(identitySelection.getRootView());
-               hideView(rootView.findViewById(R.id.login_container));
-               showView(selectUserView);
+               collapse(contentView.findViewById(R.id.login_container));
+               expand(selectUserView);
                defaultButton.setText("Select user name");
                // Core service events go to the identity selection page from here on, not to this
                // dialog.
@@ -177,7 +177,7 @@ public class LoginDialog extends AdvancedDialog {
     * Reacts to a button click.
     */
    @Override
-   protected void onButtonClicked(long handle, String target) {
+   protected void clickSourceAndRefresh(long handle, String target) {
       if (ownsTargets) {
          // The keyboard is hidden for every button, including the ones handed to the superclass.
          inputMethodManager.hideSoftInputFromWindow(usernameView.getWindowToken(), 0);
@@ -201,7 +201,7 @@ public class LoginDialog extends AdvancedDialog {
             clearPasswordOnNextRead = true;
          }
       }
-      super.onButtonClicked(handle, target);
+      super.clickSourceAndRefresh(handle, target);
 
       if ("ASIA".equals(ElmeDorApp.getInstance().getLicense())) {
          AnalyticsHelperAndroid.reportEvent(
@@ -218,7 +218,7 @@ public class LoginDialog extends AdvancedDialog {
      */
 
    @Override
-   public void onDismiss(boolean cancelled) {
+   public void _dismiss(boolean cancelled) {
        // identitySelection is never reset to null, so after any user-name selection the plain
        // Close event below is not reported.
        if (identitySelection != null) {
@@ -232,7 +232,7 @@ public class LoginDialog extends AdvancedDialog {
            }
        }
 
-       super.onDismiss(cancelled);
+       super._dismiss(cancelled);
 
        if ("ASIA".equals(ElmeDorApp.getInstance().getLicense()) && identitySelection == null) {
            AnalyticsHelperAndroid.reportEvent(
@@ -259,14 +259,14 @@ public class LoginDialog extends AdvancedDialog {
          inputMethodManager = (InputMethodManager)
             loginActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-         rootView = loginActivity.getLoginView();
-         dialogHandle = getArguments().getLong("cppDialog", 0L);
+         contentView = (ViewGroup) loginActivity.getLoginView();
+         nativeHandle = getArguments().getLong("cppDialog", 0L);
          // The result of this call is discarded.
          getArguments().getStringArray("ignoredWidgets");
 
          existingLoginMode = loginActivity instanceof LoginFullscreenActivity;
 
-         usernameView = (TextView)rootView.findViewWithTag("username");
+         usernameView = (TextView)contentView.findViewWithTag("username");
          // Any edit to the username clears a shown error and re-enables the primary button.
          usernameView.addTextChangedListener(new TextChangeListener() {
             @Override
@@ -276,7 +276,7 @@ public class LoginDialog extends AdvancedDialog {
             }
          });
 
-         passwordView = (TextView)rootView.findViewWithTag("password");
+         passwordView = (TextView)contentView.findViewWithTag("password");
          passwordView.addTextChangedListener(new TextChangeListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -288,8 +288,8 @@ public class LoginDialog extends AdvancedDialog {
          // The password field uses the app's monospace typeface.
          passwordView.setTypeface(theApp.getMonospaceTypeface());
 
-         errorView = (TextView)rootView.findViewWithTag("error");
-         gamblerMessageView = (TextView)rootView.findViewWithTag("gambler_message");
+         errorView = (TextView)contentView.findViewWithTag("error");
+         gamblerMessageView = (TextView)contentView.findViewWithTag("gambler_message");
 
          String license = theApp.getLicense();
          // Only these four licenses set a gambling message; for any other license the view keeps
@@ -309,25 +309,25 @@ public class LoginDialog extends AdvancedDialog {
                     .setText(theApp.translate("TXTCLI_Ensure_that_betting_and_gaming_ELL"));
          }
 
-         defaultButton = (TextView)rootView.findViewById(R.id.default_button);
+         defaultButton = (TextView)contentView.findViewById(R.id.default_button);
 
-         onInitView(rootView);
+         onInitView(contentView);
 
          // Native dialog creation and setup are posted so they run after this method returns the
          // login view. LoginActivity receives this dialog only after createDialog and onSetup have
          // run.
-         rootView.post(new Runnable() {
+         contentView.post(new Runnable() {
             @Override
             public void run() {
-               createDialog(dialogHandle);
+               createDialog(nativeHandle);
                onSetup();
-               setShowsErrors(dialogHandle, true);
+               setShowsErrors(nativeHandle, true);
                loginActivity.setLoginDialog(LoginDialog.this);
-               setEmbeddedDialog(dialogHandle);
+               setEmbeddedDialog(nativeHandle);
             }
          });
 
-         return rootView;
+         return contentView;
       }
       else {
          return super.onCreateView(inflater, container, savedInstanceState);

@@ -33,24 +33,24 @@ public class LoginHistoryDialog extends AdvancedDialog {
    @Override
    public void _refreshData() {
       LinearListView loginHistory = (LinearListView)
-         rootView.findViewWithTag("login-history-list");
+         contentView.findViewWithTag("login-history-list");
       loginHistory.removeAllViews();
 
       // Rows are rebuilt from scratch on each refresh, so calling this again does not duplicate
       // entries. A row count of zero leaves the list empty.
-      int numRows = getListRowCount(dialogHandle, "login-history-list");
+      int numRows = getListRowCount(nativeHandle, "login-history-list");
 
       for (int i = 0; i < numRows; ++i) {
          View row = inflater.inflate(R.layout.dialog_loginhistory_row, null);
 
          TextView textCol0 = (TextView)row.findViewById(R.id.text0);
-         textCol0.setText(getListText(dialogHandle, "login-history-list", i, 0));
+         textCol0.setText(getListText(nativeHandle, "login-history-list", i, 0));
 
          TextView textCol1 = (TextView)row.findViewById(R.id.text1);
-         textCol1.setText(getListText(dialogHandle, "login-history-list", i, 1));
+         textCol1.setText(getListText(nativeHandle, "login-history-list", i, 1));
 
          TextView textCol2 = (TextView)row.findViewById(R.id.text2);
-         textCol2.setText(getListText(dialogHandle, "login-history-list", i, 2));
+         textCol2.setText(getListText(nativeHandle, "login-history-list", i, 2));
 
          int color;
 

@@ -25,7 +25,7 @@ public class LowBalanceDialog extends AdvancedDialog {
 
     // The user id comes from the native side and fills the "user_id" label.
     String userId = retrieveAccountUser();
-    TextView userIdLabel = (TextView) rootView.findViewWithTag("user_id");
+    TextView userIdLabel = (TextView) contentView.findViewWithTag("user_id");
 
     userIdLabel.setText(userId);
 

@@ -50,7 +50,7 @@ public class MessageBoxDialog extends AdvancedDialog {
   @Override
   protected void onInitView(View view) {
     super.onInitView(view);
-    TextView titleView = (TextView)rootView.findViewWithTag("title");
+    TextView titleView = (TextView)contentView.findViewWithTag("title");
     String titleString = titleView.getText().toString().trim();
 
     // A title that is blank after trimming hides the title view instead of showing an empty line.
@@ -59,56 +59,56 @@ public class MessageBoxDialog extends AdvancedDialog {
     }
     else {
       titleView.setText(
-           formatText(titleView.getText().toString()));
+           unescapeHtml(titleView.getText().toString()));
     }
 
-    String dontShowString = getMsgBoxDontShowPrompt(dialogHandle);
+    String dontShowString = getMsgBoxDontShowPrompt(nativeHandle);
     if (dontShowString.length() > 0) {
-      View checkBox = rootView.findViewById(R.id.donotshow);
+      View checkBox = contentView.findViewById(R.id.donotshow);
       checkBox.setVisibility(View.VISIBLE);
 
-      TextView dontShowText = (TextView)rootView.findViewWithTag("dont-show-prompt");
+      TextView dontShowText = (TextView)contentView.findViewWithTag("dont-show-prompt");
       dontShowText.setText(dontShowString);
     }
     else {
-      View checkBox = rootView.findViewById(R.id.donotshow);
+      View checkBox = contentView.findViewById(R.id.donotshow);
       checkBox.setVisibility(View.GONE);
     }
 
-    String confirmString = getMsgBoxConfirmPrompt(dialogHandle);
+    String confirmString = getMsgBoxConfirmPrompt(nativeHandle);
     if (confirmString.length() > 0) {
-      View checkBox = rootView.findViewById(R.id.confirm);
+      View checkBox = contentView.findViewById(R.id.confirm);
       checkBox.setVisibility(View.VISIBLE);
 
-      TextView confirmText = (TextView)rootView.findViewWithTag("confirm-prompt");
+      TextView confirmText = (TextView)contentView.findViewWithTag("confirm-prompt");
       confirmText.setText(confirmString);
     }
     else {
-      View checkBox = rootView.findViewById(R.id.confirm);
+      View checkBox = contentView.findViewById(R.id.confirm);
       checkBox.setVisibility(View.GONE);
     }
 
-    int count = getMsgBoxButtonsCount(dialogHandle);
+    int count = getMsgBoxButtonsCount(nativeHandle);
 
     TableLayout buttonTable = (TableLayout)
-            rootView.findViewById(R.id.horizontal_buttons);
+            contentView.findViewById(R.id.horizontal_buttons);
 
-    LinearLayout verticalButtons = (LinearLayout)rootView.findViewById(
+    LinearLayout verticalButtons = (LinearLayout)contentView.findViewById(
             R.id.vertical_buttons
     );
 
     // Layout buttons are tagged "1" to "5", so at most five are shown even if the native count is
     // higher. Native indices are zero-based, hence i - 1.
     for (Integer i = 1; i <= count && i <= 5; i++) {
-      Button button = (Button)rootView.findViewWithTag(i.toString());
+      Button button = (Button)contentView.findViewWithTag(i.toString());
 
-      if (isMsgBoxButtonGreen(dialogHandle, i - 1)) {
+      if (isMsgBoxButtonGreen(nativeHandle, i - 1)) {
         button.setBackgroundResource(R.drawable.green_button);
       }
 
       button.setVisibility(View.VISIBLE);
 
-      button.setText(formatText(button.getText().toString()));
+      button.setText(unescapeHtml(button.getText().toString()));
 
       // When the number of buttons is more than fits in a row (three on a tablet, two on a phone),
       // every button moves from the first table row into the vertical stack at full width.
@@ -133,11 +133,11 @@ public class MessageBoxDialog extends AdvancedDialog {
    public void onClick(final View view) {
      if ("dont-show".equals(view.getTag())
          || "confirm".equals(view.getTag())) {
-       onButtonClicked(dialogHandle, view.getTag().toString());
+       clickSourceAndRefresh(nativeHandle, view.getTag().toString());
      } else {
        // Numbered buttons carry their 1-based index as a tag; it is converted to the 0-based
        // native index. Any tag that is not a number throws here.
-       clickMsgBoxButton(dialogHandle, Integer.parseInt(view.getTag().toString()) - 1);
+       clickMsgBoxButton(nativeHandle, Integer.parseInt(view.getTag().toString()) - 1);
      }
    }
 
@@ -166,7 +166,7 @@ public class MessageBoxDialog extends AdvancedDialog {
   protected void onSetup() {
     super.onSetup();
     String messageWithTemlates = inflateDialogTag(
-            dialogHandle,
+            nativeHandle,
             "message"
     );
 
@@ -174,7 +174,7 @@ public class MessageBoxDialog extends AdvancedDialog {
     // false; otherwise it goes to the plain text view.
     if (ElmeDorApp.containsHtmlMarkup(messageWithTemlates)
             && !ElmeDorApp.hasNoHtmlMarkup(messageWithTemlates)) {
-      htmlContainer = (FrameLayout) rootView.findViewById(
+      htmlContainer = (FrameLayout) contentView.findViewById(
               R.id.message_html
       );
       htmlWebView = new HtmlNewsView(
@@ -190,7 +190,7 @@ public class MessageBoxDialog extends AdvancedDialog {
       htmlWebView.setContent(messageWithTemlates);
     } else {
       // NO HTML
-      TextView textView = (TextView) rootView.findViewById(
+      TextView textView = (TextView) contentView.findViewById(
               R.id.message_text
       );
       textView.setVisibility(View.VISIBLE);
@@ -199,10 +199,10 @@ public class MessageBoxDialog extends AdvancedDialog {
       // ://support, contact-support.
       if (messageWithTemlates.contains("vip_store")) {
         message = ElmeDorApp.formatHtml(messageWithTemlates);
-        addLink(message, "vip_store", new View.OnClickListener() {
+        linkifyMatching(message, "vip_store", new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            onButtonClicked(dialogHandle, "cancel");
+            clickSourceAndRefresh(nativeHandle, "cancel");
             ElmeDorApp.getInstance().openURLExternal(
                     ElmeDorApp.getInstance().getAppSchemaPrefix() + "vip_store"
             );
@@ -215,10 +215,10 @@ public class MessageBoxDialog extends AdvancedDialog {
                 messageWithTemlates.replace("://support",
                         ElmeDorApp.getInstance().getAppSchemaPrefix() + "support")
         );
-        addLink(message, "support", new View.OnClickListener() {
+        linkifyMatching(message, "support", new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            onButtonClicked(dialogHandle, "cancel");
+            clickSourceAndRefresh(nativeHandle, "cancel");
             ElmeDorApp.getInstance().openURLExternal(
                     ElmeDorApp.getInstance().getAppSchemaPrefix() + "support"
             );
@@ -226,14 +226,14 @@ public class MessageBoxDialog extends AdvancedDialog {
         });
       } else if (messageWithTemlates.contains("contact-support")) {
         message = ElmeDorApp.formatHtml(messageWithTemlates);
-        addLink(message, "contact-support", new View.OnClickListener() {
+        linkifyMatching(message, "contact-support", new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            openLink(dialogHandle, "contact-support");
+            openLink(nativeHandle, "contact-support");
           }
         });
       } else {
-        message = formatText(messageWithTemlates);
+        message = unescapeHtml(messageWithTemlates);
         ElmeDorApp.getInstance().setTextWithDefaults(
                 textView,
                 message.toString()
@@ -270,7 +270,7 @@ public class MessageBoxDialog extends AdvancedDialog {
 
 
                   if (link.length != 0) {
-                    openLink(dialogHandle, "");
+                    openLink(nativeHandle, "");
                   }
                 }
                 return super.onTouchEvent(view, spannable, event);

@@ -18,27 +18,27 @@ public class MissedEventsDialog extends AdvancedDialog {
 
         // The views are looked up on the first content update, after the root view exists.
         if (eventBrowserText == null) {
-            eventBrowserText = (TextView)rootView.findViewWithTag("event-browser");
-            tournamentsLinkText = (TextView) rootView.findViewWithTag("tournaments_link");
+            eventBrowserText = (TextView)contentView.findViewWithTag("event-browser");
+            tournamentsLinkText = (TextView) contentView.findViewWithTag("tournaments_link");
         }
 
         // Each content update rebuilds the link spans for every known event type on the text it
         // was given. A click sends that event type to the native side.
         if (target.equals("tournaments_link")) {
             for (final String eventType : eventTypes) {
-                addLink(tournamentsLinkText.getText(), eventType, new View.OnClickListener() {
+                linkifyMatching(tournamentsLinkText.getText(), eventType, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onLinkClicked(dialogHandle, eventType);
+                        openLinkAndRefresh(nativeHandle, eventType);
                     }
                 });
             }
         } else if (target.equals("event-browser")) {
             for (final String eventType : eventTypes) {
-                addLink(eventBrowserText.getText(), eventType, new View.OnClickListener() {
+                linkifyMatching(eventBrowserText.getText(), eventType, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onLinkClicked(dialogHandle, eventType);
+                        openLinkAndRefresh(nativeHandle, eventType);
                     }
                 });
             }

@@ -23,7 +23,7 @@ public class MoneyAvailDialog extends AdvancedDialog {
     protected void onInitView(View view) {
         super.onInitView(view);
 
-        final TextView descriptionView = (TextView)rootView.findViewWithTag("description");
+        final TextView descriptionView = (TextView)contentView.findViewWithTag("description");
         String moneyAvailDescription = descriptionView.getText().toString();
         // The clickable image spans are added only when the description holds the instant bonus
         // placeholder; otherwise the text is left as it is.
@@ -57,7 +57,7 @@ public class MoneyAvailDialog extends AdvancedDialog {
                 @Override
                 public void onClick(View view) {
                     ElmeDorApp.getInstance().showInstantBonusesManagementPage(
-                            getInstantBonusesRollId(dialogHandle)
+                            getInstantBonusesRollId(nativeHandle)
                     );
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

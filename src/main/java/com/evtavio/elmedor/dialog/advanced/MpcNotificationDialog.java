@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.net.R;
@@ -31,9 +31,9 @@ public class MpcNotificationDialog extends AdvancedDialog
 	private static HashMap<String, Integer> resourceIds;
 
 	@Override
-	protected void onViewInflated(View view)
+	protected void onInitView(View view)
 	{
-		super.onViewInflated(view);
+		super.onInitView(view);
 		rootView = view;
 		chestIcon = (ImageView)view.findViewById(R.id.mpc_chest_icon);
 		plaqueIcon = (ImageView)view.findViewById(R.id.mpc_plaque_icon);
@@ -78,19 +78,19 @@ public class MpcNotificationDialog extends AdvancedDialog
 		{
 			// resourceIds.get is only unboxed when containsKey is true, so an unknown name cannot
 			// cause a null unboxing.
-			plaqueIcon.setImageDrawable(a_2.f(getContext(), resourceIds.containsKey(text) ? resourceIds.get(text) : R.drawable.mpc_plaque_default));
+			plaqueIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceIds.containsKey(text) ? resourceIds.get(text) : R.drawable.mpc_plaque_default));
 		}
 		else if ("chestImgName".equals(id) && resourceIds.containsKey(text))
 		{
-			chestIcon.setImageDrawable(a_2.f(getContext(), resourceIds.get(text)));
+			chestIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), resourceIds.get(text)));
 		}
 		else if ("backgroundImgName".equals(id) && resourceIds.containsKey(text))
 		{
-			rootView.setBackground(a_2.f(getContext(), resourceIds.get(text)));
+			rootView.setBackground(ContextCompat.getDrawable(getContext(), resourceIds.get(text)));
 		}
 		else if ("chestLockIconName".equals(id) && resourceIds.containsKey(text))
 		{
-			lockIcon.setBackground(a_2.f(getContext(), resourceIds.get(text)));
+			lockIcon.setBackground(ContextCompat.getDrawable(getContext(), resourceIds.get(text)));
 		}
 		else
 		{

@@ -71,18 +71,18 @@ public class NewsResultsDialog extends AdvancedDialog {
     @Override
     protected void onSetup() {
         super.onSetup();
-        String resultsText = inflateDialogTag(this.dialogData, "RESULTS");
-        String logText2 = inflateDialogTag(this.dialogData, "LOG");
-        RadioButton results_option = (RadioButton) this.rootView.findViewById(R.id.show_results);
-        this.rootView.findViewById(R.id.show_log);
-        this.newsContainer = (FrameLayout) this.rootView.findViewById(R.id.message_html);
+        String resultsText = inflateDialogTag(this.nativeHandle, "RESULTS");
+        String logText2 = inflateDialogTag(this.nativeHandle, "LOG");
+        RadioButton results_option = (RadioButton) this.contentView.findViewById(R.id.show_results);
+        this.contentView.findViewById(R.id.show_log);
+        this.newsContainer = (FrameLayout) this.contentView.findViewById(R.id.message_html);
         // A new news view is made on each setup and released in onDestroyView.
         this.newsView = new NewsView(new ContextWrapper(getActivity()));
         this.newsContainer.addView(this.newsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.newsContainer.setVisibility(View.VISIBLE);
         this.newsView.setContent(resultsText);
         results_option.setChecked(true);
-        this.logText = (TextView) this.rootView.findViewById(R.id.message_text);
+        this.logText = (TextView) this.contentView.findViewById(R.id.message_text);
         ElmeDorApp.getInstance().setTextWithDefaults(this.logText, logText2);
         // Treats <br> as line breaks so the line count is right.
         String logStr = logText2.replaceAll("<br>", "\n").trim();
@@ -92,8 +92,8 @@ public class NewsResultsDialog extends AdvancedDialog {
         }
         // With one side empty there is nothing to toggle, so the switch controls are hidden.
         if (resultsText.length() == 0 || logStr.length() == 0) {
-            this.rootView.findViewById(R.id.separator).setVisibility(View.GONE);
-            this.rootView.findViewById(R.id.results_option).setVisibility(View.GONE);
+            this.contentView.findViewById(R.id.separator).setVisibility(View.GONE);
+            this.contentView.findViewById(R.id.results_option).setVisibility(View.GONE);
             // With no results text, the log is shown in place of the empty news view.
             if (resultsText.length() == 0) {
                 this.newsContainer.setVisibility(View.GONE);

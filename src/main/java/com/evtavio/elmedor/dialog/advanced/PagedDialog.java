@@ -26,14 +26,14 @@ public abstract class PagedDialog extends AdvancedDialog implements WizardDialog
   {
     // The page is rebuilt before base state is restored, so the restored state is applied to the
     // views of the restored page.
-    _setCurrentPage(data.page);
+    _setCurrentPage(data.name);
     super.restoreState(data);
   }
 
   @Override
   public void saveState(DialogData data)
   {
-    data.page = currentPage;
+    data.name = currentPage;
     super.saveState(data);
   }
 
@@ -45,7 +45,7 @@ public abstract class PagedDialog extends AdvancedDialog implements WizardDialog
     currentPage = name;
     // The layout must contain a ViewGroup tagged "__page__"; any old page is removed before the
     // new one is added.
-    ViewGroup group = (ViewGroup)dialogView.findViewWithTag("__page__");
+    ViewGroup group = (ViewGroup)contentView.findViewWithTag("__page__");
     group.removeAllViews();
     int res = getPageLayoutId(name);
     // A layout id of 0 leaves the page container empty while currentPage still records the name.
@@ -55,8 +55,8 @@ public abstract class PagedDialog extends AdvancedDialog implements WizardDialog
       if (v != null)
       {
         ElmeDorApp.getInstance().translateView(v);
-        // onViewInflated runs once for each page inflated, not only for the dialog root.
-        onViewInflated(v);
+        // onInitView runs once for each page inflated, not only for the dialog root.
+        onInitView(v);
         group.addView(v);
       }
     }

@@ -2,7 +2,7 @@ package com.evtavio.elmedor.dialog.advanced;
 
 import android.view.View;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.net.R;
 import com.evtavio.elmedor.widget.LinearListView;
@@ -15,13 +15,13 @@ public class PhasedTournamentChangeDialog extends AdvancedDialog {
     protected void onInitView(View view) {
         super.onInitView(view);
         // Looks the list up by its view tag, which is also the key for the rows in dialogData.
-        LinearListView linearListView = (LinearListView) this.rootView.findViewWithTag("phased-tourn-list");
-        linearListView.setSelectedItemColor(a_2.d(getContext(), R.color.LinearListViewSelection));
+        LinearListView linearListView = (LinearListView) this.contentView.findViewWithTag("phased-tourn-list");
+        linearListView.setSelectedItemColor(ContextCompat.getColor(getContext(), R.color.LinearListViewSelection));
         ArrayList data = new ArrayList();
-        int rowCount = getListRowCount(this.dialogData, "phased-tourn-list");
+        int rowCount = getListRowCount(this.nativeHandle, "phased-tourn-list");
         // Each row is built from columns 0 and 1 of the dialog data.
         for (int i = 0; i < rowCount; i++) {
-            data.add(new String[]{getListText(this.dialogData, "phased-tourn-list", i, 0), getListText(this.dialogData, "phased-tourn-list", i, 1)});
+            data.add(new String[]{getListText(this.nativeHandle, "phased-tourn-list", i, 0), getListText(this.nativeHandle, "phased-tourn-list", i, 1)});
         }
         ArrayList ids = new ArrayList();
         // Row ids are just the row positions as strings, so ids and data stay aligned index for

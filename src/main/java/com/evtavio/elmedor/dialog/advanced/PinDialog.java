@@ -17,10 +17,10 @@ public class PinDialog extends AdvancedDialog
     {
       // The link handler is attached to the text already set by super, so the call order must stay
       // as it is.
-      TextView tv = (TextView)dialogView.findViewWithTag("pinmessage");
-      makeLinkClickable(tv.getText(), "recover", new View.OnClickListener() {
+      TextView tv = (TextView)contentView.findViewWithTag("pinmessage");
+      linkifyMatching(tv.getText(), "recover", new View.OnClickListener() {
         @Override
-        public void onClick(View v) { openLink(dialogHandle, "recover"); }
+        public void onClick(View v) { openLink(nativeHandle, "recover"); }
       });
     }
   }

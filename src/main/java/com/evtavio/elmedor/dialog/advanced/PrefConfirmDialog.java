@@ -18,7 +18,7 @@ public class PrefConfirmDialog extends AdvancedDialog {
             if (view.getTag().equals("cancel")) {
                 PrefManager.getInstance().setPushNotificationsAllowed(false);
             }
-            dismissDialog();
+            close();
         }
     }
 }

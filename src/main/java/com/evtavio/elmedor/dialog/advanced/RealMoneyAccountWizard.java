@@ -50,7 +50,7 @@ public class RealMoneyAccountWizard extends PagedDialog {
 
 		if (target.equals("legal-age-text")) {
 			TextView textView = (TextView)contentView.findViewWithTag("legal-age-text");
-			ElmeDorApp.getInstance().applyText(textView, text);
+			ElmeDorApp.getInstance().setTextWithDefaults(textView, text);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class RealMoneyAccountWizard extends PagedDialog {
 	 * Returns 0 for an unknown page id rather than unboxing a null Integer, which would throw.
 	 */
 	@Override
-	protected int getPageLayout(String pageId) {
+	protected int getPageLayoutId(String pageId) {
 		Integer j=pageLayouts.get(pageId); return(j==null)?0:j;
 	}
 }

@@ -62,6 +62,6 @@ public class ResponsiveSizeDialog extends AdvancedDialog {
         super.onSetup();
         // Runs after base setup, once texts are filled in, so only texts that are truly empty get
         // hidden.
-        hideEmptyTexts(this.rootView);
+        hideEmptyTexts(this.contentView);
     }
 }

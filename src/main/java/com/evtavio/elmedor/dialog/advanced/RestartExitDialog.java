@@ -38,7 +38,7 @@ public class RestartExitDialog extends AdvancedDialog {
             }
         }
         // Any other button, or one with no tag, only dismisses the dialog.
-        dismissDialog();
+        close();
     }
 
     /**
@@ -49,13 +49,13 @@ public class RestartExitDialog extends AdvancedDialog {
         new Runnable() {
             public void run() {
                 if (RestartExitDialog.this.isVisible()) {
-                    ((TextView) RestartExitDialog.this.rootView.findViewById(R.id.message)).setText(text);
+                    ((TextView) RestartExitDialog.this.contentView.findViewById(R.id.message)).setText(text);
                     return;
                 }
                 // Stops retrying once the dialog is no longer added, so the loop cannot outlive
                 // it.
                 if (RestartExitDialog.this.isAdded()) {
-                    RestartExitDialog.this.rootView.post(this);
+                    RestartExitDialog.this.contentView.post(this);
                 }
             }
         }.run();

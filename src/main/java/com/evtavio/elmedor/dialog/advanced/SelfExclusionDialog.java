@@ -16,34 +16,34 @@ public class SelfExclusionDialog extends AdvancedDialog
 	private int selectedState = -1;
 
 	@Override
-	protected void onViewInflated(View v)
+	protected void onInitView(View v)
 	{
-		super.onViewInflated(v);
+		super.onInitView(v);
 		// Under the IT license the two checkboxes behave like radio buttons. A click always leaves
 		// the clicked box checked and the other one cleared.
 		if(ElmeDorApp.getInstance().getLicense().equals("IT")) {
 
-			dialogView.findViewById(R.id.comboBoxNational).setVisibility(View.VISIBLE);
-			final CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.agree_checkbox);
-			final CheckBox checkBoxNational = (CheckBox)dialogView.findViewById(R.id.agree_national_checkbox);
+			contentView.findViewById(R.id.comboBoxNational).setVisibility(View.VISIBLE);
+			final CheckBox checkBox = (CheckBox)contentView.findViewById(R.id.agree_checkbox);
+			final CheckBox checkBoxNational = (CheckBox)contentView.findViewById(R.id.agree_national_checkbox);
 
 			checkBox.setOnClickListener((v1) -> {
 				checkBox.setChecked(true);
 				checkBoxNational.setChecked(false);
-				sendTargetClick(dialogHandle, "agree");
+				clickSourceAndRefresh(nativeHandle, "agree");
 			}
 			);
 			checkBoxNational.setOnClickListener((v1) -> {
 							checkBox.setChecked(false);
 							checkBoxNational.setChecked(true);
-							sendTargetClick(dialogHandle, "agree");
+							clickSourceAndRefresh(nativeHandle, "agree");
 					}
 			);
 		}
 		// Every license except PT has the collapsed self-exclusion link.
 		if (!ElmeDorApp.getInstance().getLicense().equals("PT")) {
-			((TextView)dialogView.findViewById(R.id.collapsed_selfexclusion)).setOnClickListener((v1) ->
-					sendTargetClick(dialogHandle, "collapsed-selfexclusion")
+			((TextView)contentView.findViewById(R.id.collapsed_selfexclusion)).setOnClickListener((v1) ->
+					clickSourceAndRefresh(nativeHandle, "collapsed-selfexclusion")
 			);
 		}
 	}
@@ -62,8 +62,8 @@ public class SelfExclusionDialog extends AdvancedDialog
 		// The result is 0 for the standard box, 1 for the national box, and -1 when neither is
 		// checked.
 		if (id.equalsIgnoreCase("agree")) {
-			CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.agree_checkbox);
-			CheckBox checkBoxNational = (CheckBox) dialogView.findViewById(R.id.agree_national_checkbox);
+			CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.agree_checkbox);
+			CheckBox checkBoxNational = (CheckBox) contentView.findViewById(R.id.agree_national_checkbox);
 			if (checkBox.isChecked())
 				selectedState = 0;
 			else if(checkBoxNational.isChecked())
@@ -83,8 +83,8 @@ public class SelfExclusionDialog extends AdvancedDialog
 			return;
 		}
 
-		CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.agree_checkbox);
-		CheckBox checkBoxNational = (CheckBox)dialogView.findViewById(R.id.agree_national_checkbox);
+		CheckBox checkBox = (CheckBox)contentView.findViewById(R.id.agree_checkbox);
+		CheckBox checkBoxNational = (CheckBox)contentView.findViewById(R.id.agree_national_checkbox);
 		if (id.equalsIgnoreCase("agree"))
 		{
 			// Any other stored value falls through to the base class.

@@ -26,9 +26,9 @@ public class StarsRewardsNotificationDialog extends AdvancedDialog {
 	 */
 	private void updateChestImages() {
 		Context ctx = ElmeDorApp.getInstance().getApplicationContext();
-		ImageView chest = (ImageView) dialogView.findViewWithTag("chest");
-		ImageView chestRight = (ImageView) dialogView.findViewWithTag("chestRight");
-		ImageView chestLeft = (ImageView) dialogView.findViewWithTag("chestLeft");
+		ImageView chest = (ImageView) contentView.findViewWithTag("chest");
+		ImageView chestRight = (ImageView) contentView.findViewWithTag("chestRight");
+		ImageView chestLeft = (ImageView) contentView.findViewWithTag("chestLeft");
 
 		int chestId;
 		if (mainChestName.equals("exchange")) {
@@ -56,8 +56,8 @@ public class StarsRewardsNotificationDialog extends AdvancedDialog {
 	}
 
 	@Override
-	protected void onViewInflated(View v) {
-		super.onViewInflated(v);
+	protected void onInitView(View v) {
+		super.onInitView(v);
 		v.findViewWithTag("more_info").setOnClickListener(StarsRewardsNotificationDialog.this);
 		updateChestImages();
 	}

@@ -7,20 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.DeviceInfoAndroid;
 import com.evtavio.elmedor.net.R;
 
 public class TMoneyDialog extends AdvancedDialog {
   @Override
-  protected void onViewInflated(final View v) {
-    super.onViewInflated(v);
+  protected void onInitView(final View v) {
+    super.onInitView(v);
     if (DeviceInfoAndroid.getInstance()._isTablet()) {
       final View fv = v.findViewById(R.id.footerbg);
       final ViewGroup footer = (ViewGroup)fv;
       // The footer colour is replaced only on tablets; phones keep the colour from the layout.
-      footer.setBackgroundColor(a_2.d(getContext(), R.color.TMoneyDialogFooterBg));
+      footer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.TMoneyDialogFooterBg));
     }
   }
 
@@ -34,7 +34,7 @@ public class TMoneyDialog extends AdvancedDialog {
       // once any icons have arrived.
       if (icons.length > 0)
       {
-        TextView balanceTitle = (TextView)dialogView.findViewById(R.id.tournamentbalance);
+        TextView balanceTitle = (TextView)contentView.findViewById(R.id.tournamentbalance);
         balanceTitle.setVisibility(View.VISIBLE);
       }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.net.R;
 
@@ -20,8 +20,8 @@ public class TournFinishedKODialog extends AdvancedDialog {
   private static HashMap<String, Integer> iconIdsByGame;
 
   @Override
-  protected void onViewInflated(View v) {
-    super.onViewInflated(v);
+  protected void onInitView(View v) {
+    super.onInitView(v);
 
     resultIcon = (ImageView)v.findViewById(R.id.icon);
 
@@ -41,7 +41,7 @@ public class TournFinishedKODialog extends AdvancedDialog {
     if (id.equals("game")) {
       // An empty or unknown game name leaves the icon hidden.
       if (text.length() > 0 && iconIdsByGame.containsKey(text)) {
-        resultIcon.setImageDrawable(a_2.f(getContext(), iconIdsByGame.get(text)));
+        resultIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), iconIdsByGame.get(text)));
         resultIcon.setVisibility(View.VISIBLE);
       }
     }

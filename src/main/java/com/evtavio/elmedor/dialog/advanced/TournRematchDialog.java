@@ -10,21 +10,21 @@ import com.evtavio.elmedor.net.R;
 public class TournRematchDialog extends AdvancedDialog
 {
   @Override
-  protected void onViewInflated(final View v)
+  protected void onInitView(final View v)
   {
     // The list is filled before the base inflation hook runs, so dialogView and the "list"
     // container must already exist at this point.
     _refreshData();
-    super.onViewInflated(v);
+    super.onInitView(v);
   }
 
   // Rebuilds the rematch list, putting a divider between rows
   @Override
   public void _refreshData() {
-    LinearLayout tournrematchList = (LinearLayout)dialogView.findViewWithTag("list");
+    LinearLayout tournrematchList = (LinearLayout)contentView.findViewWithTag("list");
     tournrematchList.removeAllViews();
 
-    int l = getListRowCount(dialogHandle, "list");
+    int l = getListRowCount(nativeHandle, "list");
     for (int a = 0; a < l; a++) {
       // A 1-pixel divider goes before every row except the first, so n rows get n-1 dividers.
       if (a > 0)
@@ -35,9 +35,9 @@ public class TournRematchDialog extends AdvancedDialog
       }
       View v = inflater.inflate(R.layout.dialog_tournrematch_row, null);
       TextView tv = (TextView)v.findViewById(R.id.text0);
-      tv.setText(ElmeDorApp.formatHtml(getListText(dialogHandle, "list", a, 0)));
+      tv.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", a, 0)));
       tv = (TextView)v.findViewById(R.id.text1);
-      tv.setText(ElmeDorApp.formatHtml(getListText(dialogHandle, "list", a, 1)));
+      tv.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", a, 1)));
       tournrematchList.addView(v);
     }
   }

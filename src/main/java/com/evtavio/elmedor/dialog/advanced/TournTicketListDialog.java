@@ -87,7 +87,7 @@ public class TournTicketListDialog extends AdvancedDialog
 
 		// The ticket count is read once here. TicketListAdapter.getCount returns this cached
 		// value, so it stays fixed for the life of the view.
-		radioCount = getListRowCount(handle, "radio");
+		radioCount = getListRowCount(nativeHandle, "radio");
 		View noTicketsView = (View)view.findViewById(R.id.no_tickets);
 		noTicketsView.setVisibility(radioCount == 0 ? View.VISIBLE : View.GONE);
 		view.findViewById(R.id.list).setVisibility(radioCount != 0 ? View.VISIBLE : View.GONE);
@@ -109,7 +109,7 @@ public class TournTicketListDialog extends AdvancedDialog
 				{
 					public void onClick(View v)
 					{
-						dismissDialog();
+						closeNatively();
 						ElmeDorApp.getInstance().openVipStore();
 					}
 				});
@@ -121,7 +121,7 @@ public class TournTicketListDialog extends AdvancedDialog
 				{
 					public void onClick(View v)
 					{
-						dismissDialog();
+						closeNatively();
 						// During poker maintenance the dialog still closes, but the lobby is not
 						// opened.
 						if (!ElmeDorApp.getInstance().isPokerMaintenanceEnabled())
@@ -137,7 +137,7 @@ public class TournTicketListDialog extends AdvancedDialog
 				{
 					public void onClick(View v)
 					{
-						dismissDialog();
+						closeNatively();
 						if (!ElmeDorApp.getInstance().isPokerMaintenanceEnabled())
 							startActivity(new Intent(getContext(), LobbyActivity.class));
 					}
@@ -186,8 +186,8 @@ public class TournTicketListDialog extends AdvancedDialog
 
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			boolean willExpireSoon = willExpireSoon(handle, position);
-			int numTournaments = getTournamentCount(handle, position);
+			boolean willExpireSoon = willExpireSoon(nativeHandle, position);
+			int numTournaments = getTournamentCount(nativeHandle, position);
 
 			// Row 0 is featured only while it has tournaments. An empty first ticket is drawn as a
 			// plain row.
@@ -223,12 +223,12 @@ public class TournTicketListDialog extends AdvancedDialog
 				holder = (RowViewHolder)convertView.getTag();
 			}
 
-			holder.titleText.setText(ElmeDorApp.formatHtml(getListText(handle, "radio", position, 0)));
-			holder.subtitleText.setText(ElmeDorApp.formatHtml(getListText(handle, "radio", position, 1)));
+			holder.titleText.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", position, 0)));
+			holder.subtitleText.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", position, 1)));
 			// The subtitle turns red when the ticket has no tournaments to enter, and the detail
 			// turns red when it expires soon. resetRowStyle must restore these same colours.
 			holder.subtitleText.setTextColor(emptyTicket ? (Color.RED) : (Color.BLACK));
-			holder.detailText.setText(ElmeDorApp.formatHtml(getListText(handle, "radio", position, 2)));
+			holder.detailText.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", position, 2)));
 			holder.detailText.setTextColor(willExpireSoon ? (Color.RED) : (Color.BLACK));
 
 			if (!bottomTicket)	// featured ticket
@@ -417,14 +417,14 @@ public class TournTicketListDialog extends AdvancedDialog
 				holder = (RowViewHolder)convertView.getTag();
 			}
 
-			holder.titleText.setText(ElmeDorApp.formatHtml(getListText(handle, "list", position, 0)));
-			holder.subtitleText.setText(ElmeDorApp.formatHtml(getListText(handle, "list", position, 1)));
+			holder.titleText.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", position, 0)));
+			holder.subtitleText.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", position, 1)));
 			// Column 13 is shown in text3View, which does not follow the index pattern of the
 			// other fields.
-			holder.text3View.setText(ElmeDorApp.formatHtml(getListText(handle, "list", position, 13)));
-			holder.text5View.setText(ElmeDorApp.formatHtml(getListText(handle, "list", position, 5)));
+			holder.text3View.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", position, 13)));
+			holder.text5View.setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "list", position, 5)));
 
-			int logoType = getTournamentLogo(handle, position);
+			int logoType = getTournamentLogo(nativeHandle, position);
 			int logoResourceId = (logoType == winLogoType) ? R.drawable.icon_win_button :
 					(logoType == btcLogoType) ? R.drawable.icon_btc :
 							(logoType == koLogoType) ? R.drawable.icon_ko :
@@ -452,15 +452,15 @@ public class TournTicketListDialog extends AdvancedDialog
 		// The list count is set from the ticket's own tournament count before the event is sent,
 		// and _refreshData then reloads it from "list". A ticket with zero tournaments sends
 		// nothing.
-		listCount = getTournamentCount(handle, position);
+		listCount = getTournamentCount(nativeHandle, position);
 		if (listCount > 0)
-			sendEvent(handle, "radio");
+			clickSourceAndRefresh(nativeHandle, "radio");
 	}
 
 	protected void selectListRow(int position)
 	{
 		selectedListIndex = position;
-		sendEvent(handle, "ok");
+		clickSourceAndRefresh(nativeHandle, "ok");
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class TournTicketListDialog extends AdvancedDialog
 	@Override
 	public void _refreshData()
 	{
-		listCount = getListRowCount(handle, "list");
+		listCount = getListRowCount(nativeHandle, "list");
 
 		// With two or more tournaments, the tournament screen slides in under a header that
 		// repeats the selected ticket in its pressed style.
@@ -531,9 +531,9 @@ public class TournTicketListDialog extends AdvancedDialog
 
 			View headerView = tournamentsView.findViewById(R.id.header);
 			((ImageView)headerView.findViewById(R.id.background)).setImageResource(R.drawable.ticket_small_red);
-			((TextView)headerView.findViewById(R.id.text0)).setText(ElmeDorApp.formatHtml(getListText(handle, "radio", selectedRadioIndex, 0)));
-			((TextView)headerView.findViewById(R.id.text1)).setText(ElmeDorApp.formatHtml(getListText(handle, "radio", selectedRadioIndex, 1)));
-			((TextView)headerView.findViewById(R.id.text2)).setText(ElmeDorApp.formatHtml(getListText(handle, "radio", selectedRadioIndex, 2)));
+			((TextView)headerView.findViewById(R.id.text0)).setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", selectedRadioIndex, 0)));
+			((TextView)headerView.findViewById(R.id.text1)).setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", selectedRadioIndex, 1)));
+			((TextView)headerView.findViewById(R.id.text2)).setText(ElmeDorApp.formatHtml(getListText(nativeHandle, "radio", selectedRadioIndex, 2)));
 			headerView.findViewById(R.id.forward).setVisibility(View.GONE);
 		}
 		else
@@ -544,23 +544,23 @@ public class TournTicketListDialog extends AdvancedDialog
 	}
 
 	@Override
-	protected void sendEvent(long id, String eventName)
+	protected void clickSourceAndRefresh(long id, String eventName)
 	{
 		// While a slid-in screen is showing, cancel returns to the previous screen instead of
 		// closing the dialog.
 		if ("cancel".equals(eventName) && shownViewIds.size() > 0)
 			hideLastView();
 		else
-			super.sendEvent(id, eventName);
+			super.clickSourceAndRefresh(id, eventName);
 	}
 
 	@Override
-	protected void dismissDialog()
+	protected void closeNatively()
 	{
 		if (shownViewIds.size() > 0)
 			hideLastView();
 		else
-			super.dismissDialog();
+			super.closeNatively();
 	}
 
 	@Override

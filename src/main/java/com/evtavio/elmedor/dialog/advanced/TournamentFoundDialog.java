@@ -11,8 +11,8 @@ public class TournamentFoundDialog extends AdvancedDialog {
     @Override
     protected void onInitView(View view) {
         // Rows are built before base setup, and the whole list is translated once at the end.
-        LinearLayout tournList = (LinearLayout) this.rootView.findViewWithTag("list");
-        int rowNum = getListRowCount(this.dialogData, "list");
+        LinearLayout tournList = (LinearLayout) this.contentView.findViewWithTag("list");
+        int rowNum = getListRowCount(this.nativeHandle, "list");
         for (int i = 0; i < rowNum; i++) {
             // Dividers go only between rows.
             if (i > 0) {
@@ -20,11 +20,11 @@ public class TournamentFoundDialog extends AdvancedDialog {
                 divider.setBackgroundResource(R.color.DividerColor);
                 tournList.addView(divider, -1, 1);
             }
-            View item = this.layoutInflater.inflate(R.layout.dialog_tournregfound_it_list_row, null);
-            ((TextView) item.findViewById(R.id.line0)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "list", i, 0)));
-            ((TextView) item.findViewById(R.id.line1)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "list", i, 1)));
-            ((TextView) item.findViewById(R.id.line2)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "list", i, 2)));
-            ((TextView) item.findViewById(R.id.line3)).setText(ElmeDorApp.formatHtml(getListText(this.dialogData, "list", i, 3)));
+            View item = this.inflater.inflate(R.layout.dialog_tournregfound_it_list_row, null);
+            ((TextView) item.findViewById(R.id.line0)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "list", i, 0)));
+            ((TextView) item.findViewById(R.id.line1)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "list", i, 1)));
+            ((TextView) item.findViewById(R.id.line2)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "list", i, 2)));
+            ((TextView) item.findViewById(R.id.line3)).setText(ElmeDorApp.formatHtml(getListText(this.nativeHandle, "list", i, 3)));
             tournList.addView(item);
         }
         ElmeDorApp.getInstance().translateView(tournList);

@@ -3,7 +3,7 @@ package com.evtavio.elmedor.dialog.advanced;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.e.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evtavio.elmedor.net.R;
 
@@ -27,8 +27,8 @@ public class TournamentRegistrationDialog extends AdvancedDialog
 		super.onInitView(view);
 
 		// Hide password input box if not required.
-		if (!TournamentRegistrationPasswordRequired(handle))
-			rootView.findViewById(R.id.password).setVisibility(View.GONE);
+		if (!TournamentRegistrationPasswordRequired(nativeHandle))
+			contentView.findViewById(R.id.password).setVisibility(View.GONE);
 
 		iconView = (ImageView)view.findViewById(R.id.icon);
 
@@ -49,7 +49,7 @@ public class TournamentRegistrationDialog extends AdvancedDialog
 		{
 			if (gameIcons.containsKey(value))
 			{
-				iconView.setImageDrawable(a_2.f(getContext(), gameIcons.get(value)));
+				iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), gameIcons.get(value)));
 				iconView.setVisibility(View.VISIBLE);
 			}
 			else

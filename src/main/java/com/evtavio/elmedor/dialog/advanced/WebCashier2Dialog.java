@@ -141,7 +141,7 @@ public class WebCashier2Dialog extends AdvancedDialog implements WebCashierLibMa
 			@Override
 			public void onClick(View v)
 			{
-				cancelDialog();
+				close();
 			}
 		});
 		

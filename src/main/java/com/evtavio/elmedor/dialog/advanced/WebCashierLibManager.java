@@ -39,9 +39,9 @@ public class WebCashierLibManager
 
     public interface  WebCashierListener
     {
-        void onLoadingChanged(boolean isLoading);
+        void setMovieVisible(boolean isLoading);
 
-        void onRedirectStateChanged(boolean showCloseButton, boolean isLoading);
+        void updateCloseButton(boolean showCloseButton, boolean isLoading);
     }
 
     private WebCashierListener listener = null;
@@ -205,7 +205,7 @@ public class WebCashierLibManager
                         }
                         if (path.startsWith("/idscan"))
                         {
-                            ElmeDorApp.getInstance().getCurrentActivity().handleEvent(125);
+                            ElmeDorApp.getInstance().getCurrentActivity().requestCameraPermission(125);
                             return true;
                         }
                         // Only URLs with both a scheme and a host go to native code, and the path
@@ -315,7 +315,7 @@ public class WebCashierLibManager
     {
         if (listener != null)
         {
-            listener.onRedirectStateChanged(showModalCloseButton, loading);
+            listener.updateCloseButton(showModalCloseButton, loading);
         }
     }
 
@@ -360,7 +360,7 @@ public class WebCashierLibManager
     {
         if (listener != null)
         {
-            listener.onLoadingChanged(isLoading);
+            listener.setMovieVisible(isLoading);
         }
     }
 

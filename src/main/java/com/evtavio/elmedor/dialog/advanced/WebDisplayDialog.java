@@ -30,9 +30,9 @@ public class WebDisplayDialog extends AdvancedDialog
 
 
     @Override
-    protected void setupViews(View inflatedView)
+    protected void onInitView(View inflatedView)
     {
-        super.setupViews(inflatedView);
+        super.onInitView(inflatedView);
 
         contentFrame = (ViewGroup) inflatedView.findViewById(R.id.content_frame);
 
@@ -59,7 +59,7 @@ public class WebDisplayDialog extends AdvancedDialog
             @Override
             public void onClose()
             {
-                WebDisplayDialog.this.closeDialog();
+                WebDisplayDialog.this.close();
             }
         });
 
@@ -93,7 +93,7 @@ public class WebDisplayDialog extends AdvancedDialog
         //get parameters
         String url = processMobileParam(theDialogCPP,"URL");
 
-        // setupViews must have run first, or webView is still null here.
+        // onInitView must have run first, or webView is still null here.
         webView.loadUrl(url);
     }
 

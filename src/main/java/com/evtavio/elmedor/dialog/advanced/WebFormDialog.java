@@ -25,19 +25,19 @@ public class WebFormDialog extends AdvancedDialog
     
     
     @Override
-    public void onBeforeShow(DialogData theDialogDataInfo)
+    public void restoreState(DialogData theDialogDataInfo)
     {
         // Applies any stored size message before showing; it does nothing until setWindow has
         // given a window.
         WebFormLibManager.getInstance().executeResize();
         
-        super.onBeforeShow(theDialogDataInfo);
+        super.restoreState(theDialogDataInfo);
     }
     
     @Override
-    protected void setupViews(View inflatedView)
+    protected void onInitView(View inflatedView)
     {
-        super.setupViews(inflatedView);
+        super.onInitView(inflatedView);
 
         contentFrame = (ViewGroup)inflatedView.findViewById(R.id.content_frame);
 

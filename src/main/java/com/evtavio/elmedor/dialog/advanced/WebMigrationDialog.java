@@ -41,9 +41,9 @@ public class WebMigrationDialog extends AdvancedDialog implements WebMigrationLi
     }
 
     @Override
-    protected void setupViews(View inflatedView)
+    protected void onInitView(View inflatedView)
     {
-        super.setupViews(inflatedView);
+        super.onInitView(inflatedView);
 
         contentFrame = (ViewGroup)inflatedView.findViewById(R.id.content_frame);
         WebMigrationLibManager.getInstance().setLoadingListener(this);
@@ -88,7 +88,7 @@ public class WebMigrationDialog extends AdvancedDialog implements WebMigrationLi
             @Override
             public void onClick(View theView)
             {
-                WebMigrationDialog.this.closeDialog();
+                WebMigrationDialog.this.close();
             }
         });
 

@@ -25,13 +25,13 @@ public class WebRMFDialog extends AdvancedDialog {
 	public WebRMFDialog() {
 		super();
 		// Marks this dialog as web-backed for AdvancedDialog.
-		isWebDialog = true;
+		webViewDialog = true;
 	}
 	
 	
 	@Override
-	protected void setupViews(View dialogView) {
-		super.setupViews(dialogView);
+	protected void onInitView(View dialogView) {
+		super.onInitView(dialogView);
 		if (getDialog() != null) {
 			// disable the back button for webviews
 			getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -39,7 +39,7 @@ public class WebRMFDialog extends AdvancedDialog {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Back is consumed while the native dialog still exists (dialogPtr != 0); once
 					// it is 0, back gets default handling.
-					return (keyCode == KeyEvent.KEYCODE_BACK && dialogPtr != 0);
+					return (keyCode == KeyEvent.KEYCODE_BACK && nativeHandle != 0);
 				}
 			});
 		}
@@ -47,7 +47,7 @@ public class WebRMFDialog extends AdvancedDialog {
 		// The shared WebView moves into this dialog's frame.
 		WebRMFLibManager.getInstance().attach(contentFrame);
 		// cache the trigger point for use on dismiss
-		triggerPoint = getTriggerPoint(dialogPtr);
+		triggerPoint = getTriggerPoint(nativeHandle);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class WebRMFDialog extends AdvancedDialog {
 			ElmeDorActivity activity = ElmeDorApp.getInstance().getCurrentActivity();
 			if (activity instanceof SignupWizardActivity) {
 				SignupWizardActivity signupWizardActivity = (SignupWizardActivity)activity;
-				signupWizardActivity.onRealMoneyFormClosed();
+				signupWizardActivity.proceedAfterSkip();
 			}
 		}
 		super._dismiss(shouldDestroyWebView);

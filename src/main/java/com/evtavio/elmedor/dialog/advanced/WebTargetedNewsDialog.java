@@ -31,13 +31,13 @@ public class WebTargetedNewsDialog extends AdvancedDialog {
 	
 	public WebTargetedNewsDialog() {
 		super();
-		isWebDialog = true;
+		webViewDialog = true;
 	}
 	
 	
 	@Override
-	protected void setupViews(View dialogView) {
-		super.setupViews(dialogView);
+	protected void onInitView(View dialogView) {
+		super.onInitView(dialogView);
 		contentFrame = (ViewGroup) dialogView.findViewById(R.id.content_frame);
 		attach(contentFrame);
 	}
@@ -163,7 +163,7 @@ public class WebTargetedNewsDialog extends AdvancedDialog {
 		super.createDialog(ptr);
 		url = getUrl(ptr);
 		if (webView != null) {
-			// On the first dialog the WebView is not created until setupViews, so this load
+			// On the first dialog the WebView is not created until onInitView, so this load
 			// happens only if a WebView was left from before.
 			webView.loadUrl(url);
 		}

@@ -201,9 +201,9 @@ public class FastDepositDialog extends BaseDialog implements UrlResolver.UrlList
                             setButtonState(state);
                     } else if (lcase.contains("/fastdeposit/loading_on")) {
                         // 1 identifies the progress dialog
-                        activity.openDialog(1);
+                        activity.showSimpleDialog(1);
                     } else if (lcase.contains("/fastdeposit/loading_off")) {
-                        activity.closeDialog(1);
+                        activity.dismissSimpleDialog(1);
                     } else {
                         ElmeDorApp.getInstance().handleUri(Uri.parse(url));
                     }

@@ -39,7 +39,7 @@ public class LiveChatDialog extends BaseDialog {
 
     private static String department = "", initialQuestion = "", information = "";
 
-    private static com.belnetra.sdk.c_2 chat;
+    private static com.belnetra.sdk.ChatSession chat;
 
     private static BelneTraView chatView;
 
@@ -246,8 +246,8 @@ public class LiveChatDialog extends BaseDialog {
      */
     static void endChat() {
         if(chat!=null) {
-            chat.O(true);
-            chat.N();
+            chat.endChat(true);
+            chat.close();
         }
         department = ""; initialQuestion = ""; information = "";
         hideBubble();
@@ -337,8 +337,8 @@ public class LiveChatDialog extends BaseDialog {
         }
 
         current = null;
-        // Ends the chat once the dialog is gone, unless chat.U() reports true.
-        if(chat!=null && !chat.U())
+        // Ends the chat once the dialog is gone, unless chat.isChatActive() reports true.
+        if(chat!=null && !chat.isChatActive())
             endChat();
     }
 
@@ -366,36 +366,36 @@ public class LiveChatDialog extends BaseDialog {
         }
     }
 
-    private class ChatEventListener implements com.belnetra.sdk.f_2.a_2 {
+    private class ChatEventListener implements com.belnetra.sdk.ChatSession.Listener {
         @Override
-        public void b() {
+        public void onChatStarted() {
         }
 
         @Override
-        public void a() {
+        public void onEndChatRequested() {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(LiveChatDialog.this.getActivity());
             alertDialog.setMessage(ElmeDorApp.getInstance().translate("TXTMOB_Are_you_sure_you_want_to_end_t_ELL"))
                        .setPositiveButton(ElmeDorApp.getInstance().translate("TXTCLI_OK"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                            chat.O(true);
+                            chat.endChat(true);
                             }
                        })
                        .setNegativeButton(ElmeDorApp.getInstance().translate("TXTCLI_Cancel"), null).show();
         }
 
         @Override
-        public void c() {
+        public void onChatEnded() {
         }
 
         @Override
-        public void d() {
+        public void onChatClosed() {
             // 9 identifies the live chat dialog
             if(current!=null)
-                ((ElmeDorActivity)getActivity()).closeDialog(9);
+                ((ElmeDorActivity)getActivity()).dismissSimpleDialog(9);
 
             if(chat!=null) {
-                chat.W();
+                chat.release();
                 chat = null;
             }
             // Drops all static chat state, so the next show builds a new bubble and a new chat
@@ -410,23 +410,23 @@ public class LiveChatDialog extends BaseDialog {
         }
 
         @Override
-        public void e() {
+        public void onOperatorTyping() {
         }
 
         @Override
-        public void g(String arg0, String arg1, Date arg2) {
+        public void onMessageArrived(String arg0, String arg1, Date arg2) {
             if(bubbleView!=null) {
                 restartAnimation((AnimationDrawable)bubbleView.getBackground());
             }
         }
 
         @Override
-        public void h() {
+        public void onOperatorJoined() {
         }
 
         @Override
-        public void f() {
-            ((ElmeDorActivity)getActivity()).closeDialog(9);
+        public void onMinimize() {
+            ((ElmeDorActivity)getActivity()).dismissSimpleDialog(9);
         }
 
     }
@@ -457,13 +457,13 @@ public class LiveChatDialog extends BaseDialog {
 
             // chatView must already be inflated by onCreateView, because the chat builder takes it
             // here.
-            com.belnetra.sdk.c_2.j_2 chatBuilder = new com.belnetra.sdk.f_2.b_2(chatView, department);
-            chatBuilder.c(visitorInfo);
-            chatBuilder.b(chatUrl);
-            chatBuilder.d(false);
-            chat = chatBuilder.a();
-            chat.c0(new ChatEventListener());
-            chat.i0();
+            com.belnetra.sdk.ChatSession.Builder chatBuilder = new com.belnetra.sdk.BelneTraChatSession.Builder(chatView, department);
+            chatBuilder.setVisitorInfo(visitorInfo);
+            chatBuilder.setChatUrl(chatUrl);
+            chatBuilder.setSkipPreChat(false);
+            chat = chatBuilder.build();
+            chat.setListener(new ChatEventListener());
+            chat.start();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.velvetec.indoor.beacon.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.beacon.scan.BeaconType;
 import com.velvetec.util.ByteUtils;
 
 /**
@@ -170,8 +171,8 @@ public class SuperBeacon implements Parcelable {
         // Unlike getMeanRssi, there is no guard here, so a count of 0 throws ArithmeticException
         // on the first computation.
         if(this.cachedDistance < 0)
-            this.cachedDistance = (new org.altbeacon.beacon.b.b(calibrationA, calibrationB, calibrationC))
-                .a(this.referenceRssi, this.sum / this.count);
+            this.cachedDistance = (new org.altbeacon.beacon.distance.CurveFittedDistanceCalculator(calibrationA, calibrationB, calibrationC))
+                .calculateDistance(this.referenceRssi, this.sum / this.count);
         return this.cachedDistance;
     }
 
