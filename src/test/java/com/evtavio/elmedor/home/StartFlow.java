@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Starts the program as Android does: the manifest's launcher activity, then each activity and
  * service it starts, with the user granting each permission asked for.
  */
-final class StartFlow {
+public final class StartFlow {
 
     private static ServiceController<ExpansionFileDownloaderService> downloader;
     private static ShadowActivity.PermissionsRequest answered;
@@ -38,13 +38,13 @@ final class StartFlow {
     }
 
     /** Shared storage is mounted, so the app has an OBB directory. */
-    static void mountStorage() {
+    public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Puts the expansion file where StartActivity looks for it, as if the downloader had fetched it. */
-    static void placeExpansionFile() throws Exception {
+    public static void placeExpansionFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File obb = new File(app.getObbDir(), "main.33951." + app.getPackageName() + ".obb");
         obb.getParentFile().mkdirs();
@@ -59,7 +59,7 @@ final class StartFlow {
      * Launches the launcher activity and follows what it starts until nothing more happens; returns
      * the activity the user sees.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Binding to the expansion downloader reaches its service, as Android's binding does.
         Intent bind = new Intent(app, ExpansionFileDownloaderService.class);
