@@ -25,21 +25,6 @@ public final class Styleables {
             R.attr.triangleColor
     };
 
-    public static final int Elmedor_selectedColor = 0;
-    public static final int Elmedor_selectedTextColor = 1;
-    public static final int Elmedor_dialogBackground = 2;
-    public static final int Elmedor_scrollDisabled = 3;
-    public static final int Elmedor_textPosition = 4;
-    public static final int Elmedor_promptText = 5;
-    public static final int Elmedor_iconDrawable = 6;
-    public static final int Elmedor_normalColor = 7;
-    public static final int Elmedor_normalTextColor = 8;
-    public static final int Elmedor_pressedColor = 9;
-    public static final int Elmedor_pressedTextColor = 10;
-    public static final int Elmedor_strokeColor = 11;
-    public static final int Elmedor_titleText = 12;
-    public static final int Elmedor_triangleColor = 13;
-
     private Styleables() {
     }
 }
