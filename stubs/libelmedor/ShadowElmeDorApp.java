@@ -1,7 +1,7 @@
 /*
- * Stand-in for the part of the native core (libelmedor) that ElmeDorApp can't start without: a
- * Robolectric shadow giving plain answers to the few native calls whose default (null) would end
- * the start. Every other native method keeps Robolectric's default.
+ * Stand-in for the part of the native core (libelmedor) whose String answers ElmeDorApp's callers
+ * dereference, so that their default (null) ends the start or a job: a Robolectric shadow giving
+ * plain answers to those few native calls. Every other native method keeps Robolectric's default.
  */
 package libelmedor;
 
@@ -18,5 +18,17 @@ public class ShadowElmeDorApp extends ShadowApplication {
     @Implementation
     protected static String getVerticalTypeString() {
         return "POKER";
+    }
+
+    /** The app's URL scheme, the one the manifest registers for its links. */
+    @Implementation
+    protected String getAppSchemaPrefix() {
+        return "elmedor://";
+    }
+
+    /** The licence the session runs under: "" is a session under no regional licence. */
+    @Implementation
+    protected String getLicense() {
+        return "";
     }
 }

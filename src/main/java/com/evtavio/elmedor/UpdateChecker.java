@@ -1035,7 +1035,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 					{
 						if (storeUpdateAvailable || (!storeVersionKnown && directUpdateAvailable))
 						{
-							if (!activity.isFinishing())
+							if (isActivityAlive())
 							{
 								activity.runOnUiThread(new Runnable()
 								{

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -84,8 +86,11 @@ public class GenericDialog extends DialogFragment {
 
 		super.onDismiss(dialog);
 
+		// DialogFragment (androidx 1.1+) calls onDismiss before it removes itself, so listeners
+		// are told afterwards on the main thread, as the dialog's own dismiss message did.
 		if (onDialogDismissListener != null) {
-			onDialogDismissListener.onDialogDismiss(this);
+			final OnDialogDismissListener listener = onDialogDismissListener;
+			new Handler(Looper.getMainLooper()).post(() -> listener.onDialogDismiss(this));
 		}
 	}
 

@@ -472,8 +472,9 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
             // allowed
             return;
         }
-        // After the user continues once, later resumes do not ask again.
-        if (!updateAccepted) {
+        // After the user continues once, later resumes do not ask again. A check still running
+        // (started by onResume before the permission answer) is not started a second time.
+        if (!updateAccepted && updateChecker == null) {
             updateChecker = new UpdateChecker(this, this, true);
             updateChecker.startUpdateCheck();
         }

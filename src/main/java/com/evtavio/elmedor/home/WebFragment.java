@@ -459,7 +459,7 @@ public class WebFragment extends AlertDialogFragment
                         ((ElmeDorActivity) WebFragment.this.getActivity()).showSimpleDialog(1)
                                 .setOnDialogCancelListener(WebFragment.this);
                     } else if (url.contains("/cashier/loading_off")) {
-                        ((ElmeDorActivity) WebFragment.this.getActivity()).dismissDialog(1);
+                        ((ElmeDorActivity) WebFragment.this.getActivity()).dismissSimpleDialog(1);
                         detachCashierLoadingView();
                     } else if (url.contains("/cashier/report_geo_location")) {
                         reportGeoLocation();
@@ -569,7 +569,7 @@ public class WebFragment extends AlertDialogFragment
                     // At 100 the shared loading dialog is dismissed. Below that, only freemium and
                     // ice show it again.
                     if (newProgress == 100) {
-                        ((ElmeDorActivity) getActivity()).dismissDialog(1);
+                        ((ElmeDorActivity) getActivity()).dismissSimpleDialog(1);
                         ElmeDorApp.getInstance().WebLoadAnalyserreportEvent("view_finish_loading");
                     } else {
                         if ("freemium".equalsIgnoreCase(hint) ||

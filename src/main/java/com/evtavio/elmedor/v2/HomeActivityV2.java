@@ -1176,6 +1176,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
         int id = v.getId();
         switch(id) {
             case R.id.deposit:
+            case R.id.depositButton:
             case R.id.depositContainer:
                 String screen, category, action;
                 if(playMoney) {

@@ -213,10 +213,9 @@ public class TooltipView extends RelativeLayout
 						if (changed)
 						{							
 							setExplanationTextView(tooltipData);
+							targetBounds.captureViewMask();
+							layoutTarget();
 						}
-						
-						targetBounds.captureViewMask();
-						layoutTarget();
 					}
 					invalidate();						
 				}

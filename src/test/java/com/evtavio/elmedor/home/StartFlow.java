@@ -37,16 +37,21 @@ public final class StartFlow {
     private StartFlow() {
     }
 
-    /** Shared storage is mounted, so the app has an OBB directory. */
+    /** Shared storage is mounted, so the app has an OBB directory, empty as on a new install. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        expansionFile().delete();
+    }
+
+    private static File expansionFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        return new File(app.getObbDir(), "main.33951." + app.getPackageName() + ".obb");
     }
 
     /** Puts the expansion file where StartActivity looks for it, as if the downloader had fetched it. */
     public static void placeExpansionFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File obb = new File(app.getObbDir(), "main.33951." + app.getPackageName() + ".obb");
+        File obb = expansionFile();
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("ElmeDor.ini"));
