@@ -18,8 +18,6 @@ public class Particle {
     final ImageView view;
     float initialX, initialY;
     float speedX, speedY;
-    float accelerationX, accelerationY;
-    float initialRotation, rotationSpeed;
     long startTime;
 
     Particle(ImageView view) {
@@ -28,7 +26,7 @@ public class Particle {
 
     /**
      * Places the particle for the given system time; returns false once its time to live is over.
-     * Speeds are in pixels per millisecond, the rotation speed in degrees per second.
+     * Speeds are in pixels per millisecond.
      */
     boolean update(long time, long timeToLive, List<ParticleModifier> modifiers) {
         long age = time - startTime;
@@ -40,11 +38,10 @@ public class Particle {
         for (ParticleModifier modifier : modifiers) {
             modifier.apply(this, age);
         }
-        float x = initialX + speedX * age + accelerationX * age * age;
-        float y = initialY + speedY * age + accelerationY * age * age;
+        float x = initialX + speedX * age;
+        float y = initialY + speedY * age;
         view.setTranslationX(x - view.getWidth() / 2f);
         view.setTranslationY(y - view.getHeight() / 2f);
-        view.setRotation(initialRotation + rotationSpeed * age / 1000f);
         view.setScaleX(scale);
         view.setScaleY(scale);
         view.setAlpha(alpha);

@@ -47,9 +47,6 @@ public class ParticleSystem {
     };
 
     private float minSpeedX, maxSpeedX, minSpeedY, maxSpeedY;
-    private float accelerationX, accelerationY;
-    private int minInitialRotation, maxInitialRotation;
-    private float rotationSpeed;
 
     private FrameLayout field;
     private float emitterX, emitterY;
@@ -75,34 +72,10 @@ public class ParticleSystem {
         return this;
     }
 
-    /** Acceleration in pixels per square millisecond, in the direction of angle (degrees). */
-    public ParticleSystem setAcceleration(float acceleration, int angle) {
-        double radians = Math.toRadians(angle);
-        accelerationX = (float) (acceleration * Math.cos(radians));
-        accelerationY = (float) (acceleration * Math.sin(radians));
-        return this;
-    }
-
-    public ParticleSystem setInitialRotationRange(int minAngle, int maxAngle) {
-        minInitialRotation = minAngle;
-        maxInitialRotation = maxAngle;
-        return this;
-    }
-
-    /** Degrees per second. */
-    public ParticleSystem setRotationSpeed(float rotationSpeed) {
-        this.rotationSpeed = rotationSpeed;
-        return this;
-    }
-
     /** Fades each particle out over the last milliseconds of its life. */
-    public ParticleSystem setFadeOut(long millisecondsBeforeEnd, Interpolator interpolator) {
-        modifiers.add(new FadeOutModifier(timeToLive - millisecondsBeforeEnd, timeToLive, interpolator));
+    public ParticleSystem setFadeOut(long millisecondsBeforeEnd) {
+        modifiers.add(new FadeOutModifier(timeToLive - millisecondsBeforeEnd, timeToLive, new LinearInterpolator()));
         return this;
-    }
-
-    public ParticleSystem setFadeOut(long duration) {
-        return setFadeOut(duration, new LinearInterpolator());
     }
 
     public ParticleSystem addModifier(ParticleModifier modifier) {
@@ -115,7 +88,7 @@ public class ParticleSystem {
         startEmitting(emitter, particlesPerSecond, emittingTime);
     }
 
-    /** Emits until stopEmitting or cancel. */
+    /** Emits until stopEmitting. */
     public void emit(View emitter, int particlesPerSecond) {
         startEmitting(emitter, particlesPerSecond, -1);
     }
@@ -123,14 +96,6 @@ public class ParticleSystem {
     /** No new particles; the live ones finish their lives. */
     public void stopEmitting() {
         emitting = false;
-    }
-
-    /** Stops at once and removes every particle. */
-    public void cancel() {
-        emitting = false;
-        handler.removeCallbacks(frame);
-        activeParticles.clear();
-        removeField();
     }
 
     private void startEmitting(View emitter, int particlesPerSecond, long emittingTime) {
@@ -190,11 +155,6 @@ public class ParticleSystem {
         particle.initialY = emitterY;
         particle.speedX = minSpeedX + random.nextFloat() * (maxSpeedX - minSpeedX);
         particle.speedY = minSpeedY + random.nextFloat() * (maxSpeedY - minSpeedY);
-        particle.accelerationX = accelerationX;
-        particle.accelerationY = accelerationY;
-        particle.initialRotation = maxInitialRotation > minInitialRotation
-                ? minInitialRotation + random.nextInt(maxInitialRotation - minInitialRotation) : minInitialRotation;
-        particle.rotationSpeed = rotationSpeed;
         activeParticles.add(particle);
         emittedCount++;
     }
