@@ -2,6 +2,7 @@ package com.evtavio.elmedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Operator branding on the poker home: the operator id from the intent, its line and drawer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {HomeEngine.App.class, HomeEngine.Home.class, HomeEngine.Manager.class, HomeEngine.Criteria.class, HomeEngine.Page.class})
+@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {HomeEngine.App.class, HomeEngine.Home.class, HomeEngine.Manager.class, HomeEngine.Criteria.class, HomeEngine.Page.class, BrandingJobsTest.Operator.class})
 public class BrandingJobsTest {
+
+    /** The engine hears the operator id the home was started with. */
+    @Implements(BrandingManager.class)
+    public static class Operator {
+        @Implementation protected void setOperatorId(String operatorId) { HomeEngine.calls.add("setOperatorId:" + operatorId); }
+    }
 
     @Before
     public void engine() {
@@ -59,6 +68,7 @@ public class BrandingJobsTest {
         HomeActivityV2 home = Robolectric.buildActivity(HomeActivityV2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("op7", BrandingManager.getInstance().getOperatorId());
+        assertTrue(HomeEngine.calls.contains("setOperatorId:op7"));
         assertEquals("op7", PrefManager.getInstance().getLastOperatorId());
         assertEquals(View.VISIBLE, home.findViewById(R.id.operated_by).getVisibility());
         // An operator's players hold their account with the operator: no account entry.

@@ -143,6 +143,7 @@ public class WebLoginJobsTest {
         TutorialActivity tutorial = follow(TutorialActivity.class);
         assertEquals(SITE + "tutorial", loadedUrl(tutorial.getWindow().getDecorView()));
         View skip = tutorial.findViewById(R.id.skip);
+        assertEquals(View.INVISIBLE, skip.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();

@@ -1273,6 +1273,8 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
         // BrandingManager is set up before super.onCreate, which runs initContent, so the branding
         // strings used there are already in place.
         BrandingManager.init(intent.getStringExtra("OPERATOR_ID"));
+        BrandingManager.getInstance().applyOperatorId();
+        BrandingManager.getInstance().createShortcut();
         super.onCreate(savedInstanceState);
         handleSwitchToPm(intent);
     }
@@ -1857,5 +1859,7 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
         handleSwitchToPm(intent);
 
         BrandingManager.init(intent.getStringExtra("OPERATOR_ID"));
+        BrandingManager.getInstance().applyOperatorId();
+        BrandingManager.getInstance().createShortcut();
     }
 }

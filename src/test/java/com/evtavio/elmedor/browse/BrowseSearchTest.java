@@ -57,6 +57,7 @@ public class BrowseSearchTest extends LobbyEngine {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Hold'em", browse._getTitle());
         assertEquals("Borealis", ((TextView) list.getChildAt(1).findViewById(R.id.lefttop)).getText().toString());
+        assertTrue(list.getChildAt(1).findViewById(R.id.lefttop).getWidth() > 0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("openTable 1", last());
 

@@ -260,6 +260,11 @@ public class EngineDialogsTest {
 
     @Test
     public void selfExclusionUnderTheItalianLicenceKeepsOneAgreeBoxChecked() {
+        // Outside the IT licence the agree box is a plain tagged target.
+        open("REQUESTS.RESPONSIBLE-GAMING.EXCLUDE", 60).getView().findViewById(R.id.agree_checkbox).performClick();
+        assertEquals(List.of("create 60", "click 60 agree"), Engine.calls);
+        Engine.calls.clear();
+
         EngineLicence.licence = "IT";
         AdvancedDialog dialog = open("REQUESTS.RESPONSIBLE-GAMING.EXCLUDE", 61);
         View content = dialog.getView();

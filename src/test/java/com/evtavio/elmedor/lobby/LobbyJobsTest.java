@@ -101,6 +101,8 @@ public class LobbyJobsTest extends LobbyEngine {
         assertEquals(SpinAndGoTicketStyle.class, sag.getDescriptor().getClass());
         ViewGroup tickets = (ViewGroup) ((ViewGroup) sag.getRootView().findViewById(R.id.list)).getChildAt(0);
         assertEquals(View.VISIBLE, tickets.getChildAt(2).getVisibility());
+        // Above the tickets, the buy-in list leaves them room on the phone.
+        assertTrue(sag.getRootView().getHeight() > 0);
         tickets.getChildAt(1).performClick();
         assertEquals("setCurrentSag 1 3", last());
         tickets = (ViewGroup) ((ViewGroup) sag.getRootView().findViewById(R.id.list)).getChildAt(0);

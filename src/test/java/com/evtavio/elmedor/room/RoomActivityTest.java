@@ -19,6 +19,8 @@ import com.evtavio.elmedor.ElmeDorApp;
 import com.evtavio.elmedor.lobby.SpinAndGoItem;
 import com.evtavio.elmedor.net.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +88,11 @@ public class RoomActivityTest {
         engineCalls(table, "_setBetOfTheDayURL", "https://127.0.0.1/botd");
         WebView betOfTheDay = (WebView) room.betOfTheDayWidget.getChildAt(room.betOfTheDayWidget.getChildCount() - 1);
         assertEquals("https://127.0.0.1/botd", shadowOf(betOfTheDay).getLastLoadedUrl());
+        // On the phone the widget leaves the table its width, and the Stars Rewards bar opens its popup.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(room.tablePager.getWidth() > 0);
+        click(room, R.id.starsreward_widget_container);
+        assertTrue(room.starsRewardPopup.isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evtavio.elmedor.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,7 @@ public class HomeJobsTest {
         SegmentedToggle toggle = home.findViewById(R.id.moneyswitch);
         toggle.findViewWithTag(1).performClick();
         assertEquals(1, toggle.getSelectedItem());
+        assertNotEquals(toggle.labels[0].getCurrentTextColor(), toggle.labels[1].getCurrentTextColor());
         assertEquals("PM $20.00", text(home, R.id.balance));
         assertEquals(View.VISIBLE, home.findViewById(R.id.free_chips_container).getVisibility());
     }

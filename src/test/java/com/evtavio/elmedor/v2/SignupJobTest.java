@@ -2,19 +2,24 @@ package com.evtavio.elmedor.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtavio.elmedor.ElmeDorApp;
+import com.evtavio.elmedor.WebLoginJobsTest;
 import com.evtavio.elmedor.home.StartFlow;
 import com.evtavio.elmedor.net.R;
 import com.evtavio.elmedor.services.CoreServices;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sign up from the program's start, with the engine's CoreServices replies as libelmedor sends them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {SignupJobTest.EngineSignup.class, SignupJobTest.EngineApp.class})
+@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {SignupJobTest.EngineSignup.class, SignupJobTest.EngineApp.class, WebLoginJobsTest.EngineTutorial.class})
 public class SignupJobTest {
 
     /** The engine's signup data: two countries (one with a province), and the address it last validated. */
@@ -86,12 +92,22 @@ public class SignupJobTest {
         }
     }
 
-    /** The engine's longest user id. */
+    /** The engine's longest user id, its tutorial on offer, and its texts shown by their keys. */
     @Implements(ElmeDorApp.class)
     public static class EngineApp extends ShadowElmeDorApp {
         @Implementation
         protected int maxUserNameLen() {
             return 12;
+        }
+
+        @Implementation
+        protected boolean isTutorialAvailable() {
+            return true;
+        }
+
+        @Implementation
+        protected String translateTag0Impl(String tag) {
+            return tag;
         }
     }
 
@@ -134,7 +150,8 @@ public class SignupJobTest {
         StartFlow.launch();
         ElmeDorApp.getInstance().createAccount();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SignupWizardActivity wizard = Robolectric.buildActivity(SignupWizardActivity.class, started).setup().get();
+        ActivityController<SignupWizardActivity> screen = Robolectric.buildActivity(SignupWizardActivity.class, started).setup();
+        SignupWizardActivity wizard = screen.get();
         idle();
 
         // Country: Malta from the engine's default; Canada needs a province before Next.
@@ -191,5 +208,36 @@ public class SignupJobTest {
         assertEquals("Accounts can't be opened from your location", ((TextView) onPage(wizard, "error")).getText().toString());
         reply("_createAccountReply", "", false);
         assertEquals(R.layout.signup_wizard_congratulationspage_ab, wizard.currentStep.getLayoutId());
+
+        // The tutorial, opened from here, hands its end back to this wizard as the launch mode lets the platform do.
+        TextView explore = wizard.currentStep.getRootView().findViewById(R.id.explore);
+        explore.performClick();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, nextStarted()).setup().get();
+        idle();
+        WebView web = webViewIn(tutorial.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "elmedor://tutorial/finisheda");
+        Intent back = nextStarted();
+        assertEquals(SignupWizardActivity.class.getName(), back.getComponent().getClassName());
+        assertNotEquals(ActivityInfo.LAUNCH_MULTIPLE, wizard.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        screen.newIntent(back);
+        assertEquals("TXTMOB_Well_doneX_you_successfully_do_ELL", ((TextView) wizard.currentStep.getRootView().findViewById(R.id.text)).getText().toString());
+        assertEquals("TXTCLI_Continue", explore.getText().toString());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,1 @@
+/* Run by LoadingWebViewClient in each web view after every finished page load. */
