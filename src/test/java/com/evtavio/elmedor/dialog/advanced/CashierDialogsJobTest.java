@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtavio.elmedor.ElmeDorActivity;
@@ -25,6 +28,7 @@ import com.evtavio.elmedor.net.R;
 import com.evtavio.elmedor.v2.LoginFullscreenActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -163,12 +167,26 @@ public class CashierDialogsJobTest {
         Intent capture = launch.getParcelableExtra("intent");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File photo = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        // A real photo, larger than the engine's compress size.
+        Bitmap taken = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 640; x++) {
+            for (int y = 0; y < 480; y++) taken.setPixel(x, y, 0xff000000 | (x * 73856093 ^ y * 19349663));
+        }
+        try (FileOutputStream file = new FileOutputStream(photo)) {
+            taken.compress(Bitmap.CompressFormat.JPEG, 100, file);
+        }
         systemAnswers(launcher(launch), Activity.RESULT_OK, null);
 
+        // Back in front, the engine shows the dialog again with the photo's preview.
+        GenericDialog again = DialogFactory._createDialog(screen, "TAKEPICTURES", 22);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView preview = again.getView().findViewWithTag("id");
+        assertTrue(preview.getDrawable() instanceof BitmapDrawable);
+
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload_id.jpg");
-        engineCalls(ElmeDorApp.getInstance(), "_retrieveCameraResult", "id", out.getPath(), 100000);
-        assertEquals(3, out.length());
+        int compressSize = (int) (photo.length() / 2);
+        engineCalls(ElmeDorApp.getInstance(), "_retrieveCameraResult", "id", out.getPath(), compressSize);
+        assertTrue(out.length() > 0 && out.length() <= compressSize);
     }
 
     @Test
