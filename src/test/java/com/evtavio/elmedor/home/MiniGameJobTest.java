@@ -2,6 +2,7 @@ package com.evtavio.elmedor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evtavio.elmedor.room.TableEngine.engineCalls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.evtavio.elmedor.v2.WebAppWizardLandscapeActivity;
 import com.evtavio.elmedor.v2.WebAppWizardPortraitActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 
 import org.junit.Before;
@@ -80,18 +80,6 @@ public class MiniGameJobTest {
         ElmeDorApp.getInstance().startSessionTimers();
         Robolectric.buildActivity(LoginFullscreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object engineCalls(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                Object result = m.invoke(target, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static Intent engineOpensMiniGame(long handle) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evtavio.elmedor.room.TableEngine.engineCalls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +30,6 @@ import com.evtavio.elmedor.v2.LoginFullscreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,19 +87,6 @@ public class CashierDialogsJobTest {
         screenShown = Robolectric.buildActivity(LoginFullscreenActivity.class).setup();
         screen = screenShown.get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Calls an engine entry point (a Java method the native core calls) as JNI does. */
-    static Object engineCalls(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                Object result = m.invoke(target, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     @Test
