@@ -63,6 +63,16 @@ public abstract class LooperAsyncTask<Params, Progress, Result> {
                     @Override
                     public void run() {
                         deliverResult(result);
+
+                        if (mQuitLooperOnFinalize) {
+                            mQuitLooperOnFinalize = false;
+
+                            if (Build.VERSION.SDK_INT >= 18) {
+                                Looper.myLooper().quitSafely();
+                            } else {
+                                Looper.myLooper().quit();
+                            }
+                        }
                     }
                 });
             }
