@@ -46,7 +46,7 @@ public class Beacon implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. identity and isParsed
-     * are not parcelled, so a restored beacon identifies itself as "id2#id3".
+     * are parcelled too, so a restored beacon keeps its identifier.
      */
     protected Beacon(Parcel parcel) {
         this.beaconType = BeaconType.fromCode(parcel.readInt());
@@ -63,6 +63,8 @@ public class Beacon implements Parcelable {
         this.pathLossC = parcel.readDouble();
         this.extra = parcel.readString();
         this.txPower = parcel.readInt();
+        this.identity = parcel.readString();
+        this.isParsed = parcel.readInt() != 0;
     }
 
     /**
@@ -277,5 +279,7 @@ public class Beacon implements Parcelable {
         dest.writeDouble(this.pathLossC);
         dest.writeString(this.extra);
         dest.writeInt(this.txPower);
+        dest.writeString(this.identity);
+        dest.writeInt(this.isParsed ? 1 : 0);
     }
 }
