@@ -52,6 +52,7 @@ public abstract class BeaconScanner {
      * Most readings kept per beacon in a period, the newest ones; 0 keeps all.
      */
     protected int beaconWindow = 0;
+    private int scanGeneration = 0;
 
     public BeaconScanner(Context context) {
         this.context = context;
@@ -78,6 +79,7 @@ public abstract class BeaconScanner {
         beaconMap.clear();
         if (!isScanning) {
             this.isScanning = true;
+            final int generation = ++scanGeneration;
             // With the screen off in background mode the platform scan is started once and kept
             // running across periods; backgroundStarted stops it being started again.
             if (backgroundScan && !screenOn) {
@@ -96,6 +98,9 @@ public abstract class BeaconScanner {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != scanGeneration) {
+                            return;
+                        }
                         // In background mode with the screen off the platform scan is left
                         // running, so only the period flag is reset. Stopping while the adapter is
                         // disabled is skipped.
@@ -405,7 +410,7 @@ public abstract class BeaconScanner {
             // Splits the Eddystone instance id: bits above the low 16 form id2a and the low 16
             // bits form id2b. Example: 0x12345678 gives id2a 0x1234 (4660) and id2b 0x5678
             // (22136). Ids too large for a long throw and yield null.
-            int id2a = (int) (Long.decode(packet.getId2().toHexString()) & ~0xffffL) >> 16;
+            long id2a = (Long.decode(packet.getId2().toHexString()) & ~0xffffL) >> 16;
             int id2b = (int) (Long.decode(packet.getId2().toHexString()) & 0xffffL);
             beacon = new Beacon(
                     BeaconType.EDDYSTONE_UID, id1, id2a + "", id2b + "", packet.getRssi(), packet.getInitialRssi(), packet.getDeviceAddress(), packet.getTxPower(), bytes
