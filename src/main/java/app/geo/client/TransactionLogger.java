@@ -344,7 +344,7 @@ public class TransactionLogger implements EventListener {
 			public Result execute() {
 				if (AppContext.get() != null) {
 					try {
-						FileUtils.writeLines(AppContext.get(), "geocomplymetadata_" + TransactionLogger.this.transactionId, this.params);
+						FileUtils.writeLines(AppContext.get(), "geocomplymetadata_" + this.params[0], this.params);
 					} catch (Exception e) {
 					}
 
@@ -398,13 +398,13 @@ public class TransactionLogger implements EventListener {
 		this.updatedUrls = urls;
 		if (AppContext.get() != null) {
 			SerialDispatcher instance = SerialDispatcher.getInstance();
-			Action<Void> updateAction = new Action<Void>(new Void[0]) {
+			Action<String> updateAction = new Action<String>(new String[]{this.transactionId, urls}) {
 				@Override
 				public Result execute() {
 					try {
 						// This replaces "NA" text in the metadata. It relies on the updated URLs
 						// being written before any other line could contain that text.
-						FileUtils.replaceInFile(AppContext.get(), "geocomplymetadata_" + TransactionLogger.this.transactionId, "NA", TransactionLogger.this.updatedUrls);
+						FileUtils.replaceInFile(AppContext.get(), "geocomplymetadata_" + this.params[0], "NA", this.params[1]);
 					} catch (Exception e) {
 					}
 					return null;
