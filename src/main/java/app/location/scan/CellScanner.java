@@ -63,7 +63,7 @@ public class CellScanner {
                             }
                         }
 
-                        cellData = new CellData(mcc, mnc, "gsm", operatorName);
+                        cellData = new CellData(mcc, mnc, operatorName, "gsm");
 
                         // Queries the neighbour list a second time rather than reusing the list
                         // checked above.
@@ -74,9 +74,9 @@ public class CellScanner {
                             CellRecord cr = new CellRecord(
                                     next.getCid(),
                                     next.getLac(),
+                                    Integer.MAX_VALUE,
                                     mcc,
                                     mnc,
-                                    Integer.MAX_VALUE,
                                     result,
                                     Integer.MAX_VALUE,
                                     300000L);
