@@ -143,8 +143,8 @@ public class CellTracker extends PhoneStateListener {
                     CellRecord cr = new CellRecord(
                             location.getCid(),
                             location.getLac(),
-                            mcc, mnc,
                             Integer.MAX_VALUE,
+                            mcc, mnc,
                             Integer.MAX_VALUE,
                             Integer.MAX_VALUE,
                             System.currentTimeMillis());
@@ -174,7 +174,8 @@ public class CellTracker extends PhoneStateListener {
                 if (cells.containsKey(location.getCid())) {
                     CellRecord cr = cells.get(location.getCid());
                     // ASU to dBm
-                    cr.setSignalStrength(signalStrength.getGsmSignalStrength() * 2 - 113);
+                    int asu = signalStrength.getGsmSignalStrength();
+                    cr.setSignalStrength(asu == 99 ? Integer.MAX_VALUE : asu * 2 - 113);
                 }
             }
         } finally {
