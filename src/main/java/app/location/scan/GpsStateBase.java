@@ -63,11 +63,11 @@ abstract class GpsStateBase implements GpsStateSource {
     }
 
     /**
-     * Only with 3 or fewer satellites and a known time to first fix under 60 s: the timeout
+     * Only with 4 or more satellites and a known time to first fix under 60 s: the timeout
      * becomes that time plus 10 s, e.g. 8000 ms gives 18000 ms, and the state counts as fixed.
      */
     protected void adjustTimeout(int satellitesCount) {
-        if (3 >= satellitesCount) {
+        if (satellitesCount > 3) {
             if (fixTimeout > 0 && fixTimeout < 60000) {
                 timeoutMillis = fixTimeout + 10000;  // time to first fix plus 10 seconds
                 fixed = true;
