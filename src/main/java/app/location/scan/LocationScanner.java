@@ -110,21 +110,7 @@ public abstract class LocationScanner {
         callbackRef = new WeakReference<LocationClientBase>(callback);
         locationListener = createListener();
         cellScanner = createCellScanner();
-        LocationManager lm = (LocationManager) AppContext.getSystemService("location");
-        try {
-            if (DeviceChecks.isNougatOrLater()) {
-                // The tracker must implement the interfaces that match the platform level, or
-                // these casts throw ClassCastException. stopUpdates unregisters it through the
-                // same split.
-                lm.addNmeaListener((OnNmeaMessageListener) statusListener);
-                lm.registerGnssStatusCallback((GnssStatus.Callback) statusListener);
-            } else {
-                lm.addNmeaListener((GpsStatus.NmeaListener) statusListener);
-                lm.addGpsStatusListener((GpsStatus.Listener) statusListener);
-            }
-        } catch (SecurityException e) {
-            AndroidUtils.handleSecurityException();
-        }
+        registerStatusListeners();
 
         Context ctx = AppContext.getContext();
         if (AndroidUtils.isPlayServicesAvailable(ctx)) {
@@ -255,6 +241,7 @@ public abstract class LocationScanner {
         cellScanEnabled = enableCell;
         scanFlags = flags;
 
+        registerStatusListeners();
         try {
             loadLastKnownLocations();
             prepareScan(flags);
@@ -276,6 +263,7 @@ public abstract class LocationScanner {
         // If no provider could be started, the result is reported at once with the empty readings.
         if (activeProviders.isEmpty()) {
             notifyResult(101);
+            rescansLeft = -1;
             Logger.warning("There are no active location providers.");
         } else {
             // Strategy 1 uses scheduleTimeout. Any other value uses scheduleRescan, which has a
@@ -527,6 +515,24 @@ public abstract class LocationScanner {
      */
     protected void markScanStart() {
         scanStart = AndroidUtils.nowMillis();
+    }
+
+    private void registerStatusListeners() {
+        LocationManager lm = (LocationManager) AppContext.getSystemService("location");
+        try {
+            if (DeviceChecks.isNougatOrLater()) {
+                // The tracker must implement the interfaces that match the platform level, or
+                // these casts throw ClassCastException. stopUpdates unregisters it through the
+                // same split.
+                lm.addNmeaListener((OnNmeaMessageListener) statusListener);
+                lm.registerGnssStatusCallback((GnssStatus.Callback) statusListener);
+            } else {
+                lm.addNmeaListener((GpsStatus.NmeaListener) statusListener);
+                lm.addGpsStatusListener((GpsStatus.Listener) statusListener);
+            }
+        } catch (SecurityException e) {
+            AndroidUtils.handleSecurityException();
+        }
     }
 
     /**
@@ -843,7 +849,7 @@ public abstract class LocationScanner {
                     providerReadings.put(provider, readings);
                 } else
                     providerReadings.get(provider).add(fix);
-                fix.setMocked(activeProviders.contains(provider));
+                fix.setMocked(!activeProviders.contains(provider));
             } else {
                 LocationFix fix = new LocationFix(l, elapsed, cellScanner.getSource(), cellScanner.getLabel(), cellScanner.getRank());
                 FixSortedSet readings;
@@ -853,7 +859,7 @@ public abstract class LocationScanner {
                     providerReadings.put(provider, readings);
                 } else
                     providerReadings.get(provider).add(fix);
-                fix.setMocked(activeProviders.contains(provider));
+                fix.setMocked(!activeProviders.contains(provider));
             }
             boolean fixTimeOut = elapsed >= statusListener.getFixTimeout();
             // After the fix timeout without a GNSS fix, GPS drops out of activeProviders. Its
@@ -890,6 +896,7 @@ public abstract class LocationScanner {
                                     if (hasAccurateFix() && !timedOut) {
                                         timedOut = true;
                                         notifyResult(101);
+                                        rescansLeft = -1;
                                     }
                                 }
                             }, interval);
@@ -903,6 +910,7 @@ public abstract class LocationScanner {
                     timedOut = true;
                 }
                 notifyResult(101);
+                rescansLeft = -1;
 
             }
         }
