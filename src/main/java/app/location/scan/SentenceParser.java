@@ -19,7 +19,7 @@ public class SentenceParser {
     static {
         // Only "$GP" talker keys are registered, so "$GN" sentences are not supported.
         handlers.put("$GPGGA", new GgaHandler());
-        handlers.put("$GPGGL", new GllHandler());
+        handlers.put("$GPGLL", new GllHandler());
         handlers.put("$GPRMC", new RmcHandler());
         handlers.put("$GPRMZ", new RmzHandler());
         handlers.put("$GPVTG", new VtgHandler());
@@ -177,12 +177,12 @@ public class SentenceParser {
     private static class VtgHandler implements SentenceHandler {
         @Override
         public boolean parse(String[] data, GpsLocation gpsLocation) {
-            if (data.length < 4) return false;
+            if (data.length < 6) return false;
 
-            boolean hasSpeed = !isBlank(data[3]);
+            boolean hasSpeed = !isBlank(data[5]);
             if (hasSpeed) {
-                // Index 3 is unit-less here; the value is stored as given.
-                gpsLocation.setSpeed(Float.parseFloat(data[3]));
+                // Index 5 is the speed in knots; the value is stored unconverted, as in RMC.
+                gpsLocation.setSpeed(Float.parseFloat(data[5]));
                 return true;
             }
             return false;
