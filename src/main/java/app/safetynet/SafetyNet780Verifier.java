@@ -32,7 +32,11 @@ public class SafetyNet780Verifier extends SafetyNetVerifier implements GoogleApi
     public synchronized void attest(String endPoint, String key, byte[] nonce, VerificationCallback callback) {
         super.attest(endPoint, key, nonce, callback);
         if (apiClient != null) {
-            apiClient.connect();
+            if (apiClient.isConnected()) {
+                onConnected(null);
+            } else {
+                apiClient.connect();
+            }
         } else {
             result.setErrorMessage("Can not create Google API client");
             notifyCallback();
