@@ -162,6 +162,7 @@ public abstract class SafetyNetVerifier {
 
     protected final void verifyRemotely(String token) {
         if (verifyTask != null) {
+            verifyTask = new VerifyTask();
             verifyTask.startVerify(buildUrl(), token);
         }
     }
