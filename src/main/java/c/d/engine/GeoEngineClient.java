@@ -87,6 +87,7 @@ public class GeoEngineClient
     
     public void sendRequest(final String finalXml, final boolean pinCertificates) {
         this.pinCertificates = pinCertificates;
+        this.errorCode = ErrorCode.NONE.getCode();
         final HashMap<String, String> additionalHttpHeaders = new HashMap<String, String>();
         if (finalXml != null) {
             additionalHttpHeaders.put("Content-Type", "text/xml;charset=UTF-8");
