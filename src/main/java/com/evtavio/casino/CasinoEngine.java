@@ -253,9 +253,10 @@ class CasinoEngine {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 logDebug("CasinoWeb: Web Client allert " + message);
-                // Returning true without confirming the JsResult leaves the dialog unanswered and
-                // no native alert is shown.
-                return true; // Block method execution while JS message box is opened
+                // The JsResult is confirmed at once so the page script continues; no native alert
+                // is shown.
+                result.confirm();
+                return true;
             }
 
             @Override
