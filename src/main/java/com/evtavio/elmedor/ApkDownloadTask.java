@@ -128,8 +128,10 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-			// Assumes the dialog was opened in onPreExecute.
-			progressDialog.setProgress(progress[0].intValue());
+			// The dialog is only opened in onPreExecute when the activity was not finishing.
+			if ( progressDialog != null ) {
+				progressDialog.setProgress(progress[0].intValue());
+			}
 	}
 
 	@Override

@@ -315,7 +315,8 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		@Override
 		protected void onProgressUpdate(Integer ... values)
 		{
-			progressDialog.setProgress(values[0]);
+			if (progressDialog != null)
+				progressDialog.setProgress(values[0]);
 		}
 
 		@Override
