@@ -22,8 +22,12 @@ public class CardBuilder {
 			// Creates any missing parent folders before the file is written.
 			parentDir.mkdirs();
 			FileOutputStream fos=new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
+			boolean ok=bitmap.compress(Bitmap.CompressFormat.PNG,100,fos);
 			fos.close();
+			if(!ok) {
+				file.delete();
+				return false;
+			}
 			bitmap.recycle();
 			return true;
 		}
