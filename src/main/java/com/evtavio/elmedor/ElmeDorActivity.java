@@ -887,7 +887,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
     /**
      * In the FR banning branch titleView stays null or keeps its old value, so the fullscreen text
-     * color below needs a title view from an earlier setup.
+     * color below is applied only when such a title view exists.
      */
     protected void setupTitleView(ActionBar actionBar) {
         LayoutInflater inflater =
@@ -918,7 +918,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             titleView.setTypeface(ElmeDorApp.getInstance().getMonospaceTypeface());
             actionBar.setCustomView(titleView);
         }
-        if (usesFullscreenLayout()) {
+        if (usesFullscreenLayout() && titleView != null) {
             titleView.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
         }
     }
@@ -1950,7 +1950,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
 
     /**
      * The icons are mutated before tinting so the white filter does not spread to shared
-     * drawables. This assumes every visible item has an icon.
+     * drawables. Visible items without an icon are skipped.
      */
     protected void tintMenuIcons(final Menu menu) {
         if (!ElmeDorApp.isPokerVertical() && !ElmeDorApp.isFullTiltVertical()) {
@@ -1960,8 +1960,10 @@ public abstract class ElmeDorActivity extends AppCompatActivity
                     if (item.isVisible()) {
                         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                         Drawable d = item.getIcon();
-                        d.mutate().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-                        item.setIcon(d);
+                        if (d != null) {
+                            d.mutate().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+                            item.setIcon(d);
+                        }
                     }
                 }
             }
