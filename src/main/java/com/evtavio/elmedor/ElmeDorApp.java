@@ -2817,11 +2817,11 @@ public class ElmeDorApp extends Application {
     }
 
     public void showLocationFailedDialog() {
-        Activity activity = currentActivity;
+        ElmeDorActivity activity = currentActivity;
         if (activity != null) {
             // Dialog fragment 5 is the restart/exit dialog. FAILED and FAILED_TO_VERIFY show
             // different messages.
-            activity.runOnUiThread(() -> ((RestartExitDialog) currentActivity.showSimpleDialog(5))
+            activity.runOnUiThread(() -> ((RestartExitDialog) activity.showSimpleDialog(5))
                     .setMessage(getInstance()
                     .translate(locationVerification == LocationVerification.FAILED
                     ? "TXTMOB_SorryX_this_app_can_not_run_wi_ELL"
@@ -2900,7 +2900,7 @@ public class ElmeDorApp extends Application {
                 try {
                     List<Address> addresses = getGeocoder()
                             .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (addresses.size() > 0) {
+                    if (addresses.size() > 0 && addresses.get(0).getCountryCode() != null) {
                         String countryCode = addresses.get(0).getCountryCode().toUpperCase();
                         if (locationCheckRequired) {
                             if ("UK".equalsIgnoreCase(getLicense())) {

@@ -97,7 +97,8 @@ public class LicenceGeofenceTest {
         fix.setLatitude(48.85);
         fix.setLongitude(2.35);
         fusedProvider().onLocationResult(LocationResult.create(List.of(fix)));
-        for (int round = 0; "UNKNOWN".equals(field("locationVerification").toString()); round++) {
+        // The check's task sets the result before it posts the dialog, so both are waited for.
+        for (int round = 0; "UNKNOWN".equals(field("locationVerification").toString()) || home.dialogs.get(5) == null; round++) {
             assertTrue("the country was not checked", round < 500);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -121,6 +122,13 @@ public class LicenceGeofenceTest {
     public void fixOutsideTheLicenceCountryShowsTheLocationFailedDialog() throws Exception {
         fixIn("FR");
         assertEquals("FAILED", field("locationVerification").toString());
+        assertTrue(home.dialogs.get(5) instanceof RestartExitDialog);
+    }
+
+    @Test
+    public void fixWithoutACountryCodeCannotBeVerified() throws Exception {
+        fixIn(null);
+        assertEquals("FAILED_TO_VERIFY", field("locationVerification").toString());
         assertTrue(home.dialogs.get(5) instanceof RestartExitDialog);
     }
 
