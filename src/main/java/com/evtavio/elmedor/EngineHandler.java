@@ -121,6 +121,12 @@ public class EngineHandler extends Handler {
 				}
 			});
 			dialog=builder.create();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface d) {
+					if(EngineHandler.this.dialog==d)
+						EngineHandler.this.dialog=null;
+				}
+			});
 			dialog.show();
 		}
 	}

@@ -211,6 +211,20 @@ public class SimpleDialogAndEngineMessageTest {
     }
 
     @Test
+    public void engineErrorClosedWithBackLetsTheNextErrorShow() throws Exception {
+        EngineHandler handler = EngineHandler.getInstance();
+        call(handler, "_postShowError", "First error");
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+
+        call(handler, "_postShowError", "Second error");
+        idle();
+        assertEquals("Second error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void fastDepositOpensOverTheTableWithTheEngineUrl() throws Exception {
         call(ElmeDorApp.getInstance(), "_onOpenTable");
         idle();
