@@ -16,7 +16,7 @@ public class PYRAirshipReceiver extends com.urbanairship.AirshipReceiver {
 		if (PrefManager.getInstance().isUrbanairshipNewInstall()) {
 			// add the 'CRM First_Login' tag on a new install
 			TagGroupsEditor requestFacade = UAirship.shared().getPushManager().editTagGroups();
-			requestFacade.removeTag("CRM", "First_Login");
+			requestFacade.addTag("CRM", "First_Login");
 			requestFacade.apply();
 			PrefManager.getInstance().clearUrbanairshipNewInstall();
 		}

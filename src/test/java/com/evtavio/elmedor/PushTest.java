@@ -99,6 +99,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The new channel reached PYRAirshipReceiver, which handles the new install once.
         assertFalse(PrefManager.getInstance().isUrbanairshipNewInstall());
+        assertEquals(Set.of("First_Login"), tags("com.urbanairship.push.TAG_GROUP.CRM"));
         SharedPreferences preferences = app.getSharedPreferences("com.urbanairship.preferences", Context.MODE_PRIVATE);
         assertTrue(preferences.getBoolean("com.urbanairship.push.QUIET_TIME_ENABLED", false));
         assertEquals(23 * 60 + 59, preferences.getInt("com.urbanairship.push.QUIET_TIME_START_MINUTE", -1));
