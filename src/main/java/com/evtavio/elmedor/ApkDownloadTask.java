@@ -28,6 +28,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 
     ElmeDorActivity activity;
 	ProgressDialog progressDialog;
+	boolean cancelHandled;
 	/**
 	 * Stays 0 when Content-Length is missing or unparsable, which turns off progress reporting.
 	 */
@@ -136,6 +137,8 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, File> implements G
 
 	@Override
 	protected void onCancelled() {
+		if ( cancelHandled ) return;
+		cancelHandled = true;
 		dismissProgressDialog();
         ElmeDorApp.getInstance().logMessage( 3, "Update cancelled" );
         // Cancelling the update terminates the app.

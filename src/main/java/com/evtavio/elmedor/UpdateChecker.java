@@ -167,6 +167,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 	{
 		BufferedInputStream input;
 		long totalLength;
+		boolean cancelHandled;
 
 		private void dismissProgress()
 		{
@@ -322,6 +323,8 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		@Override
 		protected void onCancelled()
 		{
+			if (cancelHandled) return;
+			cancelHandled = true;
 			dismissProgress();
 			UpdateChecker.this.notifyListener(!isVersionAllowed(currentVersionCode));
 		}
@@ -357,6 +360,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		HttpURLConnection connection = null;
 		InputStream input = null;
 		ByteArrayOutputStream buffer = null;
+		boolean finished = false;
 
 		private void closeConnections()
 		{
@@ -436,6 +440,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			finished = true;
 			onTestFinished(url, succeeded, latency, body);
 			closeConnections();
 		}
@@ -472,6 +477,7 @@ public class UpdateChecker implements DialogInterface.OnCancelListener, View.OnC
 						{
 							public void run()
 							{
+								if (finished) return;
 								cancel(true);
 								onTestFinished(url, succeeded, latency, body);
 								closeConnections();
