@@ -48,7 +48,9 @@ public class BrowseActivity extends ElmeDorActivity {
 	 */
 	protected void _timeUpdated(String utcTime) {
 		String str = ElmeDorApp.formatHtml(utcTime).toString();
-		timeView.setText(str);
+		if (timeView != null) {
+			timeView.setText(str);
+		}
 	}
 
 	@Override
