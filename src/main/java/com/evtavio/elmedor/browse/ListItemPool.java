@@ -110,10 +110,9 @@ public class ListItemPool extends ListItem
 				holder.viewMiddle.setText(ElmeDorApp.formatHtml(textRightTop));
 			if (holder.viewLeftBottom != null)
 				holder.viewLeftBottom.setText(ElmeDorApp.formatHtml(textLeftBottom));
-			// The right view shows the left-bottom text, the same as viewLeftBottom, not
-			// numSeated.
+			// The right view shows numSeated.
 			if (holder.viewRight != null)
-				holder.viewRight.setText(ElmeDorApp.formatHtml(textLeftBottom));
+				holder.viewRight.setText(numSeated);
 			if (holder.viewType != null)
 				holder.viewType.setText(ElmeDorApp.formatHtml(type));
 		}

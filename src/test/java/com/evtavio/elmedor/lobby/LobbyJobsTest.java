@@ -156,6 +156,7 @@ public class LobbyJobsTest extends LobbyEngine {
         ListView list = page.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Zoom NLHE", text(list.getChildAt(0).findViewById(R.id.lefttop)));
+        assertEquals("120", text(list.getChildAt(0).findViewById(R.id.right)));
         assertEquals("Zoom Hold'em", lobby._getTitle());
         assertEquals(View.GONE, lobby.findViewById(R.id.nogames).getVisibility());
         assertEquals(View.GONE, lobby.findViewById(R.id.browse).getVisibility());
