@@ -24,6 +24,7 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 	
 	int maxItems;
 	int availableItems;
+	boolean loading;
 	String tournamentsCriteria;
 	private String playerName;
 	
@@ -46,6 +47,7 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 		if (tournamentsCriteria != null)
     	{
     		availableItems = available;
+    		loading = false;
     		// Zero available items shows the empty footer and leaves the current items as they
     		// are.
     		if (availableItems == 0)
@@ -125,7 +127,7 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 	{
 		// Loading stops once the list holds every available item; with availableItems 0 and an
 		// empty list this also stops the first request.
-		if (totalItemCount == availableItems)
+		if (loading || totalItemCount == availableItems)
 			return;
 
 		// At the bottom of the list, for example 25 items gives the next request maxItems 50, and
@@ -136,8 +138,8 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 			adapter.setFooterType(1);
 	        adapter.notifyDataSetChanged();
 			maxItems += MAXITEMS_INCREMENT;
-			// This may fire again on each scroll callback until the update arrives, and every time
-			// it raises maxItems by another 25.
+			// No further request is sent until the update for this one arrives.
+			loading = true;
 			requestTournaments(tournamentsCriteria, maxItems);
 		}
 	}
@@ -158,6 +160,7 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 		
 		maxItems = 0;
 		availableItems = 0;
+		loading = false;
     	adapter.setItems(null);
     	adapter.setShowFooter(false);
 		adapter.notifyDataSetChanged();
@@ -168,6 +171,7 @@ public class ResultsFragment extends AlertDialogFragment implements AdapterView.
 	{
 		tournamentsCriteria = criteria;
 		this.playerName = playerName;
+		loading = false;
 		ListItem[] items = null;
 		if (itemsHandle != 0)
 		{

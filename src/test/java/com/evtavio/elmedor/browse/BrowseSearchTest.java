@@ -135,4 +135,26 @@ public class BrowseSearchTest extends LobbyEngine {
         assertEquals(TournamentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4711, intent.getIntExtra("id", 0));
     }
+
+    @Test
+    public void resultsAskForTheNextPageOnceUntilItArrives() throws Exception {
+        ((ElmeDorActivity) app.getCurrentActivity()).onDrawerAction(DrawerMenu.DrawerAction.ACTION_SEARCH);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        search.findViewById(R.id.tournaments).performClick();
+        ((TextView) search.findViewById(R.id.tournament)).setText("Sunday Million");
+        search.findViewById(R.id.tournamentsearch).performClick();
+        call(search, "_itemsUpdated", 88L, 40);
+        calls.clear();
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        idle();
+        ResultsFragment fragment = (ResultsFragment) results.getSupportFragmentManager().findFragmentById(R.id.resultsfragment);
+        ListView list = results.findViewById(R.id.list);
+
+        // Scroll callbacks at the list's end before the engine's update arrives send one request.
+        int total = list.getAdapter().getCount();
+        fragment.onScroll(list, 0, total, total);
+        fragment.onScroll(list, 0, total, total);
+        assertEquals(calls.toString(), 1, calls.stream().filter(c -> c.startsWith("requestTournaments ")).count());
+    }
 }

@@ -210,6 +210,7 @@ public abstract class LobbyEngine {
         @Implementation protected void openTournament(long facade, String server, int id, String player) {
             calls.add("openTournament " + server + " " + id + " " + player);
         }
+        @Implementation protected void requestTournaments(String criteria, int count) { calls.add("requestTournaments " + criteria + " " + count); }
     }
 
     @DoNotInstrument
