@@ -264,8 +264,8 @@ public class SearchFragment extends AlertDialogFragment implements View.OnClickL
 			}
 		});
 		buildAndShow(dialog);
-		// Returning false also lets the normal item click run.
-		return false;
+		// Returning true consumes the long press so the normal item click does not run.
+		return true;
 	}
 
 	public void setPlayerSearch()

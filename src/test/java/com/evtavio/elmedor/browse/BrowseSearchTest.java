@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -13,15 +16,20 @@ import android.widget.TextView;
 import com.evtavio.elmedor.DrawerMenu;
 import com.evtavio.elmedor.ElmeDorActivity;
 import com.evtavio.elmedor.ElmeDorApp;
+import com.evtavio.elmedor.PrefManager;
 import com.evtavio.elmedor.lobby.TournamentActivity;
 import com.evtavio.elmedor.net.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Browse, search and results as the user and the engine reach them; the native calls these
@@ -104,6 +112,24 @@ public class BrowseSearchTest extends LobbyEngine {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("openTournament mtt4711 4711 bob", last());
+    }
+
+    @Test
+    public void longPressOnASavedPlayerOffersItsActionsWithoutSearching() throws Exception {
+        PrefManager.getInstance().setSavedPlayersSearchResults(new ArrayList<>(List.of("alice")));
+        ((ElmeDorActivity) app.getCurrentActivity()).onDrawerAction(DrawerMenu.DrawerAction.ACTION_SEARCH);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ListView saved = search.findViewById(R.id.saved);
+        View row = saved.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+
+        saved.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        saved.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(calls.isEmpty());
     }
 
     @Test
