@@ -381,6 +381,7 @@ public abstract class GameActivity extends ElmeDorActivity
                 mediaPlayer.start();
               }
             });
+            mediaPlayer.start();
           }
           catch (Exception e)
           {
