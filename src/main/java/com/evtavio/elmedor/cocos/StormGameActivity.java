@@ -233,12 +233,11 @@ public class StormGameActivity extends GameActivity implements ActivityQueue.Act
 
     @Override
     public void onExitRequested() {
-        // Repeated exit requests are ignored until the close request actually reaches a started
-        // game.
+        // Repeated exit requests are ignored until the queued check below has run.
         if (closeRequested) {
             return;
         }
-        needsLayout = true;
+        needsLayout = false;
         closeRequested = true;
         // Going through the GL thread first means the UI-side check runs after GL work already
         // queued, such as a pending start.
@@ -248,10 +247,15 @@ public class StormGameActivity extends GameActivity implements ActivityQueue.Act
                     public void run() {
                         if (gameStarted) {
                             requestClose();
-                            // The flag is cleared only when a game was running; if none was, later
-                            // exit requests stay ignored.
-                            closeRequested = false;
+                        } else if (restartPending) {
+                            restartPending = false;
+                        } else {
+                            finish();
                         }
+                        // The flag is cleared once the check has run; with no game started the
+                        // activity is finished directly, unless a restart asked for it, as the
+                        // game starts once its view attaches.
+                        closeRequested = false;
                     }
                 });
             }
@@ -306,12 +310,11 @@ public class StormGameActivity extends GameActivity implements ActivityQueue.Act
 
     @Override
     protected void setOrientationByDevice() {
-        // Tablets are set to portrait, yet tryAttachGameView waits for landscape on tablets and
-        // portrait on phones.
+        // Tablets are set to landscape and phones to portrait, as tryAttachGameView waits for.
         if (DeviceInfoAndroid.getInstance()._isTablet()) {
-            setPortrait();
-        } else {
             setLandscape();
+        } else {
+            setPortrait();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -162,5 +164,42 @@ public class GameActivityTest {
         assertTrue(deal.isFinishing());
         assertTrue(calls.contains("closeTheDealGame()"));
         assertEquals(StormGameActivity.class.getName(), TableEngine.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stormOnAPhoneHeldSidewaysStartsOnceTurnedAsItAsks() throws Exception {
+        TableEngine.start();
+        TableEngine.reset();
+        engineCalls(ElmeDorApp.getInstance(), "_openStormTable", false);
+        Intent intent = TableEngine.nextStartedActivity();
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<StormGameActivity> storm = open(StormGameActivity.class, intent);
+        assertFalse(calls.contains("startStormGame()"));
+
+        // The phone turns to the orientation the game asks for; the game view attaches and the game starts.
+        boolean portrait = storm.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+port" : "+land");
+        storm.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.contains("startStormGame()"));
+    }
+
+    @Test
+    public void stormLeftBeforeItsGameStartsFinishes() throws Exception {
+        TableEngine.start();
+        TableEngine.reset();
+        ElmeDorApp app = ElmeDorApp.getInstance();
+        engineCalls(app, "_startTheDeal");
+        open(TheDealGameActivity.class, TableEngine.nextStartedActivity());
+
+        // Storm opens over The Deal on a phone held sideways, so its game waits for the turn to portrait.
+        engineCalls(app, "_openStormTable", false);
+        Intent intent = TableEngine.nextStartedActivity();
+        RuntimeEnvironment.setQualifiers("+land");
+        StormGameActivity storm = open(StormGameActivity.class, intent).get();
+        assertFalse(calls.contains("startStormGame()"));
+        storm.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(storm.isFinishing());
     }
 }
