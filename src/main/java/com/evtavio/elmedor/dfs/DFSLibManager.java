@@ -138,7 +138,8 @@ public class DFSLibManager {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Uri uri = Uri.parse(url);
-					return DFSLibManager.this.processURL(uri.getScheme(), uri.getHost(), uri.getPath().startsWith("/") ? uri.getPath().substring(1) : uri.getPath());
+					String path = uri.getPath() == null ? "" : uri.getPath();
+					return DFSLibManager.this.processURL(uri.getScheme(), uri.getHost(), path.startsWith("/") ? path.substring(1) : path);
 				}
 			});
 			webView.setWebChromeClient(new WebChromeClient() {
