@@ -1001,7 +1001,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
             }
         } else if (view instanceof Button || view instanceof ImageButton
                 || view instanceof ImageView) {
-            if (view.getTag() != null) {
+            if (view.getTag() != null && !tag.startsWith("use_as_href_")) {
                 view.setOnClickListener(this);
             }
         } else if (view instanceof MinMaxDatePicker) {
