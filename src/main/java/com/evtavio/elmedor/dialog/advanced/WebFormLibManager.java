@@ -119,8 +119,8 @@ public class WebFormLibManager
                 public void onMessage(PYRWebView.JsMessage theJSMessage)
                 {
                     String msg = theJSMessage.getMessage();
-                    // Size messages are kept only while a window is set; any others are dropped.
-                    if (msg.contains("size/") && window != null)
+                    // Size messages are kept even before a window is set; any others are dropped.
+                    if (msg.contains("size/"))
                     {
                         resizeMessage = msg;
                         executeResize();
@@ -276,6 +276,7 @@ public class WebFormLibManager
     public void setWindow(Window window)
     {
         this.window = window;
+        executeResize();
     }
 
 }
