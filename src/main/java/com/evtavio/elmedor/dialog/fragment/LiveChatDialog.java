@@ -373,7 +373,9 @@ public class LiveChatDialog extends BaseDialog {
 
         @Override
         public void onEndChatRequested() {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(LiveChatDialog.this.getActivity());
+            if(current==null)
+                return;
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(current.getActivity());
             alertDialog.setMessage(ElmeDorApp.getInstance().translate("TXTMOB_Are_you_sure_you_want_to_end_t_ELL"))
                        .setPositiveButton(ElmeDorApp.getInstance().translate("TXTCLI_OK"), new DialogInterface.OnClickListener() {
                             @Override
@@ -392,7 +394,7 @@ public class LiveChatDialog extends BaseDialog {
         public void onChatClosed() {
             // 9 identifies the live chat dialog
             if(current!=null)
-                ((ElmeDorActivity)getActivity()).dismissSimpleDialog(9);
+                ((ElmeDorActivity)current.getActivity()).dismissSimpleDialog(9);
 
             if(chat!=null) {
                 chat.release();
@@ -402,6 +404,7 @@ public class LiveChatDialog extends BaseDialog {
             // view.
             department = ""; initialQuestion = ""; information = "";
 
+            hideBubble();
             bubbleView = null;
             chatView = null;
 
@@ -426,7 +429,8 @@ public class LiveChatDialog extends BaseDialog {
 
         @Override
         public void onMinimize() {
-            ((ElmeDorActivity)getActivity()).dismissSimpleDialog(9);
+            if(current!=null)
+                ((ElmeDorActivity)current.getActivity()).dismissSimpleDialog(9);
         }
 
     }
