@@ -22,10 +22,10 @@ import com.evtavio.elmedor.widget.NewsView;
 public class SimpleWebViewDialog extends BaseDialog {
 	
 	/**
-	 * Static, so it is shared by every instance of this dialog; loadUrl reaches whichever view was
-	 * created last, and it is null again after onDestroyView.
+	 * Each instance of this dialog holds its own view; loadUrl reaches this dialog's view, and it
+	 * is null again after onDestroyView.
 	 */
-	private static WebView webView;
+	private WebView webView;
 
 	private Button closeButton = null;
 
