@@ -44,6 +44,7 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 	private TextureView videoView;
 	private ViewGroup loadingView;
 	private MediaPlayer mediaPlayer;
+	private Surface videoSurface;
 	private boolean movieReady;
 	private boolean interactionReady;
 
@@ -321,7 +322,10 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 	 */
 	public void release() {
 		detach();
-		destroyCPPFacade(nativeHandle);
+		if (nativeHandle != 0) {
+			destroyCPPFacade(nativeHandle);
+			nativeHandle = 0;
+		}
 	}
 
 	public long getNativeHandle() {
@@ -333,7 +337,16 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 
 		// The video plays into the texture view's surface, so the player is only created once that
 		// surface exists.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			movieReady = false;
+		}
+		if (videoSurface != null) {
+			videoSurface.release();
+		}
 		Surface surfaceToHandSpade = new Surface(surface);
+		videoSurface = surfaceToHandSpade;
 
 		try {
 			mediaPlayer = MediaPlayer.create(context, R.raw.spade);
@@ -349,6 +362,10 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 						mediaPlayer.start();
 				}
 			});
+			// The factory returns an already prepared player, so it is marked ready here as well.
+			movieReady = true;
+			if (videoView.getVisibility() == View.VISIBLE)
+				mediaPlayer.start();
 		} catch (Exception ex) {
 			ElmeDorApp.getInstance().logMessage(Log.DEBUG, WebFragment.class.getSimpleName() + ": Loading Movie Error: " + ex.getMessage());
 		}
