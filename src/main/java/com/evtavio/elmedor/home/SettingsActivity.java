@@ -24,6 +24,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
     private static final String CURRENT_VIDEO_URL = "currentVideoUrl";
     private static final String CURRENT_ORIENTATION = "currentOrientation";
     private static final String IS_WEB_FRAGMENT_VISIBLE = "webFragmentIsVisible";
+    private static final String CURRENT_WEB_TAG = "currentWebTag";
 
     private static final String EXTRA_SETTING_ITEM = "setting_item";
 
@@ -276,8 +277,8 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         currentTag = savedInstanceState.getInt(CURRENT_TAG);
-        // webTag is not saved separately; it is restored from currentTag.
-        webTag = currentTag;
+        // webTag is saved separately, since currentTag is reset once the page is loaded.
+        webTag = savedInstanceState.getInt(CURRENT_WEB_TAG, currentTag);
         videoTag = savedInstanceState.getInt(CURRENT_VIDEO_TAG);
         videoUrl = savedInstanceState.getString(CURRENT_VIDEO_URL);
         orientation = savedInstanceState.getInt(CURRENT_ORIENTATION);
@@ -312,6 +313,7 @@ public class SettingsActivity extends ElmeDorActivity implements View.OnClickLis
     protected void onSaveInstanceState(final Bundle saveInstanceState) {
         super.onSaveInstanceState(saveInstanceState);
         saveInstanceState.putInt(CURRENT_TAG, currentTag);
+        saveInstanceState.putInt(CURRENT_WEB_TAG, webTag);
         saveInstanceState.putInt(CURRENT_VIDEO_TAG, videoTag);
         saveInstanceState.putString(CURRENT_VIDEO_URL, videoUrl);
         saveInstanceState.putInt(CURRENT_ORIENTATION, orientation);
