@@ -523,7 +523,7 @@ public class StartActivity extends ElmeDorActivity implements UpdateChecker.Upda
                 }
                 setupMsg.setVisibility((progress < 0) ? View.GONE : View.VISIBLE);
                 plsWaitMsg.setVisibility((progress < 0) ? View.VISIBLE : View.GONE);
-                if (progress >= 0) {
+                if (progress >= 0 && !firstLoad) {
                     // The first real progress restarts the counter and marks the session as a
                     // first load for analytics.
                     elapsedSeconds = 0;
