@@ -72,6 +72,7 @@ public class VideoFragment extends AlertDialogFragment implements MediaPlayer.On
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		stop();
+		activity.dismissSimpleDialog(1);
 		// Returning true marks the error as handled, so the VideoView shows no error dialog of its
 		// own.
 		return true;
