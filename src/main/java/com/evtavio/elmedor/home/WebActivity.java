@@ -128,8 +128,7 @@ public class WebActivity extends ElmeDorActivity implements View.OnClickListener
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		// getIntent still returns the old intent unless setIntent was called, so the old extras
-		// are read here.
+		// ElmeDorActivity.onNewIntent has already called setIntent, so the new extras are read here.
 		title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("url");
 		String content = getIntent().getStringExtra("content");
