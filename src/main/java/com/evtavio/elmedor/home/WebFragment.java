@@ -178,7 +178,7 @@ public class WebFragment extends AlertDialogFragment
             delayedLoad = false;
         } else {
             // Without an activity the view cannot be built. The load is kept here and run from
-            // onAttach.
+            // onCreateView.
             delayedLoad = true;
             delayedForceReload = forceReload;
         }
@@ -358,10 +358,6 @@ public class WebFragment extends AlertDialogFragment
         // rebased here before any delayed load runs.
         if (webView != null && activity instanceof Activity) {
             ((MutableContextWrapper) webView.getContext()).setBaseContext((Activity) activity);
-            if (delayedLoad) {
-                loadUrl(delayedForceReload);
-                delayedLoad = false;
-            }
         }
         super.onAttach(activity);
     }
@@ -591,8 +587,12 @@ public class WebFragment extends AlertDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = (ViewGroup) inflater.inflate(R.layout.webfragment, container, false);
         ElmeDorApp.getInstance().translateView(layout);
-        // A retained view from an earlier view hierarchy is attached to the new layout.
-        if (webView != null) {
+        // A postponed load builds its view here, once the layout exists. Otherwise a retained view
+        // from an earlier view hierarchy is attached to the new layout.
+        if (delayedLoad) {
+            loadUrl(delayedForceReload);
+            delayedLoad = false;
+        } else if (webView != null) {
             setupWebView();
         }
         return layout;
