@@ -574,7 +574,7 @@ public class LobbyFragment extends ElmeDorSettingsFragment implements Preference
         long viewType = this.categoryValues[position % this.categoryValues.length];
         boolean morph = (viewType >= 11L) && (viewType <= 15L);
         boolean home = viewType == 10L;
-        activity.setLobbyState(this.getCurrentSpinGoView() != null, morph, home);
+        activity.setLobbyState(this.spinAndGoViews.get((int)viewType) != null, morph, home);
         Iterator iterator = this.morphViews.values().iterator();
 
         while(iterator.hasNext()) {
