@@ -135,12 +135,12 @@ public class SpinAndGoView implements View.OnClickListener {
 	private void updateRegisterState() {
 		int selectedItem = ElmeDorApp.getInstance().getCurrentSag(sagIndex);
 
-		boolean isVisible = items.length > 0 && !items[selectedItem].maintenance;
+		boolean isVisible = items != null && items.length > 0 && !items[selectedItem].maintenance;
 
 		if (registerButton != null)
 			registerButton.setEnabled(isVisible);
 
-		if (listener != null && items.length > 0 && isVisible)
+		if (listener != null && isVisible)
 			listener.onItemSelected(items[selectedItem]);
 	}
 
