@@ -212,6 +212,7 @@ public class SpinAndGoView implements View.OnClickListener {
 
 			if (descriptor.showsDescription()) {
 				infoView.setContent(getDefaultDescription());
+				lastDescription = "";
 			}
 		} else if (items[0].maintenance) {
 			maintenanceView.setVisibility(View.VISIBLE);
@@ -222,6 +223,7 @@ public class SpinAndGoView implements View.OnClickListener {
 
 			if (descriptor.showsDescription()) {
 				infoView.setContent(getDefaultDescription());
+				lastDescription = "";
 			}
 		} else {
 			int selectedItem = ElmeDorApp.getInstance().getCurrentSag(sagIndex);

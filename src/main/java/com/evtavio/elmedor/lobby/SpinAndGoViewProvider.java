@@ -314,6 +314,7 @@ public class SpinAndGoViewProvider implements View.OnClickListener
 
 			if (descriptor.isTabletLayout()) {
 				infoView.setContent(getDefaultDescription());
+				lastDescription = "";
 			}
 		}
 		else {
@@ -324,6 +325,7 @@ public class SpinAndGoViewProvider implements View.OnClickListener
 				if( popupTitleView!=null ) popupTitleView.setVisibility(View.GONE);
 				if (descriptor.isTabletLayout()) {
 					infoView.setContent(getDefaultDescription());
+					lastDescription = "";
 				}
 			}
 			else {
@@ -346,7 +348,7 @@ public class SpinAndGoViewProvider implements View.OnClickListener
 				}
 			}
 
-			if (descriptor.isTabletLayout()) {
+			if (descriptor.isTabletLayout() && !items[pageIndex].maintenance) {
 				// The description is reloaded only when it changes, ignoring case, which avoids
 				// restarting the content load on each refresh.
 				if(!lastDescription.equalsIgnoreCase(items[pageIndex].description))
