@@ -301,6 +301,13 @@ public class TournamentFragment extends AlertDialogFragment implements View.OnCl
         }
 
         @Override
+        public int getItemPosition(Object object)
+        {
+            int index = pageList.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
             View v = pageList.get(position);
