@@ -112,9 +112,9 @@ public class ViewPagerOverlay extends View implements ViewPager.OnPageChangeList
             String word = st.nextToken();
             String temp = buffer + (buffer.length() == 0 ? "" : " ") + word;
 
-            // When the first word alone is too wide, an empty buffer is added as a blank line
+            // When the first word alone is too wide, it starts the buffer without a blank line
             // before it.
-            if ((int)textPaint.measureText(temp) > width)
+            if ((int)textPaint.measureText(temp) > width && buffer.length() > 0)
             {
                 wrappedLines.add(buffer);
                 buffer = word;
@@ -260,9 +260,8 @@ public class ViewPagerOverlay extends View implements ViewPager.OnPageChangeList
 
         int y = (int) (height * dotsVerticalPosition);
         int x = (width - (dotSpacing * (items.length - 1))) / 2;
-        // Starts at 1, so items[0] gets no dot, yet x is centred for items.length dots, leaving
-        // the row one spacing right of centre.
-        for (int i = 1; i < items.length; i++)
+        // One dot per item, with x centred for items.length dots.
+        for (int i = 0; i < items.length; i++)
         {
             bitmapCanvas.drawCircle(x, y, dotRadius, i == currentPage ? selectedDotPaint : dotPaint);
             x += dotSpacing;
