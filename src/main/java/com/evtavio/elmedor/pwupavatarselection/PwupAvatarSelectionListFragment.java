@@ -126,6 +126,9 @@ public class PwupAvatarSelectionListFragment extends PwupAvatarSelectionFragment
         translateOutAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (PwupAvatarSelectionListFragment.this.bigImage == null) {
+                    return;
+                }
                 // The swap happens only after the out animation ends, so the old avatar never
                 // shows the new picture.
                 PwupAvatarSelectionListFragment.this.updateViews(true);
