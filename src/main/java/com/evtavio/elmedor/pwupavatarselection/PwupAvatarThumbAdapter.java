@@ -102,6 +102,9 @@ public class PwupAvatarThumbAdapter extends RecyclerView.Adapter<PwupAvatarThumb
                 // The position is read at click time, because the one passed to bind can be stale
                 // after the data changes.
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 PwupAvatarThumbAdapter pwupAvatarThumbAdapter = PwupAvatarThumbAdapter.this;
                 PwupAvatarThumbAdapter.this.selectAvatar(context, avatars[pwupAvatarThumbAdapter.wrapPosition(adapterPosition)].getId());
                 if (PwupAvatarThumbAdapter.this.onSelectedCallback != null) {
