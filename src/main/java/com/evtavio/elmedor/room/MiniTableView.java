@@ -148,13 +148,13 @@ public class MiniTableView extends View {
     }
 
     /**
-     * The facade is destroyed but cppFacade keeps its value, so a later pause or resume still
-     * passes the old handle.
+     * The facade is destroyed and cppFacade is cleared, so a later pause or resume does nothing.
      */
     public void release() {
         this.activity = null;
         if (cppFacade != 0) {
             destroyCPPFacade(cppFacade);
+            cppFacade = 0;
         }
     }
 
@@ -362,6 +362,9 @@ public class MiniTableView extends View {
     }
 
     @Override protected void onDraw(Canvas c) {
+        if (activity == null) {
+            return;
+        }
         updateStatusBitmap();
 
         // textPaint comes from a shared cache, so setting its size here also affects other users
@@ -411,8 +414,8 @@ public class MiniTableView extends View {
                             case 'c': cardRect.left = suitSprite.getWidth()/4; cardRect.right = suitSprite.getWidth()*2/4; break;
                         }
 
-                        // activity is read here and below, so drawing after release(), which nulls
-                        // it, fails once a card or status text is drawn.
+                        // activity is read here and below; onDraw returns early after release(),
+                        // which nulls it.
                         final int iconSize = activity.tableMetrics.iconSize;
                         final int tileSize = activity.tableMetrics.tileSize;
 
