@@ -126,13 +126,13 @@ public class MiniTableViewCocos extends View {
     }
 
     /**
-     * The native handle is not zeroed here, so calling pause or resume after release still passes
-     * the destroyed handle.
+     * The native handle is zeroed here, so calling pause or resume after release does nothing.
      */
     public void release() {
         activity = null;
         if (nativeHandle != 0) {
             destroyCPPFacade(nativeHandle);
+            nativeHandle = 0;
         }
     }
 
@@ -294,7 +294,7 @@ public class MiniTableViewCocos extends View {
         // A non-current table in status 8 shows the native title text with no overlay, and the
         // sagTitle set here is what onDraw later draws.
         if (!current && mode == 8) {
-            sagTitle = getSagTitle(nativeHandle);
+            sagTitle = nativeHandle != 0 ? getSagTitle(nativeHandle) : null;
             overlayBitmap = null;
             return;
         }
