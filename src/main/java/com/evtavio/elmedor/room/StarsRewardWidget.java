@@ -536,12 +536,13 @@ public class StarsRewardWidget extends LinearLayout implements ViewTreeObserver.
     }
 
     /**
-     * The listener is detached after cancel, so cancelled chains do not fire onAnimationEnd and
+     * The listener is detached before cancel, so cancelled chains do not fire onAnimationEnd and
      * start the next stage or finishStep.
      */
     void clearViewAnimation(View view) {
         Animation animation = view.getAnimation();
         if (animation != null) {
+            animation.setAnimationListener(null);
             animation.cancel();
         }
         view.clearAnimation();
