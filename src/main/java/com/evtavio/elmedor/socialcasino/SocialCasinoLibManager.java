@@ -93,7 +93,8 @@ public class SocialCasinoLibManager {
 
                     // The leading slash is stripped so native code gets a path like "lobby/x" for
                     // "/lobby/x".
-                    return processURL(uri.getScheme(), uri.getHost(), uri.getPath().startsWith("/") ? uri.getPath().substring(1) : uri.getPath());
+                    String path = uri.getPath() != null ? uri.getPath() : "";
+                    return processURL(uri.getScheme(), uri.getHost(), path.startsWith("/") ? path.substring(1) : path);
                 }
             });
 
