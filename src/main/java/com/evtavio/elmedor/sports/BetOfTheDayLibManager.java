@@ -209,7 +209,8 @@ public class BetOfTheDayLibManager implements TextureView.SurfaceTextureListener
                 public boolean shouldOverrideUrlLoading(WebView view, String stringUrl) {
                     Uri uri = Uri.parse(stringUrl);
 
-                    return processURL(uri.getScheme(), uri.getHost(), uri.getPath().startsWith("/")?uri.getPath().substring(1):uri.getPath());
+                    String path = uri.getPath() == null ? "" : uri.getPath();
+                    return processURL(uri.getScheme(), uri.getHost(), path.startsWith("/")?path.substring(1):path);
                 }
             });
 
@@ -285,6 +286,10 @@ public class BetOfTheDayLibManager implements TextureView.SurfaceTextureListener
         try {
             // Playback starts only once prepared and only while the video is still visible; a hide
             // before then keeps it stopped.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = MediaPlayer.create(context, R.raw.spade);
 
             mediaPlayer.setSurface(s);
@@ -300,6 +305,11 @@ public class BetOfTheDayLibManager implements TextureView.SurfaceTextureListener
                     }
                 }
             });
+            // The factory returns an already prepared player, so start it here as well.
+            videoPrepared = true;
+            if (videoView.getVisibility() == View.VISIBLE) {
+                mediaPlayer.start();
+            }
         } catch( Exception e ) {
             // Any load failure is logged and leaves the video blank instead of failing the attach.
             ElmeDorApp.getInstance().logMessage(3, BetOfTheDayLibManager.class.getSimpleName() + ": Loading Movie Error: " + e.getMessage());
@@ -343,6 +353,7 @@ public class BetOfTheDayLibManager implements TextureView.SurfaceTextureListener
             webView.setWebViewClient(null);
             webView.clear();
             webView = null;
+            pageLoaded = false;
         }
 
         if(controlsLayout != null ){
