@@ -144,7 +144,8 @@ public class SportsLibManager {
                     // The lowercased copy is used only for the scheme check.
                     String lurl = url.toLowerCase();
 
-                    if (SportsLibManager.this.processURL(uri.getScheme(), uri.getHost(), uri.getPath().startsWith("/") ? uri.getPath().substring(1) : uri.getPath())) {
+                    String path = uri.getPath() == null ? "" : uri.getPath();
+                    if (SportsLibManager.this.processURL(uri.getScheme(), uri.getHost(), path.startsWith("/") ? path.substring(1) : path)) {
                         return true;
                     } else if (PYRWebView.isUrlSchemeValid(lurl)) {
                         webView.post(new Runnable() {
