@@ -232,7 +232,9 @@ public class SportsLobbyActivity extends ElmeDorActivity
 			frenchContentView.setOnTouchListener(new View.OnTouchListener() {
 	            @Override
 	            public boolean onTouch(View view, MotionEvent motionEvent) {
-	                ElmeDorApp.getInstance().resolveOpenURLExternal("rg_home_message");
+	                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+	                    ElmeDorApp.getInstance().resolveOpenURLExternal("rg_home_message");
+	                }
 	                // Returning false leaves the touch unconsumed, so the banner still receives
 	                // the event after the link is opened.
 	                return false;

@@ -1795,7 +1795,9 @@ public class HomeActivityV2 extends ElmeDorActivity implements View.OnClickListe
             newsView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    ElmeDorApp.getInstance().resolveOpenURLExternal( "rg_home_message" );
+                    if ( event.getActionMasked() == MotionEvent.ACTION_UP ) {
+                        ElmeDorApp.getInstance().resolveOpenURLExternal( "rg_home_message" );
+                    }
                     return false;
                 }
             });
