@@ -14,7 +14,7 @@ public class EmailLauncher {
         i.setType("text/html");
         i.putExtra(Intent.EXTRA_EMAIL, new String[] {mt.getTo()});
         i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-        i.putExtra(Intent.EXTRA_CC, mt.getCc());
+        i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});
         i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 
         // Any failure to start the intent, such as having no mail app, is only logged.

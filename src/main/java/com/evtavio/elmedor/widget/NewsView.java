@@ -76,7 +76,7 @@ public class NewsView extends WebView {
 						i.setType("plain/text");
 						i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 						i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-						i.putExtra(Intent.EXTRA_CC, mt.getCc());
+						i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});
 						i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 						// If no app can send email the link is simply dropped.
 						if (getContext().getPackageManager().queryIntentActivities(i, 0)

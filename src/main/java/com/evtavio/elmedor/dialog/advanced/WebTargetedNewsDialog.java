@@ -84,7 +84,7 @@ public class WebTargetedNewsDialog extends AdvancedDialog {
 							sendIntent.setType("plain/text");
 							sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() } );
 							sendIntent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-							sendIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
+							sendIntent.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});
 							sendIntent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 							if (getContext().getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
 								try {
