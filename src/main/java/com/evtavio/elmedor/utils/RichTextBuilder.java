@@ -38,7 +38,10 @@ public class RichTextBuilder extends SpannableStringBuilder {
             float scale = metrics.scaledDensity / metrics.density;
             imageDrawable.setBounds(0, 0, (int) (imageDrawable.getIntrinsicWidth() * scale), (int) (imageDrawable.getIntrinsicHeight() * scale));
         }
-        // Reached even when the drawable is null, since only the bounds step is guarded.
+        if (imageDrawable == null) {
+            return this;
+        }
+        // Reached only with a non-null drawable.
         ImageSpan imageSpan = new ImageSpan(imageDrawable, ImageSpan.ALIGN_BASELINE);
         SpannableString s = new SpannableString(" ");
         s.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
