@@ -248,10 +248,8 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
                 holder.stakeTicker1.setVisibility(View.VISIBLE);
                 holder.stakeTicker2.setVisibility(View.VISIBLE);
                 holder.stakeButton.setBackgroundResource(R.drawable.blue_tile);
-                // This reads the index from currentPage and not from the page being bound. On
-                // tiles other than the current one, the shown stake follows the current page's
-                // selection.
-                selectStake(holder, stakesCriteria, currentPage.getStakesCriteria().getSelectedValueIndex());
+                // The index is read from the stakes criterion of the page being bound.
+                selectStake(holder, stakesCriteria, stakesCriteria.getSelectedValueIndex());
                 holder.stakeValue.setVisibility(View.VISIBLE);
                 holder.stakeValueGray.setVisibility(View.GONE);
 
@@ -282,14 +280,14 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
 
     /**
      * Only indices 0 and 1 light a ticker. The chosen index is stored in the button tag and also
-     * written to the current page's stakes criterion.
+     * written to the given stakes criterion.
      */
     private void selectStake(TileHolder holder, QuickSeatCriteria stakesCriteria, int index) {
         holder.stakeTicker1.setBackgroundResource(index == 0 ? R.color.QuickSeatBlue : R.color.QuickSeatLightBlue);
         holder.stakeTicker2.setBackgroundResource(index == 1 ? R.color.QuickSeatBlue : R.color.QuickSeatLightBlue);
         holder.stakeButton.setTag(index);
         holder.stakeValue.setText(stakesCriteria.formatValueAtIndex(index, true));
-        currentPage.getStakesCriteria().selectValueAtIndex(index);
+        stakesCriteria.selectValueAtIndex(index);
     }
 
     private View createToggleCriteria(ViewGroup container, QuickSeatCriteria criteria, String labelTagMobile, int criteriaId) {
@@ -617,6 +615,10 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         StringBuilder sb = new StringBuilder();
         sb.append(page.getActionType());
         sb.append(page.getActionTitle());
+        sb.append(page.getActionTitle2());
+        sb.append(page.getAction2Enabled());
+        sb.append(page.getTitle());
+        sb.append(page.getFilterDescription(0));
         sb.append(page.isPoolBlock());
         sb.append(page.getPageDescription());
         sb.append(page.getPoolBlockInfo1());
@@ -631,6 +633,7 @@ public class QuickSeatActivity extends ElmeDorActivity implements View.OnClickLi
         appendCriteria(sb, page.getGameSpeedCriteria());
         appendCriteria(sb, page.getPrizePoolCriteria());
         appendCriteria(sb, page.getTableSizeCriteria());
+        appendCriteria(sb, page.getTableTypeCriteria());
 
         return sb.toString();
     }

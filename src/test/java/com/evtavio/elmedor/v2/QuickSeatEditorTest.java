@@ -78,6 +78,11 @@ public class QuickSeatEditorTest extends LobbyEngine {
         assertEquals(View.GONE, daily.findViewById(R.id.registerOrTakeMySeat).getVisibility());
         daily.findViewById(R.id.unregister).performClick();
         changed("ticket 202");
+
+        // The engine updates the cash page while the tournaments page is in front: its tile shows the page's own stake.
+        selected.put(STAKES, 0);
+        call(QuickSeatManager.getInstance(), "_pageUpdated", QuickSeatPage.ringGame);
+        assertEquals("$0.01/$0.02", cash.stakeValue.getText().toString());
         screen.pause();
     }
 }
