@@ -134,9 +134,9 @@ public class SignupUserIdPage extends WizardPage implements CoreServices.SignupL
         } else {
             userIdField.setTextColor(Color.BLACK);
             showError(status);
-            // The else branch only runs when submitWhenChecked is false, so the extra test in its
-            // condition is always true.
-            if (submitWhenChecked)
+            // A taken name is not submitted again, so no new validation request goes out until the
+            // user picks a suggestion or edits the id; the else branch then requests nothing.
+            if (submitWhenChecked && nameAvailable)
                 submitUserId();
             else if (listener != null && !submitWhenChecked) {
                 listener.onSubmitRequested(false);
@@ -214,6 +214,7 @@ public class SignupUserIdPage extends WizardPage implements CoreServices.SignupL
                 // Each edit clears the previous check state; no validation request is sent while
                 // typing.
                 userId = s.toString();
+                nameAvailable = false;
                 checkUserId(false);
                 if (userId.length() == 0) {
                     // disable the next button while the user id is empty

@@ -21,6 +21,7 @@ import com.evtavio.elmedor.dialog.advanced.AdvancedDialog;
 import com.evtavio.elmedor.dialog.advanced.LoginDialog;
 import com.evtavio.elmedor.home.StartFlow;
 import com.evtavio.elmedor.net.R;
+import com.evtavio.elmedor.services.CoreServices;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,7 +44,7 @@ import org.robolectric.annotation.RealObject;
 
 /** Log in and silent re-login from the program's start, with the engine's steps as libelmedor makes them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {LoginJobTest.EngineDialog.class, LoginJobTest.EngineApp.class})
+@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = {LoginJobTest.EngineDialog.class, LoginJobTest.EngineApp.class, LoginJobTest.EngineSignup.class})
 public class LoginJobTest {
 
     /** The engine's side of a dialog: it accepts each typed character and, on a click, reads the targets. */
@@ -78,11 +79,34 @@ public class LoginJobTest {
         protected void tryInstantLogin() {
             instantLogins++;
         }
+
+        @Implementation
+        protected int maxUserNameLen() {
+            return 12;
+        }
+    }
+
+    /** The engine's user-id checks and account creations, as requested. */
+    @Implements(CoreServices.class)
+    public static class EngineSignup {
+        static final List<String> requests = new ArrayList<>();
+
+        @Implementation
+        protected void validateUserIdAsync(long facade, String userId) {
+            requests.add("check " + userId);
+        }
+
+        @Implementation
+        protected void createAccount(long facade, String userId, String email, String firstName, String lastName,
+                String countryCode, boolean optIn, long defaultSource, String freeformSource, String marketingCode) {
+            requests.add("create " + userId);
+        }
     }
 
     @Before
     public void start() throws Exception {
         EngineDialog.clicks.clear();
+        EngineSignup.requests.clear();
         EngineApp.startupMode = 0;
         EngineApp.instantLogins = 0;
         StartFlow.mountStorage();
@@ -157,6 +181,36 @@ public class LoginJobTest {
         idle();
         assertEquals("", error.getText().toString());
         assertTrue(ok.isEnabled());
+    }
+
+    @Test
+    public void aTakenUserNameOffersSuggestionsWithoutCheckingItAgain() throws Exception {
+        Activity login = StartFlow.launch();
+        LoginDialog dialog = (LoginDialog) DialogFactory._createDialog((ElmeDorActivity) login, "LOGIN", 7L);
+        idle();
+        dialog._setTargetText("selectUserName", "");
+        idle();
+        TextView userId = (TextView) tagged(login, "userid");
+        userId.setText("bob");
+        View ok = login.findViewById(R.id.default_button);
+        ok.performClick();
+        assertEquals("[check bob]", EngineSignup.requests.toString());
+
+        Method reply = CoreServices.class.getDeclaredMethod("_userIdCheckReply", String.class, String[].class);
+        reply.setAccessible(true);
+        // Taken, with suggestions: the user picks one, so no new check goes out.
+        reply.invoke(CoreServices.getInstance(), "", new String[] {"bob1", "bob2"});
+        idle();
+        assertEquals("[check bob]", EngineSignup.requests.toString());
+
+        // Available: the id is submitted; an edited id is checked again before any submit.
+        userId.setText("bob3");
+        ok.performClick();
+        reply.invoke(CoreServices.getInstance(), "", new String[0]);
+        idle();
+        userId.setText("bob4");
+        ok.performClick();
+        assertEquals("[check bob, check bob3, create bob3, check bob4]", EngineSignup.requests.toString());
     }
 
     @Test
