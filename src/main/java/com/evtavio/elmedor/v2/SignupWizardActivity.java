@@ -2274,6 +2274,10 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 				{
 					countryCode = defaultCountryCode = country.code;
 					countrySpinner.selectIndex(i);
+					provinces = CoreServices.getInstance().getProvinces2(countryCode);
+					provinceSpinner.setVisibility(provinces.length > 0 ? View.VISIBLE : View.GONE);
+					provinceSpinner.setValues(toPairs(provinces));
+					provinceSpinner.setTitle( CoreServices.getInstance().getProvinceHeader2( countryCode ) );
 					break;
 				}
 			}
@@ -2379,6 +2383,11 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 				if (explorenetTextView != null)
 				{
 					explorenetTextView.setText(ElmeDorApp.getInstance().translate("TXTCLI_Continue"));
+				}
+
+				if (tv == null)
+				{
+					return;
 				}
 
 				if ("finishedA".equals(tutorialAction))
