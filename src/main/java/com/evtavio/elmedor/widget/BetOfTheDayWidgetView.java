@@ -26,9 +26,10 @@ public class BetOfTheDayWidgetView extends FrameLayout {
             }
         }
         public void onShowChanged(boolean show) {
-            // Each show change restarts the timeout, so the widget is cleared only after a full
-            // timeout period with no further change.
+            // Showing cancels the timeout; hiding restarts it, so the widget is cleared only after
+            // a full timeout period without being shown.
             removeCallbacks(timeoutRunnable);
+            if (!show)
                 postDelayed(timeoutRunnable, RoomActivity.maxBotDWidgetLoadingTimeOutPeriodMillis());
 
             if (listener != null) {
