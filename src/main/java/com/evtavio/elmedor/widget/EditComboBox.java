@@ -20,14 +20,12 @@ public class EditComboBox extends FrameLayout {
 
     public EditComboBox( Context context, AttributeSet attrs, int defStyle ) {
         super( context, attrs, defStyle );
-        // Passes null attributes, so the styled hint attribute loop in initViews never runs from
-        // these constructors.
-        initViews( context, null );
+        initViews( context, attrs );
     }
 
     public EditComboBox( Context context, AttributeSet attrs ) {
         super( context, attrs );
-        initViews( context, null );
+        initViews( context, attrs );
     }
 
     public EditComboBox( Context context ) {
