@@ -131,7 +131,8 @@ public class MinMaxDatePicker extends DatePicker implements DatePicker.OnDateCha
 		}
 
 		if (changeListener != null) {
-			changeListener.onDateChanged(view, year, monthOfYear, dayOfMonth);
+			changeListener.onDateChanged(view, currentDate.get(Calendar.YEAR),
+					currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
 		}
 	}
 
