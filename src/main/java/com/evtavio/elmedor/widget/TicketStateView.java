@@ -1,5 +1,7 @@
 package com.evtavio.elmedor.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -11,6 +13,16 @@ public class TicketStateView extends AppCompatImageView
 	protected TicketStateView()
 	{
 		super(null);
+	}
+
+	public TicketStateView(Context context)
+	{
+		super(context);
+	}
+
+	public TicketStateView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 
 	public void setState(int state)
