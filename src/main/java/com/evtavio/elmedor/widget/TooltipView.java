@@ -111,13 +111,12 @@ public class TooltipView extends RelativeLayout
 			{
 				final int[] loc = new int[2];
 				view.getLocationInWindow(loc);	
-				// windowOffsetY must be set before this runs; show sets it right after
-				// constructing TargetBounds, so the constructor's first pass uses the earlier
-				// value.
+				// windowOffsetY must be set before this runs; show sets it before constructing
+				// TargetBounds.
 				top = loc[1] - windowOffsetY - margins.top;
-				bottom = top + view.getMeasuredHeight() + margins.bottom;
+				bottom = top + margins.top + view.getMeasuredHeight() + margins.bottom;
 				left = loc[0] - margins.left;
-				right = left + view.getMeasuredWidth() + margins.right;
+				right = left + margins.left + view.getMeasuredWidth() + margins.right;
 			}
 			
 			changed = !(prevTop == top && prevBottom == bottom && prevLeft == left && prevRight == right);
@@ -367,10 +366,10 @@ public class TooltipView extends RelativeLayout
 			return;
 		}
 
+		this.windowOffsetY = windowOffsetY;
 		targetBounds = new TargetBounds(targetView, targetMargins);
 		this.targetPoint = point;
 		this.tooltipData = tooltipData;
-		this.windowOffsetY = windowOffsetY;
 		this.dismissListener = listener;
 		
 		// make sure mask alpha is not conflicting with animation
@@ -381,10 +380,12 @@ public class TooltipView extends RelativeLayout
 		targetBounds.registerLayoutListener();
 
 		setExplanationTextView(tooltipData);
+		layoutTarget();
 
 		// start animation
 		setAlpha(0);
 		invalidate();
+		shownAtMillis = System.currentTimeMillis() + (tooltipData.isDrawerTooltip() ? 500 : 0);
 
 		// Drawer tooltips wait 500 ms before fading in; the touch grace period is measured from
 		// that moment.
@@ -424,7 +425,7 @@ public class TooltipView extends RelativeLayout
 		canvas.drawRect(targetBounds.right, targetBounds.top, targetPoint.x, targetBounds.bottom, backgroundPaint);
 		if (tooltipData.applyViewMask)
 		{
-			canvas.drawBitmap(targetBounds.mask, targetBounds.left, targetBounds.top, maskPaint);
+			canvas.drawBitmap(targetBounds.mask, targetBounds.left + targetBounds.margins.left, targetBounds.top + targetBounds.margins.top, maskPaint);
 		}
 	}
 
