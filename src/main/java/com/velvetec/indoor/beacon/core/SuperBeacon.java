@@ -115,6 +115,8 @@ public class SuperBeacon implements Parcelable {
         parcel.writeDouble(this.calibrationC);
         parcel.writeString(this.name);
         parcel.writeInt(this.flags);
+        parcel.writeString(this.bytesText);
+        parcel.writeInt(this.fromBytes ? 1 : 0);
     }
 
     /**
@@ -136,6 +138,8 @@ public class SuperBeacon implements Parcelable {
         this.calibrationC = parcel.readDouble();
         this.name = parcel.readString();
         this.flags = parcel.readInt();
+        this.bytesText = parcel.readString();
+        this.fromBytes = parcel.readInt() != 0;
     }
 
     public static final Parcelable.Creator<SuperBeacon> CREATOR
