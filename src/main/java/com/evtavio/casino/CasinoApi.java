@@ -150,7 +150,7 @@ public class CasinoApi {
 	 * Removes given listener.
 	 * @param listener is a class instance which implements methods of CasinoAdapter.
 	 */
-	public static void addListener(CasinoAdapter listener) {
+	public static void removeListener(CasinoAdapter listener) {
 		if (CasinoEngine.isReady())
 		{
 			CasinoEngine.getInstance().removeListener(listener);

@@ -215,7 +215,7 @@ public class CasinoGameActivity extends GameActivity implements ActivityQueue.Ac
                     // still current. The activity then finishes after 500 ms.
                     setExitBlocked(true);
                     CasinoLibManager.getInstance().clearGameIfCurrent(gameId);
-                    CasinoApi.addListener(casinoListener);
+                    CasinoApi.removeListener(casinoListener);
                     CasinoGameActivity.this.contentFrame.postDelayed(new Runnable() {
                         @Override
                         public void run() { finish(); }
@@ -294,10 +294,10 @@ public class CasinoGameActivity extends GameActivity implements ActivityQueue.Ac
 
     @Override
     public void onDestroy() {
-        // The listener is re-registered with addListener before suspending, so game callbacks keep
-        // being delivered after this activity is gone.
+        // The listener is removed before suspending, so game callbacks stop once this activity is
+        // gone.
         if (casinoListener != null) {
-            CasinoApi.addListener(casinoListener);
+            CasinoApi.removeListener(casinoListener);
         }
         onGameSuspended(true);
 

@@ -211,9 +211,9 @@ public class CasinoLobbyActivity extends ElmeDorActivity {
     @Override
     protected void onStop() {
         // When the lobby stops, the container view is handed back to CasinoApi and its listener is
-        // kept registered through addListener.
+        // removed; onStart adds it again.
         CasinoApi.setContainerView(contentFrame);
-        CasinoApi.addListener(casinoListener);
+        CasinoApi.removeListener(casinoListener);
         super.onStop();
     }
 

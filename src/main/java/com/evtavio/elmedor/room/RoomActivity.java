@@ -2705,7 +2705,7 @@ public class RoomActivity extends ElmeDorActivity implements View.OnClickListene
 		}
 
 		if (ElmeDorApp.getInstance().isCasinoVisible()) {
-			CasinoApi.addListener(casinoListener);
+			CasinoApi.removeListener(casinoListener);
 		}
 
 		hideStarsRewardPopup();

@@ -685,7 +685,7 @@ public class RoomActivityCocos
             }
         }
         if (ElmeDorApp.getInstance().isCasinoVisible()) {
-            CasinoApi.addListener(casinoListener);
+            CasinoApi.removeListener(casinoListener);
         }
         hideStarsRewardPopup();
         skipLayout = true;
