@@ -441,15 +441,15 @@ public class LobbyActivity extends ElmeDorActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTournamentSelected(String tournId, String tournName, int registeredFlags) {
+            public void onTournamentSelected(String server, String serverObject, int tournId) {
                 if (tournamentFragment != null) {
                     // With a tournament pane present, the selection is shown in place and recorded
                     // natively. Without one, a separate tournament screen is started.
                     switchFragment(R.id.tournamentfragment, R.id.browsefragment, true, false);
-                    tournamentFragment.setParameters(tournId, tournName, registeredFlags);
-                    setLastTournId(cppFacadeHandle, registeredFlags);
+                    tournamentFragment.setParameters(server, serverObject, tournId);
+                    setLastTournId(cppFacadeHandle, tournId);
                 } else {
-                    startTournament(tournId, tournName, registeredFlags);
+                    startTournament(server, serverObject, tournId);
                 }
             }
         };
