@@ -22,11 +22,11 @@ public final class FileUtils {
         return new File(context.getFilesDir(), name);
     }
 
-    public static boolean delete2(Context context, String name) {
+    public static boolean delete(Context context, String name) {
         return file(context, name).delete();
     }
 
-    public static boolean exists2(Context context, String name) {
+    public static boolean exists(Context context, String name) {
         return file(context, name).exists();
     }
 

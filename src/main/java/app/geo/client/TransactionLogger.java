@@ -73,8 +73,8 @@ public class TransactionLogger implements EventListener {
 
 	@SuppressLint({"LongLogTag"})
 	private void clearLogs(Context context, String id) {
-		FileUtils.delete2(context, "geocomplylog_" + id);
-		FileUtils.delete2(context, "geocomplymetadata_" + id);
+		FileUtils.delete(context, "geocomplylog_" + id);
+		FileUtils.delete(context, "geocomplymetadata_" + id);
 	}
 
 	@SuppressLint({"LongLogTag"})
@@ -151,7 +151,7 @@ public class TransactionLogger implements EventListener {
 									// This assumes names of the form prefix_id. The part after the
 									// first underscore is the transaction id.
 									String id = logName.split("_")[1];
-									if (FileUtils.exists2(context, metadataName) && FileUtils.exists2(context, logName)
+									if (FileUtils.exists(context, metadataName) && FileUtils.exists(context, logName)
 											&& !TransactionLogger.this.activeTransactions.contains(id)) {
 										String[] logLines = FileUtils.readLines(context, logName);
 										String[] metadata = FileUtils.readLines(context, metadataName);
@@ -184,8 +184,8 @@ public class TransactionLogger implements EventListener {
 													} catch (JSONException e2) {
 														e2.printStackTrace();
 													}
-													FileUtils.delete2(context, logName);
-													FileUtils.delete2(context, metadataName);
+													FileUtils.delete(context, logName);
+													FileUtils.delete(context, metadataName);
 												} catch (Exception e) {
 													Logger.error(e.toString());
 												}
@@ -200,18 +200,18 @@ public class TransactionLogger implements EventListener {
 												|| TransactionLogger.this.activeTransactions.contains(metadata[0]))) {
 											continue;
 										}
-										FileUtils.delete2(context, logName);
+										FileUtils.delete(context, logName);
 									} else {
 										// Remove a log or metadata file that has lost its pair.
-										if (!FileUtils.exists2(context, metadataName) && FileUtils.exists2(context, logName)) {
-											FileUtils.delete2(context, logName);
+										if (!FileUtils.exists(context, metadataName) && FileUtils.exists(context, logName)) {
+											FileUtils.delete(context, logName);
 											continue;
 										}
-										if (!FileUtils.exists2(context, metadataName) || FileUtils.exists2(context, logName)) {
+										if (!FileUtils.exists(context, metadataName) || FileUtils.exists(context, logName)) {
 											continue;
 										}
 									}
-									FileUtils.delete2(context, metadataName);
+									FileUtils.delete(context, metadataName);
 								}
 							}
 						} catch (Exception e) {
@@ -366,8 +366,8 @@ public class TransactionLogger implements EventListener {
 						while (treeSet.size() > 10) {
 							File f = treeSet.first();
 							String name = f.getName();
-							FileUtils.delete2(AppContext.get(), name);
-							FileUtils.delete2(AppContext.get(), name.replace("geocomplylog_", "geocomplymetadata_"));
+							FileUtils.delete(AppContext.get(), name);
+							FileUtils.delete(AppContext.get(), name.replace("geocomplylog_", "geocomplymetadata_"));
 							treeSet.remove(f);
 						}
 					} catch (Exception e2) {
@@ -392,7 +392,7 @@ public class TransactionLogger implements EventListener {
 		Logger.infoIf(false, "updateUrls(): " + urls);
 		// Without a metadata file there is no "NA" placeholder to replace, so the call does
 		// nothing.
-		if (!FileUtils.exists2(AppContext.get(), "geocomplymetadata_" + this.transactionId)) {
+		if (!FileUtils.exists(AppContext.get(), "geocomplymetadata_" + this.transactionId)) {
 			return;
 		}
 		this.updatedUrls = urls;
