@@ -283,7 +283,7 @@ public abstract class LocationScanner {
         return (f.getLocation().getAccuracy() <= gpsAccuracyLimit);
     }
 
-    protected boolean isProviderEnabled2(String port) {
+    protected boolean isProviderEnabled(String port) {
         Object s = AppContext.getSystemService("location");
         return (s != null && ((LocationManager) s).isProviderEnabled(port));
     }
@@ -556,7 +556,7 @@ public abstract class LocationScanner {
                                 ((LocationFix) providerReadings.get("ExternalLocationProvider").getBestFix()).getRank() != 0);
                         // A rescan needs both gps and network enabled. Because the test is "> 1",
                         // maxRescans 5 allows at most 4 rescans.
-                        if (isProviderEnabled2("gps") && isProviderEnabled2("network") && !hasUsableFix && rescansLeft > 1) {
+                        if (isProviderEnabled("gps") && isProviderEnabled("network") && !hasUsableFix && rescansLeft > 1) {
                     Logger.info("Rescanning #" + (maxRescans - rescansLeft + 1));
                     rescansLeft--;
                     stopUpdates();
@@ -589,9 +589,9 @@ public abstract class LocationScanner {
                 if (noFix) {
                     // With no usable fix and GPS disabled, the result is reported with code 103
                     // instead of rescanning.
-                    if (!isProviderEnabled2("gps")) {
+                    if (!isProviderEnabled("gps")) {
                         notifyResult(103);
-                    } else if (isProviderEnabled2("network") && rescansLeft > 1) {
+                    } else if (isProviderEnabled("network") && rescansLeft > 1) {
                         Logger.info("Rescanning #" + (maxRescans - rescansLeft + 1));
                         rescansLeft--;
                         stopUpdates();
