@@ -283,9 +283,9 @@ public abstract class LocationScanner {
         return (f.getLocation().getAccuracy() <= gpsAccuracyLimit);
     }
 
-    protected boolean isProviderEnabled(String port) {
+    protected boolean isProviderEnabled(String provider) {
         Object s = AppContext.getSystemService("location");
-        return (s != null && ((LocationManager) s).isProviderEnabled(port));
+        return (s != null && ((LocationManager) s).isProviderEnabled(provider));
     }
 
     /**
