@@ -502,7 +502,7 @@ public abstract class LocationClientBase implements BeaconScanListener {
                 return;
             }
             String url = getEngineUrl();
-            transactionLogger.updateUrls2(url);
+            transactionLogger.updateUrls(url);
             GeoEngineClient engineClient = new GeoEngineClient(handler, null);
             engineClient.setUrl(url);
             engineClient.setTimeout(licenseValidator.getTimeoutMillis());

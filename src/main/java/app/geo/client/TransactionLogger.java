@@ -388,7 +388,7 @@ public class TransactionLogger implements EventListener {
 	}
 
 	@SuppressLint({"LongLogTag"})
-	protected synchronized void updateUrls2(String urls) {
+	protected synchronized void updateUrls(String urls) {
 		Logger.infoIf(false, "updateUrls(): " + urls);
 		// Without a metadata file there is no "NA" placeholder to replace, so the call does
 		// nothing.
