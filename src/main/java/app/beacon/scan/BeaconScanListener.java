@@ -23,6 +23,6 @@ public interface BeaconScanListener {
      *
      * @param code the error code
      */
-    void onScanError2(ErrorCode code);
+    void onScanError(ErrorCode code);
 
 }

@@ -215,7 +215,7 @@ public abstract class BeaconScanner {
         BeaconScanListener listener = getListener();
         if (bluetoothAdapter == null) {
             if (listener != null) {
-                listener.onScanError2(ErrorCode.UNSUPPORTED_BLUETOOTH);
+                listener.onScanError(ErrorCode.UNSUPPORTED_BLUETOOTH);
             }
             return;
         } else {
@@ -224,13 +224,13 @@ public abstract class BeaconScanner {
             if (DeviceChecks.isMarshmallowOrLater()
                     && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && listener != null) {
-                listener.onScanError2(ErrorCode.PERMISSIONS_NOT_GRANTED);
+                listener.onScanError(ErrorCode.PERMISSIONS_NOT_GRANTED);
                 return;
             }
 
             if (!DeviceChecks.isLocationEnabled(context)) {
                 if (listener != null) {
-                    listener.onScanError2(ErrorCode.UNEXPECTED);
+                    listener.onScanError(ErrorCode.UNEXPECTED);
                     Log.w("BLEScanner", "Location Services is off");
                 }
                 return;
@@ -238,7 +238,7 @@ public abstract class BeaconScanner {
 
             if (!bluetoothAdapter.isEnabled()) {
                 if (listener != null) {
-                    listener.onScanError2(ErrorCode.DISABLED_BLUETOOTH);
+                    listener.onScanError(ErrorCode.DISABLED_BLUETOOTH);
                 }
                 return;
             }
@@ -246,7 +246,7 @@ public abstract class BeaconScanner {
             // setUuidFilter must be called with a non-empty value first, or no scan is started.
             if (uuidFilter == null || uuidFilter.size() <= 0) {
                 if (listener != null) {
-                    listener.onScanError2(ErrorCode.UNEXPECTED);
+                    listener.onScanError(ErrorCode.UNEXPECTED);
                     Log.w("BLEScanner", "Empty response uuid list");
                 }
                 return;

@@ -457,7 +457,7 @@ public class IndoorVelveTecClient extends LocationClientBase {
 	}
 
 	@Override
-	public void onScanError2(ErrorCode errorCode) {
+	public void onScanError(ErrorCode errorCode) {
 		lastScanEnd = AndroidUtils.now();
 		if (beaconEndTimes != null) {
 			beaconEndTimes.add(lastScanEnd);
@@ -468,14 +468,14 @@ public class IndoorVelveTecClient extends LocationClientBase {
 
 		switch (nextDataType) {
 		case 2: // Wi-Fi and iBeacon
-			super.onScanError2(errorCode);
+			super.onScanError(errorCode);
 			break;
 		case 1: // iBeacon only
 			if (requestConfig.isSingleShot() == false) {
 				Logger.error("onScanError(): " + errorCode);
 				scheduleNextScan();
 			} else {
-				super.onScanError2(errorCode);
+				super.onScanError(errorCode);
 			}
 			break;
 		}

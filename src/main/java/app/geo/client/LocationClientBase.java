@@ -627,7 +627,7 @@ public abstract class LocationClientBase implements BeaconScanListener {
     }
 
     @Override
-    public void onScanError2(ErrorCode errorCode) {
+    public void onScanError(ErrorCode errorCode) {
         lastScanEnd = AndroidUtils.now();
         indoorScanning = false;
         if (errorCode == ErrorCode.DISABLED_BLUETOOTH && bluetoothListener != null) {
