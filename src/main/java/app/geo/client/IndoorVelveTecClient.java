@@ -363,7 +363,7 @@ public class IndoorVelveTecClient extends LocationClientBase {
 	}
 
 	@Override
-	protected EngineHandler2 createLocationHelper() {
+	protected ClientHandler createLocationHelper() {
 		return createIndoorState();
 	}
 
@@ -692,7 +692,7 @@ public class IndoorVelveTecClient extends LocationClientBase {
 	}
 
 	@Override
-	public EngineHandler2 getEngineHandler() {
+	public ClientHandler getEngineHandler() {
 		return getIndoorState();
 	}
 
@@ -741,7 +741,7 @@ public class IndoorVelveTecClient extends LocationClientBase {
 		}
 	}
 
-	protected static class IndoorState extends LocationClientBase.EngineHandler2 {
+	protected static class IndoorState extends LocationClientBase.ClientHandler {
 
 		public IndoorState(IndoorVelveTecClient client) {
 			super(client);

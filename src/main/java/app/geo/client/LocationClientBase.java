@@ -140,13 +140,13 @@ public abstract class LocationClientBase implements BeaconScanListener {
         }
     }
 
-    protected abstract EngineHandler2 createLocationHelper();
+    protected abstract ClientHandler createLocationHelper();
 
     public abstract LocationScanner getGeolocationProvider();
 
     protected abstract LocationScanner createScanner();
 
-    public abstract EngineHandler2 getEngineHandler();
+    public abstract ClientHandler getEngineHandler();
 
     /**
      * Called when a beacon scan starts, after lastScanStart is set.
@@ -753,10 +753,10 @@ public abstract class LocationClientBase implements BeaconScanListener {
     /**
      * Runs the client's steps on the main looper.
      */
-    public static class EngineHandler2 extends Handler {
+    public static class ClientHandler extends Handler {
         private final WeakReference<LocationClientBase> clientRef;
 
-        public EngineHandler2(LocationClientBase client) {
+        public ClientHandler(LocationClientBase client) {
             super(Looper.getMainLooper());
             clientRef = new WeakReference<>(client);
         }

@@ -28,7 +28,7 @@ public class NormalVelveTecClient extends LocationClientBase {
 	}
 
 	@Override
-	protected EngineHandler2 createLocationHelper() {
+	protected ClientHandler createLocationHelper() {
 		return createNormalState();
 	}
 
@@ -73,7 +73,7 @@ public class NormalVelveTecClient extends LocationClientBase {
 	}
 
 	@Override
-	public EngineHandler2 getEngineHandler() {
+	public ClientHandler getEngineHandler() {
 		return getNormalState();
 	}
 
@@ -81,7 +81,7 @@ public class NormalVelveTecClient extends LocationClientBase {
 		return (NormalState) handler;
 	}
 
-	static protected class NormalState extends LocationClientBase.EngineHandler2 {
+	static protected class NormalState extends LocationClientBase.ClientHandler {
 
 		public NormalState(NormalVelveTecClient client) {
 			super(client);
