@@ -75,7 +75,7 @@ public class PrefManager {
 		return installationId;
 	}
 
-	private int getInt2(String key, int defVal) {
+	private int getInt(String key, int defVal) {
 		return getPreferences().getInt(key, defVal);
 	}
 
@@ -141,19 +141,19 @@ public class PrefManager {
 		return getPreferences().getString(key, defVal);
 	}
 
-	private void putInt2(String key, int newValue) {
+	private void putInt(String key, int newValue) {
 		getPreferences().edit().putInt(key, newValue).apply();
 	}
 
-	private void putBoolean2(String key, boolean newValue) {
+	private void putBoolean(String key, boolean newValue) {
 		getPreferences().edit().putBoolean(key, newValue).apply();
 	}
 
 	public boolean hasSeenAvatarSelection() {
-		return getBoolean2("PWUP_SEEN_AVATAR_SELECTION", false);
+		return getBoolean("PWUP_SEEN_AVATAR_SELECTION", false);
 	}
 
-	private boolean getBoolean2(String key, boolean defVal) {
+	private boolean getBoolean(String key, boolean defVal) {
 		return getPreferences().getBoolean(key, defVal);
 	}
 
@@ -162,7 +162,7 @@ public class PrefManager {
 	}
 
 	public void setPushNotificationsAllowed(boolean allowed) {
-		putBoolean2("push_notifications_allowed", allowed);
+		putBoolean("push_notifications_allowed", allowed);
 		if (allowed) {
 			ElmeDorApp.getInstance().registerPushToken();
 		}
@@ -172,7 +172,7 @@ public class PrefManager {
 	}
 	
 	public void setPushNotificationsAsked(boolean asked) {
-		putBoolean2("push_notifications_asked", asked);
+		putBoolean("push_notifications_asked", asked);
 	}
 
 	public void setSavedPlayersSearchResults(List<String> timestamps) {
@@ -180,7 +180,7 @@ public class PrefManager {
 	}
 
 	public void clearUrbanairshipNewInstall() {
-		putBoolean2("urbanairship_new_install", false);		
+		putBoolean("urbanairship_new_install", false);		
 	}
 
 	public String _getClickID() {
@@ -214,17 +214,17 @@ public class PrefManager {
     }
 	
 	public boolean isPushNotificationsAllowed() {
-		return getBoolean2("push_notifications_allowed", true);
+		return getBoolean("push_notifications_allowed", true);
 	}
 
 	public boolean isPushNotificationsAsked() {
 		// with the DK license the question counts as not yet asked by default
-		return getBoolean2("push_notifications_asked", !"DK".equals(ElmeDorApp.getInstance().getLicense()));
+		return getBoolean("push_notifications_asked", !"DK".equals(ElmeDorApp.getInstance().getLicense()));
 	}
 
 	public int getGcmAppVersion() {
 		// Integer.MIN_VALUE means no version has been stored yet.
-		return getInt2("gcm_app_version", Integer.MIN_VALUE);
+		return getInt("gcm_app_version", Integer.MIN_VALUE);
 	}
 
 	public String getGcmRegistrationId() {
@@ -284,7 +284,7 @@ public class PrefManager {
 	public native boolean loadAutoSwitchTables();
 
     public boolean isUrbanairshipNewInstall() {
-        return getBoolean2("urbanairship_new_install", true);
+        return getBoolean("urbanairship_new_install", true);
     }
 
     public String getUserProfileBase64() {
@@ -292,25 +292,25 @@ public class PrefManager {
     }
 
     public boolean isValidateResources() {
-            return getBoolean2("validate_resources", true);
+            return getBoolean("validate_resources", true);
 	}
 	
 	public boolean isDrawerExpanded() {
-		return getBoolean2("drawer_expanded", false);
+		return getBoolean("drawer_expanded", false);
 	}
 
 	public native void saveAutoSwitchTables(boolean value);
 
 	public void setSeenAvatarSelection(boolean value) {
-		putBoolean2("PWUP_SEEN_AVATAR_SELECTION", value);
+		putBoolean("PWUP_SEEN_AVATAR_SELECTION", value);
 	}
 
 	public void setDrawerExpanded(boolean expanded){
-		putBoolean2("drawer_expanded", expanded);
+		putBoolean("drawer_expanded", expanded);
 	}
 
 	public void setGcmAppVersion(int value) {
-		putInt2("gcm_app_version", value);
+		putInt("gcm_app_version", value);
 	}
 
 	public void setGcmRegistrationId(String value) {
