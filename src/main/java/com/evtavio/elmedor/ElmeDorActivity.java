@@ -2470,7 +2470,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
             ElmeDorApp.getInstance().checkGeoLocation();
         }
         if (ElmeDorApp.getInstance().isLoggedIn()) {
-            LiveChatDialog.show2();
+            LiveChatDialog.showBubble();
             // Shows the overlay prompt again only if a request is still pending, for example when
             // onPause dismissed it.
             showOverlayPermissionDialog();

@@ -48,7 +48,7 @@ public class LiveChatDialog extends BaseDialog {
      * activity or a department, and it ends the chat if overlays are not allowed or the bubble
      * cannot be added.
      */
-    public static void show2() {
+    public static void showBubble() {
         ElmeDorActivity activity = ElmeDorApp.getInstance().getCurrentActivity();
         if(activity==null)
             return;
@@ -100,7 +100,7 @@ public class LiveChatDialog extends BaseDialog {
             department = dept;
             initialQuestion = "";
             information = "";
-            show2();
+            showBubble();
         }
     }
 
@@ -333,7 +333,7 @@ public class LiveChatDialog extends BaseDialog {
                 anim = null;
             }
             stopAnimation(anim);
-            show2();
+            showBubble();
         }
 
         current = null;
