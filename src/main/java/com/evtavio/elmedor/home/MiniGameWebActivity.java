@@ -129,7 +129,7 @@ public class MiniGameWebActivity extends ElmeDorActivity implements MiniGameWebC
 	{
 		pauseCPPFacade(facadePtr);
 		super.onPause();
-		container.pause2();
+		container.pause();
 	}
 
 	@Override

@@ -388,7 +388,7 @@ public class MiniGameWebContainer implements TextureView.SurfaceTextureListener{
 		void onClose();
 	}
 
-	public void pause2() {
+	public void pause() {
 		if (webView != null) {
 			webView.loadJavaScript("ps.adapt.getAppRef().pause()");
 		}
