@@ -214,13 +214,13 @@ public class TournamentFragment extends AlertDialogFragment implements View.OnCl
     private void _infoUpdated(String s)
     {
         Spanned text = ElmeDorApp.formatHtml(s);
-        infoPage.setText2(text);
+        infoPage.setText(text);
     }
 
     private void _prizesUpdated(String s)
     {
         Spanned text = ElmeDorApp.formatHtml(s);
-        prizesPage.setText2(text);
+        prizesPage.setText(text);
     }
 
     private void _tablesUpdated(TournTableItem[] tables)
@@ -358,7 +358,7 @@ public class TournamentFragment extends AlertDialogFragment implements View.OnCl
             });
         }
 
-        public void setText2(Spanned text)
+        public void setText(Spanned text)
         {
             textView.setText(text);
         }
@@ -826,8 +826,8 @@ public class TournamentFragment extends AlertDialogFragment implements View.OnCl
         }
 
         // Remove all stale contents
-        infoPage.setText2(null);
-        prizesPage.setText2(null);
+        infoPage.setText(null);
+        prizesPage.setText(null);
         tablesPage.setItems(new TournListItem[0]);
         tablesPage.scrollToTop();
         playersPage.setItems(new TournListItem[0]);
