@@ -26,7 +26,7 @@ public class LinearListView extends LinearLayout implements View.OnClickListener
 		 * Called after the selection fields have been updated, so the listener can read
 		 * getSelectedIndex() and getSelectedItem().
 		 */
-		void onItemClick2(LinearListView linearListView);
+		void onItemClick(LinearListView linearListView);
 	}
 
 	//--------------------------------------------------------------------------
@@ -263,7 +263,7 @@ public class LinearListView extends LinearLayout implements View.OnClickListener
 		view.setBackgroundColor(selectedColor);
 
 	    if (itemClickListener != null) {
-	    	itemClickListener.onItemClick2(this);
+	    	itemClickListener.onItemClick(this);
 	    }
 	}
 

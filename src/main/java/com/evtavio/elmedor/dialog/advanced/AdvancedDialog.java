@@ -263,7 +263,7 @@ public class AdvancedDialog extends GenericDialog implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick2(LinearListView listView) {
+    public void onItemClick(LinearListView listView) {
         if (!suppressEvents) {
             clickSourceAndRefresh(nativeHandle, listView.getTag().toString());
         }

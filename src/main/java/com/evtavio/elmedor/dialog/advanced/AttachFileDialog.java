@@ -27,8 +27,8 @@ public class AttachFileDialog extends AdvancedDialog {
 	}
 
 	@Override
-	public void onItemClick2(LinearListView linearListView) {
-		super.onItemClick2(linearListView);
+	public void onItemClick(LinearListView linearListView) {
+		super.onItemClick(linearListView);
 
 		// Index 0 is Remove, index 1 Cancel; only 0 performs an action.
 		final CharSequence[] items = { ElmeDorApp.getInstance().translate ("TXTCLI_Remove"), ElmeDorApp.getInstance().translate ("TXTCLI_Cancel")};
