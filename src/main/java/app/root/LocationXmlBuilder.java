@@ -4,7 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import app.location.scan.CellRecord;
-import app.location.scan.CellRecord2;
+import app.location.scan.WifiRecord;
 import app.location.scan.GpsLocation;
 import c.d.location.FixSortedSet;
 import c.d.location.LocationFix;
@@ -151,14 +151,14 @@ public class LocationXmlBuilder {
         Element wifi = document.createElement("wifi_aps");
         wifi.setAttribute("cache_elapse", String.valueOf(cacheElapse));
         wifi.setAttribute("collecting", collecting ? "1" : "0");
-        List<CellRecord2> aps = null;
+        List<WifiRecord> aps = null;
         try {
             aps = com.pellatec.root.DeviceInfo.getScanResults2();
         } catch (Exception e) {
             Logger.warning("Can not read Wi-Fi scan results. Details: " + e.getMessage());
         }
         if (aps != null) {
-            for (CellRecord2 ap : aps) {
+            for (WifiRecord ap : aps) {
                 Element element = createTextElement(document, "ap", ap.getText());
                 element.setAttribute("bssid", ap.getLabel());
                 element.setAttribute("rssi", String.valueOf(ap.getId()));

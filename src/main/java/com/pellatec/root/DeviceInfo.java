@@ -43,7 +43,7 @@ import app.geo.client.ErrorCode;
 import c.d.location.FixSortedSet;
 import c.d.location.LocationFix;
 import c.d.location.RequestFields;
-import app.location.scan.CellRecord2;
+import app.location.scan.WifiRecord;
 import app.root.ApiCrypter;
 import app.root.AppContext;
 import app.root.DeviceChecks;
@@ -516,14 +516,14 @@ public class DeviceInfo {
                 context.getPackageName()) == 0;
     }
 
-    public static List<CellRecord2> getScanResults2() {
+    public static List<WifiRecord> getScanResults2() {
         WifiManager wifiManager = (WifiManager) AppContext.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> results = wifiManager.getScanResults();
         if (results == null || results.size() == 0) {
             return null;
         }
 
-        List<CellRecord2> list = new ArrayList<>();
+        List<WifiRecord> list = new ArrayList<>();
         for (ScanResult r : results) {
             long fixAge = Integer.MAX_VALUE;
 
@@ -531,7 +531,7 @@ public class DeviceInfo {
                 fixAge = SystemClock.elapsedRealtime() - r.timestamp / 1000;
             }
 
-            list.add(new CellRecord2(r.BSSID.toUpperCase(Locale.ENGLISH), r.level, fixAge, Integer.MAX_VALUE,
+            list.add(new WifiRecord(r.BSSID.toUpperCase(Locale.ENGLISH), r.level, fixAge, Integer.MAX_VALUE,
                     Integer.MAX_VALUE, r.frequency, r.SSID));
         }
 

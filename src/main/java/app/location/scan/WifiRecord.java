@@ -3,7 +3,7 @@ package app.location.scan;
 /**
  * Integer.MAX_VALUE marks unset id, timestamp, strength and level, as the has* checks show.
  */
-public class CellRecord2 {
+public class WifiRecord {
     private String label = "";
     private int id;
     private long timestamp;
@@ -12,7 +12,7 @@ public class CellRecord2 {
     private int code;
     private String text;
 
-    public CellRecord2(String label, int id, long timestamp, int strength, int level, int code, String text) {
+    public WifiRecord(String label, int id, long timestamp, int strength, int level, int code, String text) {
         this.label = label;
 
         this.id = id;
