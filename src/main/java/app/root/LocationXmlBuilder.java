@@ -153,7 +153,7 @@ public class LocationXmlBuilder {
         wifi.setAttribute("collecting", collecting ? "1" : "0");
         List<WifiRecord> aps = null;
         try {
-            aps = com.pellatec.root.DeviceInfo.getScanResults2();
+            aps = com.pellatec.root.DeviceInfo.getWifiScanResults();
         } catch (Exception e) {
             Logger.warning("Can not read Wi-Fi scan results. Details: " + e.getMessage());
         }

@@ -516,7 +516,7 @@ public class DeviceInfo {
                 context.getPackageName()) == 0;
     }
 
-    public static List<WifiRecord> getScanResults2() {
+    public static List<WifiRecord> getWifiScanResults() {
         WifiManager wifiManager = (WifiManager) AppContext.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> results = wifiManager.getScanResults();
         if (results == null || results.size() == 0) {
