@@ -53,7 +53,7 @@ public abstract class LocationScanner {
     protected final Set<String> activeProviders = new HashSet<>();
     protected final Set<String> providersWithFix = new HashSet<>();
     protected final ReentrantLock updateLock = new ReentrantLock();
-    protected final CellScanner2 cellScanner;
+    protected final CellProvider cellScanner;
     /**
      * Keyed by provider name ("gps", "network", "fused", "ExternalLocationProvider"). It is
      * synchronized because location callbacks and the scan runnables both touch it, and it is
@@ -136,8 +136,8 @@ public abstract class LocationScanner {
         }
     }
 
-    protected <T extends CellScanner2> T createCellScanner() {
-        return (T) new CellScanner2(callbackRef);
+    protected <T extends CellProvider> T createCellScanner() {
+        return (T) new CellProvider(callbackRef);
     }
 
     /**

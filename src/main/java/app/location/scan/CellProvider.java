@@ -11,13 +11,13 @@ import java.lang.ref.WeakReference;
  * request, where the engine locates them. Fixes it reports carry its source (the session id),
  * label (the radio type) and rank (the attempt).
  */
-public class CellScanner2 {
+public class CellProvider {
     private final WeakReference<LocationClientBase> clientRef;
     private String source = "";
     private String label = "";
     private int rank = 0;
 
-    public CellScanner2(WeakReference<LocationClientBase> clientRef) {
+    public CellProvider(WeakReference<LocationClientBase> clientRef) {
         this.clientRef = clientRef;
     }
 
