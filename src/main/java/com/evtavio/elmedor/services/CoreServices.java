@@ -78,7 +78,7 @@ public class CoreServices
 	
 	public native String bonusMessage();
 	
-	public Country getDefaultCountry2( ) 
+	public Country getDefaultCountryByIp( ) 
 	{ 
 		return getDefaultCountryCodeAndLabelByIP( facadePointer );
 	}

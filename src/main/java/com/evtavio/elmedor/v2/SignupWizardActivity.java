@@ -2265,7 +2265,7 @@ public class SignupWizardActivity extends WizardActivity implements SignupUserId
 			Country[] countries = CoreServices.getInstance().getCountries2();
 			countrySpinner.setValues(toPairs(countries));
 
-			Country defCountry = CoreServices.getInstance().getDefaultCountry2();
+			Country defCountry = CoreServices.getInstance().getDefaultCountryByIp();
 
 			for( int i = 0; i < countries.length; i++ )
 			{
