@@ -425,7 +425,7 @@ public class ElmeDorApp extends Application {
 
     private static native String getVerticalTypeString();
 
-    private void initUrbanAirship2() {
+    private void initUrbanAirship() {
         // Setup is skipped only when both the production key and the secret are empty.
         if (TextUtils.isEmpty(getUrbanAirshipSDKProductionAppKey()) && TextUtils.isEmpty(getUrbanAirshipSDKProductionAppSecret())) {
             Log.e(TAG, "initUrbanAirship() - UrbanAirship keys not set");
@@ -2629,7 +2629,7 @@ public class ElmeDorApp extends Application {
         new File(newsDirPath).mkdirs();
         appStoreFacade = new AppStoreFacade();
         BrandingManager.init(null);
-        initUrbanAirship2();
+        initUrbanAirship();
         GrandTotalBalanceHelper.getInstance();
 
         // The table limit is 3 for play money, 5 on tablets and 4 otherwise. setMaxTables applies
