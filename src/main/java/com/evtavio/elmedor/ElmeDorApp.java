@@ -636,10 +636,10 @@ public class ElmeDorApp extends Application {
 
         getInstance().startAppsFlyer();
 
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // NotificationChannel exists only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
