@@ -100,7 +100,7 @@ public class CasinoApi {
 		return CasinoEngine.isReady() && CasinoEngine.getInstance().hasNoActiveGame();
 	}
 	
-	public static boolean isLandscapeDisabled2(int index) {
+	public static boolean isLandscapeDisabled(int index) {
 		if (CasinoEngine.isReady())
 		{
 			return CasinoEngine.getInstance().isLandscapeDisabled(index);
@@ -112,7 +112,7 @@ public class CasinoApi {
 		return CasinoEngine.isReady() && CasinoEngine.getInstance().hasLobbies();
 	}
 	
-	public static boolean isOrientationInfoAvailable2(int index) {
+	public static boolean isOrientationInfoAvailable(int index) {
 		if (CasinoEngine.isReady())
 		{
 			return CasinoEngine.getInstance().isOrientationInfoAvailable(index);
@@ -120,7 +120,7 @@ public class CasinoApi {
 		return false;
 	}
 	
-	public static boolean isPortraitDisabled2(int index) {
+	public static boolean isPortraitDisabled(int index) {
 		if (CasinoEngine.isReady())
 		{
 			return CasinoEngine.getInstance().isPortraitDisabled(index);

@@ -240,9 +240,9 @@ public class CasinoGameActivity extends GameActivity implements ActivityQueue.Ac
         // Without orientation info, or with portrait disabled, the screen is locked to landscape.
         // Portrait is forced only when landscape is disabled, and otherwise the orientation is
         // left free.
-        if (!CasinoApi.isOrientationInfoAvailable2(gameType) || CasinoApi.isPortraitDisabled2(gameType)) {
+        if (!CasinoApi.isOrientationInfoAvailable(gameType) || CasinoApi.isPortraitDisabled(gameType)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        } else if (CasinoApi.isLandscapeDisabled2(gameType)) {
+        } else if (CasinoApi.isLandscapeDisabled(gameType)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
