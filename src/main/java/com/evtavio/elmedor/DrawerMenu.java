@@ -138,16 +138,16 @@ public class DrawerMenu implements View.OnClickListener {
         int i = 0;
         DrawerAction itemAction = drawerItem != null ? drawerItem.action : DrawerAction.ACTION_NONE;
         boolean z = drawerAction == itemAction;
-        View findViewById = viewGroup.findViewById(R.id.unselected_layer);
-        if (findViewById != null) {
-            findViewById.setVisibility(z ? 4 : 0);
+        View unselectedLayer = viewGroup.findViewById(R.id.unselected_layer);
+        if (unselectedLayer != null) {
+            unselectedLayer.setVisibility(z ? 4 : 0);
         }
-        View findViewById2 = viewGroup.findViewById(R.id.selected_stripe);
-        if (findViewById2 != null) {
+        View selectedStripe = viewGroup.findViewById(R.id.selected_stripe);
+        if (selectedStripe != null) {
             if (!z) {
                 i = 4;
             }
-            findViewById2.setVisibility(i);
+            selectedStripe.setVisibility(i);
         }
     }
 
