@@ -336,9 +336,9 @@ public class DrawerMenu implements View.OnClickListener {
                     inflateItem.setVisibility(i);
                 }
                 if (ElmeDorApp.getInstance().isCashierEnabled() || ElmeDorApp.getInstance().showWebCashier2()) {
-                    View inflateItem2 = inflateItem(new DrawerItem("TXTCLI_Withdraw__cash_out", R.layout.drawer_item, R.drawable.drawericon_withdraw, DrawerAction.ACTION_WITHDRAW));
-                    this.mainContainer.addView(inflateItem2);
-                    this.separator = inflateItem2.findViewById(R.id.separator);
+                    View withdrawItem = inflateItem(new DrawerItem("TXTCLI_Withdraw__cash_out", R.layout.drawer_item, R.drawable.drawericon_withdraw, DrawerAction.ACTION_WITHDRAW));
+                    this.mainContainer.addView(withdrawItem);
+                    this.separator = withdrawItem.findViewById(R.id.separator);
                 }
             }
         }
