@@ -516,25 +516,25 @@ class DeviceRequestBuilder {
             }
 
             if (!this.systemInfo.rootedInfo.isEmpty()) {
-                String str = "";
-                String str2 = "";
-                String str3 = str;
+                String rootedVersions = "";
+                String rootedPaths = "";
+                String rootedMethods = rootedVersions;
                 // Methods, paths and versions are joined in the same map order, so the nth item of
                 // each attribute belongs to the same rooted finding. Each string starts with a
                 // comma that replaceFirst removes afterwards.
                 for (Map.Entry<String, String[]> entry : this.systemInfo.rootedInfo.entrySet()) {
-                    str3 = str3 + "," + entry.getKey();
+                    rootedMethods = rootedMethods + "," + entry.getKey();
                     // Each rooted value needs at least two elements: path first, version second.
                     infos = entry.getValue();
-                    str2 = str2 + "," + infos[0];
-                    str = str + "," + infos[1];
+                    rootedPaths = rootedPaths + "," + infos[0];
+                    rootedVersions = rootedVersions + "," + infos[1];
                 }
 
                 featureElement = LocationXmlBuilder.createTextElement(xmlDocument, "feature", "");
                 featureElement.setAttribute("id", "rooted");
-                featureElement.setAttribute("method", str3.replaceFirst(",", ""));
-                featureElement.setAttribute("path", str2.replaceFirst(",", ""));
-                featureElement.setAttribute("version", str.replaceFirst(",", ""));
+                featureElement.setAttribute("method", rootedMethods.replaceFirst(",", ""));
+                featureElement.setAttribute("path", rootedPaths.replaceFirst(",", ""));
+                featureElement.setAttribute("version", rootedVersions.replaceFirst(",", ""));
                 antiEle.appendChild(featureElement);
             }
 
