@@ -542,15 +542,15 @@ class DeviceRequestBuilder {
             pssInfoElement.setAttribute("version", "1.0");
             pssInfoElement.setAttribute("ts", "0");
             pssInfoElement.setAttribute("os", "android");
-            Element antiElement2 = LocationXmlBuilder.createTextElement(xmlDocument, "anti_spoof", "");
-            antiElement2.appendChild(pssInfoElement);
-            antiElement2.appendChild(antiEle);
+            Element antiSpoofElement = LocationXmlBuilder.createTextElement(xmlDocument, "anti_spoof", "");
+            antiSpoofElement.appendChild(pssInfoElement);
+            antiSpoofElement.appendChild(antiEle);
 
             if (ref.isAllowTracking()) {
                 Element element = LocationXmlBuilder.createTextElement(xmlDocument, "allow_playing", "0");
                 element.setAttribute("has_check_root", "1");
                 element.setAttribute("has_check_emulator", "1");
-                antiElement2.appendChild(element);
+                antiSpoofElement.appendChild(element);
             }
 
             if (mockLocationApps != null && !mockLocationApps.isEmpty()) {
@@ -560,7 +560,7 @@ class DeviceRequestBuilder {
                     mockAppElement.setAttribute("name", mockApp);
                     mockAppsElement.appendChild(mockAppElement);
                 }
-                antiElement2.appendChild(mockAppsElement);
+                antiSpoofElement.appendChild(mockAppsElement);
             }
             if (!TextUtils.isEmpty(ref.getBuild())) {
                 Element appInfosElement = LocationXmlBuilder.createTextElement(
@@ -583,7 +583,7 @@ class DeviceRequestBuilder {
                     appElement.setAttribute("signature", appInfo.getToken());
                     appInfosElement.appendChild(appElement);
                 }
-                antiElement2.appendChild(appInfosElement);
+                antiSpoofElement.appendChild(appInfosElement);
             }
 
 
@@ -591,12 +591,12 @@ class DeviceRequestBuilder {
             boolean checkDeveloperMode = RootDetector.isDevelopmentEnabled(AppContext.getContext());
             Element developerModeElement = xmlDocument.createElement("enabled_developer_mode");
             developerModeElement.appendChild(xmlDocument.createTextNode(checkDeveloperMode ? "1" : "0"));
-            antiElement2.appendChild(developerModeElement);
+            antiSpoofElement.appendChild(developerModeElement);
 
             if (ref.isEncrypted()) {
-                appendHosts(xmlDocument, antiElement2, this.networkInfo.hosts);
+                appendHosts(xmlDocument, antiSpoofElement, this.networkInfo.hosts);
             }
-            rootElement.appendChild(antiElement2);
+            rootElement.appendChild(antiSpoofElement);
             // The phone element is left out when the user phone is an empty string.
             if (!"".equals(client.getUserPhone())) {
                 rootElement.appendChild(LocationXmlBuilder.createTextElement(xmlDocument, "phone", client.getUserPhone()));
