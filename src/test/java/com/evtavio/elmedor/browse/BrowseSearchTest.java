@@ -114,12 +114,18 @@ public class BrowseSearchTest extends LobbyEngine {
         assertEquals("openTournament mtt4711 4711 bob", last());
     }
 
-    @Test
-    public void longPressOnASavedPlayerOffersItsActionsWithoutSearching() throws Exception {
-        PrefManager.getInstance().setSavedPlayersSearchResults(new ArrayList<>(List.of("alice")));
+    /** The user opens search from the drawer. */
+    private SearchActivity openSearchFromTheDrawer() {
         ((ElmeDorActivity) app.getCurrentActivity()).onDrawerAction(DrawerMenu.DrawerAction.ACTION_SEARCH);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
+        return search;
+    }
+
+    @Test
+    public void longPressOnASavedPlayerOffersItsActionsWithoutSearching() throws Exception {
+        PrefManager.getInstance().setSavedPlayersSearchResults(new ArrayList<>(List.of("alice")));
+        SearchActivity search = openSearchFromTheDrawer();
         ListView saved = search.findViewById(R.id.saved);
         View row = saved.getChildAt(0);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -134,9 +140,7 @@ public class BrowseSearchTest extends LobbyEngine {
 
     @Test
     public void tournamentSearchSendsTheTypedTextAndOpensTheFoundTournament() throws Exception {
-        ((ElmeDorActivity) app.getCurrentActivity()).onDrawerAction(DrawerMenu.DrawerAction.ACTION_SEARCH);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        SearchActivity search = openSearchFromTheDrawer();
         search.findViewById(R.id.tournaments).performClick();
         ImageButton go = search.findViewById(R.id.tournamentsearch);
         TextView field = search.findViewById(R.id.tournament);
@@ -164,9 +168,7 @@ public class BrowseSearchTest extends LobbyEngine {
 
     @Test
     public void resultsAskForTheNextPageOnceUntilItArrives() throws Exception {
-        ((ElmeDorActivity) app.getCurrentActivity()).onDrawerAction(DrawerMenu.DrawerAction.ACTION_SEARCH);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        SearchActivity search = openSearchFromTheDrawer();
         search.findViewById(R.id.tournaments).performClick();
         ((TextView) search.findViewById(R.id.tournament)).setText("Sunday Million");
         search.findViewById(R.id.tournamentsearch).performClick();
