@@ -114,10 +114,6 @@ public class IndoorVelveTecClient extends LocationClientBase {
 			boolean singleShot = requestConfig.isSingleShot();
 			int validInSeconds;
 
-			// Computed from the previous nextDataType, before it is overwritten below, so it
-			// describes the round about to run.
-			skipScan = !singleShot && nextDataType == 1;
-
 			if (requestConfig.isIndoorEnabled() && hasIndoorBeacons) {
 				if (scanMode == 1) {
 					if (beaconInterval == 0 || geolocateIntervalMs <= beaconInterval) { // geolocate interval <= beacon interval
@@ -166,6 +162,9 @@ public class IndoorVelveTecClient extends LocationClientBase {
 				validInSeconds = nextScanDelayMs / 1000;
 				nextScanDelayMs -= scanInterval;
 			}
+
+			// Computed from the nextDataType chosen above, so it describes the round about to run.
+			skipScan = !singleShot && nextDataType == 1;
 
 			// A scan longer than the interval would make the delay negative; clamp so the message
 			// fires at once.

@@ -1,7 +1,9 @@
 package app.geo.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -98,5 +100,23 @@ public class EngineRetryTest implements EventListener {
         assertEquals(ErrorCode.LICENSE_EXPIRED, error);
         assertEquals("License expired on 2020-01-01", message);
         assertEquals(1, engine.requests());
+    }
+
+    @Test
+    public void repeatingRoundsSkipTheSessionWorkOnlyForTheIBeaconOnlyRoundAboutToRun() {
+        client.setConfiguration(LoopbackEngine.config("single_shot", "false", "indoor_enabled", "true",
+                "scan_mode", "1", "beacon_interval", "20000"));
+        client.hasIndoorBeacons = true;
+        client.nextDataType = 2;            // a full round has just been answered
+        client.geolocateIntervalMs = 60000; // longer than the beacon interval: iBeacon only next
+
+        client.scheduleNextScan();
+        assertEquals(1, client.nextDataType);
+        assertTrue(client.skipScan);
+
+        client.geolocateIntervalMs = 20000; // fits one beacon interval: a full round next
+        client.scheduleNextScan();
+        assertEquals(2, client.nextDataType);
+        assertFalse(client.skipScan);
     }
 }
