@@ -178,6 +178,10 @@ public class NetConnections {
                             }
                         }
                     } catch (Exception e) {
+                        // A read error skips the rest of this file
+                        if (e instanceof IOException) {
+                            throw (IOException) e;
+                        }
                         // Ignore problems with this line and go on with the next one
                     }
                 }
