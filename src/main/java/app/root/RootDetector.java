@@ -340,7 +340,7 @@ public class RootDetector {
         String out = "";
         if (fis != null) {
             try {
-                out = new java.util.Scanner(fis).useDelimiter("").next();
+                out = new java.util.Scanner(fis).useDelimiter("\\A").next();
             } catch (java.util.NoSuchElementException e) {
             }
             try {
@@ -399,8 +399,15 @@ public class RootDetector {
         extraRootNameList = DeviceInfo.toList(DeviceInfo.splitBy(sessionConfig.getCountry(), ","));
         
         if (extraRootNameList.size() > 0) {
+            PackageManager pm = AppContext.getInstance().getPackageManager();
             for (String extraRootNameItem : extraRootNameList) {
                 if (extraRootNameItem.trim().length() > 0) {
+                    // A configured name counts only when that package is installed
+                    try {
+                        pm.getPackageInfo(extraRootNameItem.trim(), 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     appendEvidence(evidence, extraRootNameItem, "");
                     
                     // Push the string evidence to metadata's dictionary

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -45,6 +49,11 @@ public class RequestBuilderTest {
         client.licenseValidator = LoopbackEngine.license("unused");
         client.setConfiguration(LoopbackEngine.config("url_list", "OTHER, DEVICE-7"));
         builder = client.engineRequester;
+        collect();
+    }
+
+    private void collect() throws Exception {
+        collected = false;
         builder.collectDeviceInfo(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -102,5 +111,20 @@ public class RequestBuilderTest {
         assertNull(LoopbackEngine.element(first, "log"));
         assertNull(LoopbackEngine.element(retry, "sys_log"));
         assertTrue(LoopbackEngine.element(retry, "log").getTextContent().contains("marker-4711"));
+    }
+
+    @Test
+    public void rootScanKeepsAFoundProcessesWholeFirstLineAndOnlyInstalledConfiguredNames() throws Exception {
+        PackageInfo rooter = new PackageInfo();
+        rooter.packageName = "com.example.rooter";
+        rooter.applicationInfo = new ApplicationInfo();
+        rooter.applicationInfo.packageName = rooter.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rooter);
+        client.setConfiguration(LoopbackEngine.config("device_id", "uname", "country", "com.example.rooter, com.example.absent"));
+
+        collect();
+
+        assertEquals("Linux", builder.systemInfo.rootedInfo.get("9")[1].split("/")[0]);
+        assertEquals("com.example.rooter", builder.systemInfo.rootedInfo.get("11")[0]);
     }
 }
