@@ -843,16 +843,15 @@ public class DrawerMenu implements View.OnClickListener {
 
     /**
      * Rebuilds the whole drawer. Both containers are emptied first so items are never duplicated.
-     * applyExpandVisibility runs before buildItems: on the first call expandable is still false,
-     * so nothing happens. On later reloads it acts on the expand container and the separator
-     * recorded by the previous build. refresh then sets the badges and visibility that depend on
-     * live state.
+     * applyExpandVisibility runs after buildItems, so it acts on the expand container and the
+     * separator that this build recorded. refresh then sets the badges and visibility that depend
+     * on live state.
      */
     public void onReloadItems() {
         this.mainContainer.removeAllViews();
         this.expandContainer.removeAllViews();
-        applyExpandVisibility();
         buildItems();
+        applyExpandVisibility();
         refresh();
     }
 

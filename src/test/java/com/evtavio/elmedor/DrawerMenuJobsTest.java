@@ -90,6 +90,17 @@ public class DrawerMenuJobsTest {
     }
 
     @Test
+    public void drawerSavedCollapsedHidesItsExpandAreaUntilMoreIsTapped() throws Exception {
+        HomeActivityV2 home = HomeEngine.logIn();
+        View drawer = home.findViewById(R.id.left_drawer);
+        View expandArea = (View) find(drawer, DrawerAction.ACTION_SEARCH).getParent();
+        assertEquals(View.GONE, expandArea.getVisibility());
+
+        find(drawer, DrawerAction.ACTION_EXPAND).performClick();
+        assertEquals(View.VISIBLE, expandArea.getVisibility());
+    }
+
+    @Test
     public void optionsMenuItemsOpenTheirScreensOrCallTheEngine() throws Exception {
         HomeActivityV2 home = HomeEngine.logIn();
         shadowOf(home).clickMenuItem(R.id.settings);
