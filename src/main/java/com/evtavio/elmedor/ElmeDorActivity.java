@@ -2161,6 +2161,7 @@ public abstract class ElmeDorActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         ElmeDorApp.getInstance().unregisterActivity(this);
+        UrlResolver.getInstance().removeListener(this);
         GrandTotalBalanceHelper.getInstance().removeListener(this);
         super.onDestroy();
     }

@@ -53,6 +53,15 @@ public class UrlResolver {
 		listeners.add(new WeakReference<UrlListener>(listener));
 	}
 
+	public void removeListener(UrlListener listener) {
+		Iterator<WeakReference<UrlListener>> iterator = listeners.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().get() == listener) {
+				iterator.remove();
+			}
+		}
+	}
+
 	private static class InstanceHolder {
 		private static final UrlResolver instance = new UrlResolver();
 	}

@@ -2,6 +2,7 @@ package com.evtavio.elmedor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -205,6 +207,22 @@ public class SettingsJobsTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://127.0.0.1/video/40", video.getStringExtra("url"));
         assertEquals(2, video.getIntExtra("orientation", 0));
+    }
+
+    @Test
+    public void settingsClosedBeforeItsPageResolvesOpensNothing() throws Exception {
+        StartFlow.launch();
+        callEngine(ElmeDorApp.getInstance(), ElmeDorApp.class, "_openSettings");
+        idle();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SettingsFragment fragment = (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.settingsfragment);
+        callEngine(fragment, SettingsFragment.class, "_showWebTag", 30, 0);
+        idle();
+
+        settings.pause().stop().destroy();
+        UrlResolver._update("mc_setting_30", SettingsActivity.class.getName(), "https://127.0.0.1/about");
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
