@@ -27,7 +27,7 @@ public class CellProvider {
     }
 
     public void scanCellData(Object filter, CellData data, LocationListener listener, int flags) {
-        label = data.getOperatorName();
+        label = data.getNetworkType();
         LocationClientBase client = clientRef.get();
         if (client != null) {
             client.importCellTowers(data.getCells());

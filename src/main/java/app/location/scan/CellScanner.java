@@ -79,7 +79,7 @@ public class CellScanner {
                                     mnc,
                                     result,
                                     Integer.MAX_VALUE,
-                                    300000L);
+                                    System.currentTimeMillis());
                             cellData.addCell(cr);
                         }
                     }
